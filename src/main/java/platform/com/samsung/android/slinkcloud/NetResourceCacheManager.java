@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 import java.util.concurrent.locks.ReentrantLock;
 
-import uicommon.com.bridatix.asp.util.CachedExecutorService;
+import uicommon.com.mfluent.asp.util.CachedExecutorService;
 
 public class NetResourceCacheManager {
 
