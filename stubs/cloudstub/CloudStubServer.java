@@ -65,8 +65,11 @@ public class CloudStubServer {
     }
 
     /** Serves path and everything under it (the longest registered prefix wins). */
-    public void route(String path, Handler handler) {
+    public synchronized void route(String path, Handler handler) {
         routes.put(path, handler);
+        if (server != null) {
+            server.createContext(path, exchange -> serve(exchange, handler));
+        }
     }
 
     /** The store of one area, to look into from a test. */
