@@ -40,7 +40,9 @@ public class CloudStubServer {
 
     /** The areas of the service, one line each. */
     private static final List<Function<CloudStubServer, Object>> AREAS = Arrays.asList(
-            UserStub::new
+            UserStub::new,
+            ObjectStorageStub::new,
+            QuotaStub::new
     );
 
     /** Answers one request; may throw, which is answered as a 500. */
@@ -75,6 +77,17 @@ public class CloudStubServer {
     /** The store of one area, to look into from a test. */
     public <T> T area(Class<T> type) {
         return type.cast(areas.get(type));
+    }
+
+    /** Every area that is a type, in the order of AREAS. */
+    public <T> List<T> areas(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Object stub : areas.values()) {
+            if (type.isInstance(stub)) {
+                found.add(type.cast(stub));
+            }
+        }
+        return found;
     }
 
     /** Every request served so far, as "METHOD /path" (no query). */
