@@ -42,7 +42,8 @@ public class CloudStubServer {
     private static final List<Function<CloudStubServer, Object>> AREAS = Arrays.asList(
             UserStub::new,
             ObjectStorageStub::new,
-            QuotaStub::new
+            QuotaStub::new,
+            DataStub::new
     );
 
     /** Answers one request; may throw, which is answered as a 500. */
