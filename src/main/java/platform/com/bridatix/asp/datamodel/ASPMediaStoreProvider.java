@@ -28,7 +28,6 @@ import android.util.LruCache;
 import android.util.Pair;
 
 import com.bridatix.asp.cloudstorage.api.sync.CloudStorageSync;
-import com.bridatix.asp.common.datamodel.ASPMediaStore;
 import com.bridatix.log.Log;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayDeviceTransportType;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore;
@@ -74,19 +73,20 @@ public class ASPMediaStoreProvider extends ContentProvider {
         MEDIA_TYPE_TO_INFO_MAP.put("video_thumbs", VideoThumbnailMediaInfo.getInstance());
 
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "file_browser2/#", ASP_FILE_BROWSER_2_DEFAULT_PATTERN);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "file_browser2/#/*", ASP_FILE_BROWSER_2_PATTERN);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "trash/#", ASP_TRASH_PATTERN);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "storageProvider/*", ASP_STORAGE_PROVIDER_DB_QUERY_PATTERN);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "/device", ASP_DEVICE_PATTERN);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "/device/entry/#", ASP_ENTRY_PATTERN);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "/files", ASP_FILE_PATTERN);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "/files/#", ASP_FILE_CONTENT_PATTERN);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "/files/device/#", ASP_DEVICE_CONTENT_PATTERN);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "*", ASP_CONTENT_PATTERN);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "*/#", ASP_FILE_CONTENT_PATTERN);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "*/device/#/entry/#", ASP_DEVICE_ENTRY_PATTERN);
-        URI_MATCHER.addURI(ASPMediaStore.AUTHORITY, "*/device/#", ASP_DEVICE_CONTENT_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "file_browser2/#", ASP_FILE_BROWSER_2_DEFAULT_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "file_browser2/#/*", ASP_FILE_BROWSER_2_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "trash/#", ASP_TRASH_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "storageProvider/*", ASP_STORAGE_PROVIDER_DB_QUERY_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "/device", ASP_DEVICE_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "/device/entry/#", ASP_ENTRY_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "/files", ASP_FILE_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "/files/#", ASP_FILE_CONTENT_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "/files/entry/#", ASP_ENTRY_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "/files/device/#", ASP_DEVICE_CONTENT_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "*", ASP_CONTENT_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "*/#", ASP_FILE_CONTENT_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "*/device/#/entry/#", ASP_DEVICE_ENTRY_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "*/device/#", ASP_DEVICE_CONTENT_PATTERN);
 
         Map<String, CallHandler> methodToCallHandlerTempMap = new HashMap<String, CallHandler>();
         methodToCallHandlerTempMap.put("com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.GetVersatileInformation.NAME", new GetVersatileInformationCallHandler());
@@ -180,7 +180,7 @@ public class ASPMediaStoreProvider extends ContentProvider {
 
             resetDbLocale(currentLocale);
 
-            notifySender.notifyChange(ASPMediaStore.buildContentUri(""));	// internal ASPMediaStoreProvider notification
+            notifySender.notifyChange(CloudGatewayMediaStore.buildContentUri(""));	// internal ASPMediaStoreProvider notification
         }
     };
 
@@ -679,6 +679,7 @@ public class ASPMediaStoreProvider extends ContentProvider {
             } else {
                 result = FilesMediaInfo.buildEntryIdUri(rowId, "files");
             }
+            notifyUriChange(uri, null, null);
         }
 
         return result;
@@ -772,7 +773,7 @@ public class ASPMediaStoreProvider extends ContentProvider {
             if (!isCleanup) {
                 notifyUriChange(null, mediaInfo, deviceIds);
                 if (!deviceIds.isEmpty()) {
-                    notifyUriChange(ASPMediaStore.buildContentUri(""), null, null);
+                    notifyUriChange(CloudGatewayMediaStore.buildContentUri(""), null, null);
                 }
             }
         }
