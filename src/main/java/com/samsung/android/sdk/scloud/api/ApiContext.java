@@ -2,6 +2,7 @@ package com.samsung.android.sdk.scloud.api;
 
 import android.content.ContentValues;
 
+import com.samsung.android.sdk.scloud.api.drive.batch.BatchRequest;
 import com.samsung.android.sdk.scloud.context.SContext;
 
 import java.util.Map;
@@ -23,4 +24,8 @@ public class ApiContext {
   public ContentValues apiParams;
   public ContentValues contentParam;
   public Map<String, ContentValues> contentParams;
+  /**
+   * The drive batch being sent; its packages are read by BATCH_PROCESSING.
+   */
+  public BatchRequest batchParams;
 }

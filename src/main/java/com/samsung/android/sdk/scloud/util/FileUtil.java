@@ -65,6 +65,7 @@ public class FileUtil {
             reader.beginArray();
             while (reader.hasNext()) {
                 reader.beginObject();
+                key = value = null;
                 while (reader.hasNext()) {
                     String name = reader.nextName();
                     if (JSON_KEY_EXTENSION.equals(name)) {

@@ -197,7 +197,7 @@ public final class Batch {
             @Override
             public BatchRequest create(BatchRequest.Executor executor)
                     throws SamsungCloudException {
-                return new MoveBatchRequestImpl(executor, true);
+                return new FavoriteBatchRequestImpl(executor, true);
             }
         });
     }

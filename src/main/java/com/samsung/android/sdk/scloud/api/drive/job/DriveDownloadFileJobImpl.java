@@ -72,9 +72,8 @@ public class DriveDownloadFileJobImpl extends ProgressiveJob {
         Long rangeStart = 0L;
 
         if(request.getApiParams().containsKey("RANGE_START")) {
-            // The write offset is one past RANGE_START. For example, RANGE_START 99 seeks to byte
-            // 100.
-            rangeStart = request.getApiParams().getAsLong("RANGE_START") + 1;
+            // The write offset is RANGE_START, the first byte the range asks for.
+            rangeStart = request.getApiParams().getAsLong("RANGE_START");
         }
 
         File downloadedFile = new File(pathBuilder.toString());

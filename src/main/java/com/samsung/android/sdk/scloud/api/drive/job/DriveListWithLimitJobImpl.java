@@ -33,12 +33,20 @@ public class DriveListWithLimitJobImpl extends ResponsiveJob {
 
         // optional fields
         if (apiContext.apiParams.containsKey("limit")) {
-            // The limit is the only query parameter. With limit "100" the URL is "<api
-            // url>?limit=100&"; without it, the bare API URL is used.
+            // With limit "100" the URL is "<api url>?limit=100&"; without a limit or an offset,
+            // the bare API URL is used.
             builder.append('?')
                     .append("limit")
                     .append('=')
                     .append(apiContext.apiParams.getAsString("limit"))
+                    .append('&');
+        }
+        // The caller's "nextOffset" is sent as "offset", so the next page follows this one.
+        if (apiContext.apiParams.containsKey("nextOffset")) {
+            builder.append(builder.indexOf("?") < 0 ? "?" : "")
+                    .append("offset")
+                    .append('=')
+                    .append(apiContext.apiParams.getAsString("nextOffset"))
                     .append('&');
         }
 
