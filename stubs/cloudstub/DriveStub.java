@@ -278,7 +278,7 @@ public class DriveStub {
                 case "POST binaries tokens":
                     return ok(uploadCheck(drive, call));
                 case "GET binaries tokens *":
-                    return ok(uploadState(upload(drive, id), id));
+                    return ok(uploadState(session(drive, id), id));
                 case "PUT binaries uploads *":
                     return upload(drive, call, id);
                 default:
@@ -394,10 +394,11 @@ public class DriveStub {
         if (isEmpty(start)) {
             throw new Failure(400, RCODE_BAD_REQUEST, "startChangePoint is needed.");
         }
+        long from = Long.parseLong(start);
         boolean excludeOwn = "true".equals(call.query.get("excludeOwnChanges"));
         Map<String, JsonObject> latest = new LinkedHashMap<>();
         for (Change change : drive.changes) {
-            if (change.seq > Long.parseLong(start) && !(excludeOwn && change.deviceId != null && change.deviceId.equals(call.deviceId))) {
+            if (change.seq > from && !(excludeOwn && change.deviceId != null && change.deviceId.equals(call.deviceId))) {
                 String fileId = change.file.get("fileId").getAsString();
                 latest.remove(fileId);
                 latest.put(fileId, change.file);
@@ -460,7 +461,7 @@ public class DriveStub {
 
     /** Takes the bytes from the Content-Range start, which must be where the upload stands (0 starts it again). */
     private Reply upload(Drive drive, Call call, String token) {
-        Upload upload = upload(drive, token);
+        Upload upload = session(drive, token);
         Matcher range = CONTENT_RANGE.matcher(call.contentRange == null ? "" : call.contentRange);
         long start = range.find() ? Long.parseLong(range.group(1)) : 0;
         if (start == 0) {
@@ -704,7 +705,7 @@ public class DriveStub {
         return item.mimeType == null ? "" : item.mimeType.split("/")[0];
     }
 
-    private Upload upload(Drive drive, String token) {
+    private static Upload session(Drive drive, String token) {
         Upload upload = drive.uploads.get(token);
         if (upload == null) {
             throw new Failure(400, RCODE_NOT_FOUND, "There is no upload " + token + ".");

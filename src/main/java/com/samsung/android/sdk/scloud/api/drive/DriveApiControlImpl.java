@@ -121,19 +121,19 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
         add(new CreateRequest("BATCH_PROCESSING") {
             @Override
             public void execute(ApiContext apiContext, Listeners listeners) throws SamsungCloudException {
-                // Both parameter sets are reset, and each package's serialized request is stored
-                // in contentParam under its index ("0", "1", …), so every package goes out in one
-                // upload.
+                // Both parameter sets are reset for each package, and each package's serialized
+                // request is stored in contentParam under its index ("0", "1", …), so every
+                // package goes out in one upload.
                 BatchRequest batchParams = apiContext.batchParams;
-                apiContext.apiParams = new ContentValues();
-                apiContext.contentParam = new ContentValues();
+                ContentValues parts = new ContentValues();
 
                 for (int i = 0; i < batchParams.size(); i++) {
                     BatchRequest.Package pack = batchParams.getPackage(i);
+                    apiContext.apiParams = new ContentValues();
+                    apiContext.contentParam = new ContentValues();
                     if (pack.getHttpRequest() != null && pack.getHttpRequest().hasNext()) {
                         // A package whose previous request still has pages gets that offset, so
-                        // its rebuilt request continues from there. The key sits in the shared
-                        // apiParams and is not removed between packages.
+                        // its rebuilt request continues from there.
                         apiContext.apiParams.put("nextOffset", pack.getHttpRequest().getNextOffset());
                     }
                     Listeners packageListener = new Listeners();
@@ -145,8 +145,9 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                     // and getNextOffset on it.
                     pack.setHttpRequest(httpRequest);
 
-                    apiContext.contentParam.put(Integer.toString(i), httpRequest.toString(apiContext.scontext));
+                    parts.put(Integer.toString(i), httpRequest.toString(apiContext.scontext));
                 }
+                apiContext.contentParam = parts;
                 api.upload(apiContext, listeners);
             }
         });

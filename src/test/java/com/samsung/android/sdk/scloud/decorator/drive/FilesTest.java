@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.webkit.MimeTypeMap;
 
 import com.samsung.android.sdk.scloud.decorator.ResumableTicket;
 import com.samsung.android.sdk.scloud.exception.SamsungCloudException;
@@ -14,7 +13,6 @@ import com.samsung.android.sdk.scloud.listeners.ProgressListener;
 import com.samsung.android.sdk.scloud.listeners.ResumableTicketListener;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -208,7 +206,6 @@ public class FilesTest extends DriveTestBase {
 
     @Test
     public void searchesByNameAndByCategory() throws Exception {
-        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         upload(root, "cat.jpg", "1");
         upload(root, "Catalog.txt", "2");
         upload(root, "dog.jpg", "3");

@@ -36,7 +36,7 @@ public class CreateFileBatchRequestImpl extends AbstractBatchRequest {
         // Tags are optional. When present they are checked and then sent as a JSON array string.
         if (param.getTags() != null) {
             VerifyParam.checkValidTags(param.getTags());
-            apiContext.apiParams.put("tags", JsonUtil.toJsonArray(param.getTags()).toString());
+            apiContext.contentParam.put("tags", JsonUtil.toJsonArray(param.getTags()).toString());
         }
 
         return this.job.createRequest(apiContext, listeners);
