@@ -43,7 +43,8 @@ public class CloudStubServer {
             UserStub::new,
             ObjectStorageStub::new,
             QuotaStub::new,
-            DataStub::new
+            DataStub::new,
+            DriveStub::new
     );
 
     /** Answers one request; may throw, which is answered as a 500. */
