@@ -55,10 +55,12 @@ public class DriveStub implements QuotaSource {
     public static final int RCODE_INTERRUPTED = 108503;
     /** The upload check's answer when the binary is stored already. */
     public static final int RCODE_BINARY_EXISTS = 100001;
+    /** A file made past the {@link #capacity} (the SDK's QUOTA_FULL, 400020003). */
+    public static final int RCODE_QUOTA_FULL = 20003;
 
     /** Items per list page when no limit is asked for. */
     public volatile int pageSize = 100;
-    /** Bytes each user may store; the upload check answers what is left as "free". */
+    /** Bytes each user may store; the upload check answers what is left as "free", and a file made past it is refused. */
     public volatile long capacity = 15L << 30;
     /** The most bytes one upload PUT stores; the rest of its body is dropped and it is answered 308. */
     public volatile long uploadChunk = Long.MAX_VALUE;
@@ -317,6 +319,9 @@ public class DriveStub implements QuotaSource {
         item.type = "folder";
         if (body.has("hash")) {
             setContent(drive, item, string(body, "hash"));
+            if (usedBytes(call.uid) + item.size > capacity) {
+                throw new Failure(400, RCODE_QUOTA_FULL, "The copy does not fit in the quota.");
+            }
         }
         if (body.has("tags")) {
             item.tags = tags(body);

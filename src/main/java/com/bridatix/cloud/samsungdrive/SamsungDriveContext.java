@@ -14,16 +14,23 @@ import com.bridatix.cloud.samsungdrive.common.DriveConstants;
 import com.bridatix.log.Log;
 import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.scloud.decorator.drive.DriveFile;
+import com.samsung.android.sdk.scloud.decorator.drive.SamsungCloudDrive;
 import com.samsung.android.sdk.scloud.exception.SamsungCloudException;
+import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class SamsungDriveContext extends CloudContext {
@@ -34,6 +41,8 @@ public class SamsungDriveContext extends CloudContext {
 	 */
 	private static Pattern INVALID_CHARS_PATTERN = Pattern.compile("[\\Q/\\<>:\"*?|\\E]");
 
+	private static final Pattern RANGE_PATTERN = Pattern.compile("bytes=(\\d+)-(\\d*)");
+
 	private static List<String> INVALID_LIST = Arrays.asList("AUX", "CON", "COM0", "COM1", "COM2", "COM3", "COM4", "COM5", "COM6", "COM7", "COM8", "COM9", "LPT0", "LPT1", "LPT2", "LPT3", "LPT4", "LPT5", "LPT6", "LPT7", "LPT8", "LPT9", "NUL", "PRN");
 
 	// Directories whose children have been fully synced, keyed by cloud id
@@ -41,19 +50,19 @@ public class SamsungDriveContext extends CloudContext {
 
 	public Queue<CloudDirectory> cloudDirListQToSync = null;
 
-	Drive mDrive = null;
+	SamsungCloudDrive mDrive = null;
 
 	public SamsungDriveContext() {
 		cloudFilesMap_cache = new HashMap<String, CloudFile>();
 	}
 
-	public Drive getDrive(Context appContext) {
+	public SamsungCloudDrive getDrive(Context appContext) {
 		Log.d(this, "getSamsungDrive() " + mDrive + " " + DriveConstants.apiClient.pushAppId + " " + DriveConstants.apiClient.pushName + " " + DriveConstants.apiClient.cid);
 		// The Drive is created once; if creation throws it stays null, this returns null, and the
 		// next call tries again.
 		if (mDrive == null) {
 			try {
-				mDrive = new Drive(appContext, "YOUR_APP_ID", appContext.getPackageName(), DriveConstants.sCountryCode, DriveConstants.apiClient);
+				mDrive = new SamsungCloudDrive(appContext, DriveConstants.APP_ID, appContext.getPackageName(), DriveConstants.sCountryCode, DriveConstants.apiClient);
 			} catch (SsdkUnsupportedException e) {
 				Log.d(this, e.getMessage());
 			} catch (SamsungCloudException e) {
@@ -65,8 +74,25 @@ public class SamsungDriveContext extends CloudContext {
 		return mDrive;
 	}
 
+	/**
+	 * All the children of the folder, every page; the trash's items for the trash id.
+	 */
 	public List<DriveFile> getChildFiles(String folderId) throws IOException {
-		return null;
+		SamsungCloudDrive drive = getDrive(getContext());
+		if (drive == null) {
+			throw new IOException("No drive for folder " + folderId);
+		}
+		try {
+			if (CloudGatewayMediaStore.Trash.Trash_ID.equals(folderId)) {
+				return drive.trash.list().getItems();
+			}
+			DriveFile folder = new DriveFile();
+			folder.fileId = folderId;
+			folder.type = DriveFile.FOLDER;
+			return drive.files.listChildren(folder).getItems();
+		} catch (SamsungCloudException e) {
+			throw new IOException("Listing folder " + folderId + " failed", e);
+		}
 	}
 
 	private CloudDirectory makeParent(DriveFile driveFile) {
@@ -103,7 +129,7 @@ public class SamsungDriveContext extends CloudContext {
 		values.put("restoreAllowed", driveFile.restoreAllowed);
 		values.put("trashed", driveFile.trashed);
 		values.put("processing", driveFile.processing);
-		values.put("_hash", driveFile.hash);
+		values.put("hash", driveFile.hash);
 		return values;
 	}
 
@@ -299,14 +325,67 @@ public class SamsungDriveContext extends CloudContext {
 
 		Log.d(this, "loadDirectoryFiles() - filelist is : " + filelist);
 		if (filelist != null) {
-			return true;
+			return putDBforFullSync(dir, filelist);
 		}
 		return false;
 	}
 
+	/**
+	 * Downloads the file from the first byte of the range on into the cache, e.g. "bytes=2-4" of a 10-byte file
+	 * gives its bytes 2 to 4 and the content range "bytes 2-4/10".
+	 */
 	@Override
 	public CloudStreamInfo getFile(String path, String rangeHeader) throws FileNotFoundException {
-		return null;
+		DriveFile driveFile = new DriveFile();
+		String mimeType;
+		long size;
+		try (Cursor cursor = getDatabaseHelper().query("files", new String[] { "source_media_id", "mime_type", "_size" }, "_data=? AND mime_type<>?", new String[] { path, "vnd.asp.dir/dir" }, "trashed")) {
+			if (cursor == null || !cursor.moveToFirst()) {
+				throw new FileNotFoundException("No cloud file at " + path);
+			}
+			driveFile.fileId = cursor.getString(0);
+			mimeType = cursor.getString(1);
+			size = cursor.getLong(2);
+		}
+		driveFile.type = DriveFile.FILE;
+		driveFile.size = size;
+		long first = 0;
+		long last = size - 1;
+		Matcher range = RANGE_PATTERN.matcher((rangeHeader == null) ? "" : rangeHeader);
+		boolean ranged = range.matches();
+		if (ranged) {
+			first = Long.parseLong(range.group(1));
+			if (!range.group(2).isEmpty()) {
+				last = Math.min(last, Long.parseLong(range.group(2)));
+			}
+		}
+		SamsungCloudDrive drive = getDrive(getContext());
+		if (drive == null) {
+			throw new FileNotFoundException("No drive for " + path);
+		}
+		try {
+			File cached = File.createTempFile("drive", null, getContext().getCacheDir());
+			try {
+				// The download writes from the range's first byte on, at that offset of the file; an
+				// empty file has nothing to download.
+				if (first <= last) {
+					drive.files.download(driveFile, cached.getParent(), cached.getName(), first, null, null);
+				}
+				try (RandomAccessFile file = new RandomAccessFile(cached, "rw")) {
+					file.setLength(last + 1);
+				}
+				InputStream stream = new FileInputStream(cached);
+				stream.skip(first);
+				return new CloudStreamInfo(stream, last + 1 - first, mimeType, ranged ? "bytes " + first + "-" + last + "/" + size : null);
+			} finally {
+				// The open stream keeps reading the file's bytes.
+				cached.delete();
+			}
+		} catch (IOException | SamsungCloudException e) {
+			FileNotFoundException notFound = new FileNotFoundException("Reading " + path + " failed");
+			notFound.initCause(e);
+			throw notFound;
+		}
 	}
 
 	public void deleteDB(String fileType, String fileId) {

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.bridatix.asp.cloudstorage.api.sync.CloudStorageSync;
 import com.bridatix.log.Log;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore;
 
@@ -27,6 +28,10 @@ public class StorageSignInOutHelper {
         if (device == null) {
             Log.w(this, "signOutOfStorageService: no such device");
             return;
+        }
+        final CloudStorageSync cloudStorage = device.getCloudStorageSync();
+        if (cloudStorage != null) {
+            cloudStorage.signOut();
         }
         final ContentResolver resolver = mContext.getContentResolver();
         final ContentValues values = new ContentValues();

@@ -3,6 +3,7 @@ package platform.com.mfluent.asp.datamodel.call;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.bridatix.asp.cloudstorage.api.sync.CloudStorageSync;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayDeviceInfoUtils;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.DeviceColumns;
 
@@ -44,7 +45,8 @@ public class GetVersatileInformationCallHandler implements CallHandler {
             result.putLong(DeviceColumns.WEB_STORAGE_TOTAL_CAPACITY, device.getTotalCapacity());
         } else if (CloudGatewayDeviceInfoUtils.UPDATE_QUOTA.equals(infoType)) {
             // the quota is refreshed on the device's cloud storage: a device without one has none to refresh
-            result.putBoolean("method_result", false);
+            final CloudStorageSync cloudStorage = device.getCloudStorageSync();
+            result.putBoolean("method_result", cloudStorage != null && cloudStorage.updateQuota());
         }
         return result;
     }

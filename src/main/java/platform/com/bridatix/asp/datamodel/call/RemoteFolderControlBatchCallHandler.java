@@ -26,6 +26,8 @@ public class RemoteFolderControlBatchCallHandler implements CallHandler {
         final CloudStorageSync cloudStorage = device == null ? null : device.getCloudStorageSync();
         if (cloudStorage == null) {
             Log.w(this, "batch command " + cmd + ": device " + deviceId + " has no cloud storage");
+        } else {
+            cloudStorage.remoteFolderControlBatch(cmd, extras.getStringArray("INTENT_ARG_BATCH_SOURCEID"), result);
         }
         return result;
     }

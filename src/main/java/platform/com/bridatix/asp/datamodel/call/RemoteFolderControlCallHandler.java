@@ -27,6 +27,9 @@ public class RemoteFolderControlCallHandler implements CallHandler {
         final CloudStorageSync cloudStorage = device == null ? null : device.getCloudStorageSync();
         if (cloudStorage == null) {
             Log.w(this, "command " + cmd + ": device " + deviceId + " has no cloud storage");
+        } else {
+            cloudStorage.remoteFolderControl(cmd, extras.getString("INTENT_ARG_PARENTDIRECTORYID"),
+                    extras.getString("INTENT_ARG_SOURCEID"), extras.getString("INTENT_ARG_NEWITEM"), result);
         }
         return result;
     }

@@ -2,11 +2,13 @@ package platform.com.mfluent.asp.datamodel.filebrowser;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
+import com.bridatix.asp.cloudstorage.api.sync.CloudStorageSync;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.FileBrowser;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.FileBrowser.FileBrowserColumns;
@@ -18,12 +20,14 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import platform.com.mfluent.asp.datamodel.DataModelSLPF;
+import platform.com.mfluent.asp.datamodel.DeviceSLPF;
 
 /**
  * The children of one folder of a device, with the {@link FileBrowserColumns}. They are cached in a database in
  * memory, which answers the projection, selection and sort order and is closed with the cursor. On this device a
  * folder id is the folder's path; the root (null or {@link FileBrowser#ROOT_DIRECTORY_ID}) is the device's storage.
- * This device has no trash.
+ * This device has no trash. On a cloud device a folder id is the folder's cloud id, and the trash is
+ * {@link CloudGatewayMediaStore.Trash#Trash_ID}.
  */
 public class CachedFileBrowserCursor extends CursorWrapper {
 
@@ -55,7 +59,11 @@ public class CachedFileBrowserCursor extends CursorWrapper {
                 + FileBrowserColumns.SIZE + " INTEGER, " + FileBrowserColumns.LAST_MODIFIED + " INTEGER, "
                 + FileBrowserColumns.MEDIA_ID + " INTEGER, " + FileBrowserColumns.LOCAL_DATA + " TEXT);");
         // a cloud device's folders are listed from its CloudStorageSync (DeviceSLPF.getCloudStorageSync())
-        if (deviceId != DataModelSLPF.LOCAL_DEVICE_ID || CloudGatewayMediaStore.Trash.Trash_ID.equals(directoryId)) {
+        if (deviceId != DataModelSLPF.LOCAL_DEVICE_ID) {
+            fillFromCloud(cache, deviceId, directoryId);
+            return cache;
+        }
+        if (CloudGatewayMediaStore.Trash.Trash_ID.equals(directoryId)) {
             return cache;
         }
 
@@ -78,6 +86,35 @@ public class CachedFileBrowserCursor extends CursorWrapper {
             cache.insert(TABLE, null, values);
         }
         return cache;
+    }
+
+    /**
+     * The folder's rows of the cloud database (listed from the cloud first when they are not there yet); a device
+     * without cloud storage has none. Their media id is the row's id there, their time in milliseconds.
+     */
+    private static void fillFromCloud(final SQLiteDatabase cache, final long deviceId, final String directoryId) {
+        final DeviceSLPF device = DataModelSLPF.getInstance().getDeviceById(deviceId);
+        final CloudStorageSync cloudStorage = device == null ? null : device.getCloudStorageSync();
+        if (cloudStorage == null) {
+            return;
+        }
+        final Cursor rows = cloudStorage.getChildren(directoryId);
+        try {
+            while (rows.moveToNext()) {
+                final String mimeType = rows.getString(rows.getColumnIndexOrThrow("mime_type"));
+                final ContentValues values = new ContentValues();
+                values.put(FileBrowserColumns.FILE_ID, rows.getString(rows.getColumnIndexOrThrow("source_media_id")));
+                values.put(FileBrowserColumns.DISPLAY_NAME, rows.getString(rows.getColumnIndexOrThrow("_display_name")));
+                values.put(FileBrowserColumns.MIME_TYPE,
+                        CloudStorageSync.MIME_TYPE_DIR.equals(mimeType) ? FileBrowser.MIME_TYPE_DIR : mimeType);
+                values.put(FileBrowserColumns.SIZE, rows.getLong(rows.getColumnIndexOrThrow("_size")));
+                values.put(FileBrowserColumns.LAST_MODIFIED, rows.getLong(rows.getColumnIndexOrThrow("date_modified")) * 1000);
+                values.put(FileBrowserColumns.MEDIA_ID, rows.getLong(rows.getColumnIndexOrThrow("_id")));
+                cache.insert(TABLE, null, values);
+            }
+        } finally {
+            rows.close();
+        }
     }
 
     private static String getMimeType(final File file) {

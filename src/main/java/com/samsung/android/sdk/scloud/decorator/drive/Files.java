@@ -1484,6 +1484,7 @@ public final class Files {
             @Override
             public void onError(long errorCode, ContentValues errorContentValues)
                 throws SamsungCloudException {
+                ResponseListener.DEFAULT_RESPONSE_LISTENER.onError(errorCode, errorContentValues);
             }
         };
         l.networkStatusListener = networkStatusListener;

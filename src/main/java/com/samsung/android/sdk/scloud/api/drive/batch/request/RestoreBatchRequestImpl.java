@@ -36,7 +36,7 @@ public class RestoreBatchRequestImpl extends AbstractBatchRequest {
         // check runs before it.
         apiContext.apiParams.put("fileId", param.getTargetDriveFile().fileId);
 
-        if (ignoreConflict) {
+        if (!ignoreConflict) {
             apiContext.apiParams.put("token", param.getTargetDriveFile().token);
         }
 
