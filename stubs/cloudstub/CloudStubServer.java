@@ -40,7 +40,9 @@ public class CloudStubServer {
 
     /** The areas of the service, one line each. */
     private static final List<Function<CloudStubServer, Object>> AREAS = Arrays.asList(
-            UserStub::new
+            UserStub::new,
+            StoryStub::new,
+            MediaStub::new
     );
 
     /** Answers one request; may throw, which is answered as a 500. */

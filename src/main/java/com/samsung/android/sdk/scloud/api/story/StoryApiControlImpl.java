@@ -109,7 +109,7 @@ public class StoryApiControlImpl extends ApiControl.AbstractApiControl {
 
                         String nextPageToken = null;
                         // if response has no nextPageToken, it should be null
-                        if (content.has("nextPageToken")) {
+                        if (content.has("nextPageToken") && !content.get("nextPageToken").isJsonNull()) {
                             nextPageToken = content.get("nextPageToken").getAsString();
                         }
 

@@ -1,0 +1,33 @@
+package com.samsung.android.sdk.scloud.api.media.job;
+
+import com.samsung.android.sdk.scloud.api.ApiContext;
+import com.samsung.android.sdk.scloud.api.ResponsiveJob;
+import com.samsung.android.sdk.scloud.api.media.extended.MediaExtendedApiContract;
+import com.samsung.android.sdk.scloud.exception.SamsungCloudException;
+import com.samsung.android.sdk.scloud.listeners.Listeners;
+import com.samsung.android.sdk.scloud.network.HttpRequest;
+
+/**
+ * Adds the setting records in contentParam "PAYLOAD" to the history. The reply reaches the listener as a JsonObject.
+ */
+public class MediaCreateSettingRecordsJobImpl extends ResponsiveJob {
+    /**
+     * The JSON body, sent as it is; its shape is the caller's.
+     */
+    private static final String PAYLOAD = "PAYLOAD";
+
+    public MediaCreateSettingRecordsJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        super(method, name, apiPath);
+    }
+
+    @Override
+    public HttpRequest createRequest(ApiContext apiContext, Listeners listeners) throws SamsungCloudException {
+        HttpRequest request = getHttpRequestBuilder(apiContext, getApiUrl(apiContext.scontext))
+                .responseListener(listeners.responseListener)
+                .networkStatusListener(listeners.networkStatusListener)
+                .payload(MediaExtendedApiContract.PARAMETER.CONTENT_TYPE_JSON,
+                        apiContext.contentParam.getAsString(PAYLOAD))
+                .build();
+        return request;
+    }
+}
