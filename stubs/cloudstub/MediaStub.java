@@ -103,11 +103,6 @@ public class MediaStub {
         server.route("/media/v1/settings/history", this::serve);
     }
 
-    /** The setting records the user has sent, in order. */
-    public synchronized JsonArray settingRecords(String uid) {
-        return library(uid).settingRecords.deepCopy();
-    }
-
     private void serve(HttpExchange exchange) throws IOException {
         String uid = exchange.getRequestHeaders().getFirst("x-sc-uid");
         String[] path = exchange.getRequestURI().getRawPath().substring("/media/".length()).split("/");
