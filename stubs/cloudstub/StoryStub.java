@@ -108,9 +108,9 @@ public class StoryStub {
             case "POST":
                 return create(stories, body);
             case "GET":
-                return page(stories, filterByTime(stories, query.get("timeRange")), query);
+                return page(filterByTime(stories, query.get("timeRange")), query);
             case "GET changes":
-                return page(stories, changedAfter(stories, query.get("modifiedAfter")), query);
+                return page(changedAfter(stories, query.get("modifiedAfter")), query);
             case "POST get":
                 List<JsonObject> found = new ArrayList<>();
                 for (JsonElement each : array(body, "collectionIds")) {
@@ -244,7 +244,7 @@ public class StoryStub {
         return found;
     }
 
-    private JsonObject page(Map<String, JsonObject> stories, List<JsonObject> found, Map<String, String> query) {
+    private JsonObject page(List<JsonObject> found, Map<String, String> query) {
         int from = query.containsKey("pageToken") ? Integer.parseInt(query.get("pageToken")) : 0;
         int count = query.containsKey("count") ? Integer.parseInt(query.get("count")) : pageSize;
         int to = Math.min(found.size(), from + Math.min(count, pageSize));
