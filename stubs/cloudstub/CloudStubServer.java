@@ -44,7 +44,9 @@ public class CloudStubServer {
             ObjectStorageStub::new,
             QuotaStub::new,
             DataStub::new,
-            DriveStub::new
+            DriveStub::new,
+            StoryStub::new,
+            MediaStub::new
     );
 
     /** Answers one request; may throw, which is answered as a 500. */
