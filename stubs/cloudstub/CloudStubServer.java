@@ -256,10 +256,14 @@ public class CloudStubServer {
 
     /** Lowercase hex SHA-256 of the UTF-8 text, as the SDK's HashUtil computes its hashes. */
     public static String sha256Hex(String text) {
+        return sha256Hex(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Lowercase hex SHA-256 of the bytes. */
+    public static String sha256Hex(byte[] data) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
@@ -268,7 +272,19 @@ public class CloudStubServer {
         }
     }
 
-    private static String decode(String text) {
+    /** Ends an area's request with an error answer. */
+    public static class Failure extends RuntimeException {
+        public final int status;
+        public final int rcode;
+
+        public Failure(int status, int rcode, String message) {
+            super(message);
+            this.status = status;
+            this.rcode = rcode;
+        }
+    }
+
+    static String decode(String text) {
         try {
             return URLDecoder.decode(text, "UTF-8");
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {

@@ -1,6 +1,8 @@
 // Stand-in for the data (common sync) area of the cloud service: tables of records and the blobs they refer to.
 package cloudstub;
 
+import static cloudstub.CloudStubServer.sha256Hex;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -8,8 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -476,17 +476,5 @@ public class DataStub {
     private long clock() {
         lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
         return lastTime;
-    }
-
-    private static String sha256Hex(byte[] bytes) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

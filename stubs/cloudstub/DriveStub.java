@@ -1,6 +1,10 @@
 // Stand-in for the drive area of the cloud service: folders, files, binaries, trash, search, changes and batches, in memory.
 package cloudstub;
 
+import cloudstub.CloudStubServer.Failure;
+import static cloudstub.CloudStubServer.sha256Hex;
+import static cloudstub.CloudStubServer.decode;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -11,10 +15,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -197,18 +198,6 @@ public class DriveStub implements QuotaSource {
             reply.bytes = bytes;
             reply.contentType = contentType;
             return reply;
-        }
-    }
-
-    /** Ends a request with an error answer. */
-    private static class Failure extends RuntimeException {
-        final int status;
-        final int rcode;
-
-        Failure(int status, int rcode, String message) {
-            super(message);
-            this.status = status;
-            this.rcode = rcode;
         }
     }
 
@@ -779,26 +768,6 @@ public class DriveStub implements QuotaSource {
             }
         }
         return params;
-    }
-
-    private static String decode(String text) {
-        try {
-            return URLDecoder.decode(text, "UTF-8");
-        } catch (IOException | IllegalArgumentException e) {
-            return text;
-        }
-    }
-
-    private static String sha256Hex(byte[] data) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static boolean isEmpty(String text) {

@@ -1,6 +1,9 @@
 // Stand-in for the media area of the cloud service: photos, their binaries, trash, changes, service status and setting records, in memory.
 package cloudstub;
 
+import cloudstub.CloudStubServer.Failure;
+import static cloudstub.CloudStubServer.sha256Hex;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -10,8 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -81,18 +82,6 @@ public class MediaStub {
 
         Library() {
             serviceStatus.addProperty("status", "on");
-        }
-    }
-
-    /** Ends a request with an error answer. */
-    private static class Failure extends RuntimeException {
-        final int status;
-        final int rcode;
-
-        Failure(int status, int rcode, String message) {
-            super(message);
-            this.status = status;
-            this.rcode = rcode;
         }
     }
 
@@ -418,18 +407,6 @@ public class MediaStub {
 
     private String uploadUrl(String token) {
         return server.baseUrl() + "/media/v1/photos/binaries/uploads/" + token;
-    }
-
-    private static String sha256Hex(byte[] data) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private Library library(String uid) {

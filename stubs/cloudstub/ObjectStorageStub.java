@@ -1,14 +1,14 @@
 // Stand-in for the object storage area of the cloud service: files by path in the user's containers.
 package cloudstub;
 
+import static cloudstub.CloudStubServer.sha256Hex;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -271,17 +271,5 @@ public class ObjectStorageStub implements QuotaSource {
 
     private static String key(String uid, String cid, String path) {
         return uid + '\n' + cid + '\n' + path;
-    }
-
-    private static String sha256Hex(byte[] data) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

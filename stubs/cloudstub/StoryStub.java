@@ -1,6 +1,8 @@
 // Stand-in for the story area of the cloud service: stories (collections of items) per user, in memory.
 package cloudstub;
 
+import cloudstub.CloudStubServer.Failure;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -55,18 +57,6 @@ public class StoryStub {
 
     public StoryStub(CloudStubServer server) {
         server.route(PATH, this::serve);
-    }
-
-    /** Ends a request with an error answer. */
-    private static class Failure extends RuntimeException {
-        final int status;
-        final int rcode;
-
-        Failure(int status, int rcode, String message) {
-            super(message);
-            this.status = status;
-            this.rcode = rcode;
-        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
