@@ -300,18 +300,25 @@ public class SamsungDriveSync extends CloudStorageSync {
 	 */
 	private void failed(int cmd, long errorCode, Bundle result) {
 		Log.w(this, "command " + cmd + " on device " + getDeviceId() + " failed: " + errorCode);
-		int quotaError = CloudGatewayFileBrowserUtils.ERROR_NONE;
-		if (errorCode == SamsungCloudException.Code.QUOTA_FULL || errorCode == SamsungCloudException.Code.QUOTA_FAIL) {
-			quotaError = CloudGatewayFileBrowserUtils.ERROR_OUT_OF_STORAGE;
-		} else if (errorCode == SamsungCloudException.Code.MAXIMUM_NUMBER_REACHED) {
-			quotaError = CloudGatewayFileBrowserUtils.ERROR_REACH_MAX_ITEM;
-		} else if (errorCode == SamsungCloudException.Code.GDPR_DATA_IS_BEING_PROCESSED || errorCode == SamsungCloudException.Code.GDPR_DATA_ACCESS_IS_RESTRICTED
-				|| errorCode == SamsungCloudException.Code.GDPR_DATA_IS_DELETED) {
-			quotaError = CloudGatewayFileBrowserUtils.ERROR_GDPR;
-		}
+		int quotaError = getQuotaError(errorCode);
 		if (quotaError != CloudGatewayFileBrowserUtils.ERROR_NONE) {
 			result.putInt(CallMethods.KEY_RESULT_QUOTA_ERROR, quotaError);
 		}
+	}
+
+	/**
+	 * The {@link CloudGatewayFileBrowserUtils} code of a quota error of the drive, or ERROR_NONE for another error.
+	 */
+	public static int getQuotaError(long errorCode) {
+		if (errorCode == SamsungCloudException.Code.QUOTA_FULL || errorCode == SamsungCloudException.Code.QUOTA_FAIL) {
+			return CloudGatewayFileBrowserUtils.ERROR_OUT_OF_STORAGE;
+		} else if (errorCode == SamsungCloudException.Code.MAXIMUM_NUMBER_REACHED) {
+			return CloudGatewayFileBrowserUtils.ERROR_REACH_MAX_ITEM;
+		} else if (errorCode == SamsungCloudException.Code.GDPR_DATA_IS_BEING_PROCESSED || errorCode == SamsungCloudException.Code.GDPR_DATA_ACCESS_IS_RESTRICTED
+				|| errorCode == SamsungCloudException.Code.GDPR_DATA_IS_DELETED) {
+			return CloudGatewayFileBrowserUtils.ERROR_GDPR;
+		}
+		return CloudGatewayFileBrowserUtils.ERROR_NONE;
 	}
 
 	private static String cloudId(String directoryId) {
