@@ -24,19 +24,28 @@ import java.util.Map;
  */
 public class MediaDownloadBinaryJobImpl extends ResponsiveJob {
 
-    private static final String API_SUFFIX = "/binary";
     private static final String CONTENT_LENGTH = "Content-Length";
     private static final String DOWNLOAD_FILE_PATH = "download_file_path";
 
+    private final String apiSuffix;
+
     public MediaDownloadBinaryJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        this(method, name, apiPath, "/binary");
+    }
+
+    /**
+     * For the other downloads of a photo, at apiSuffix after its id.
+     */
+    protected MediaDownloadBinaryJobImpl(HttpRequest.Method method, String name, String apiPath, String apiSuffix) {
         super(method, name, apiPath);
+        this.apiSuffix = apiSuffix;
     }
 
     @Override
     public HttpRequest createRequest(ApiContext apiContext, Listeners listeners) throws SamsungCloudException {
         StringBuilder sb = new StringBuilder(getApiUrl(apiContext.scontext));
         sb.append(apiContext.apiParams.getAsString(MediaExtendedApiContract.PARAMETER.PHOTO_ID));
-        sb.append(API_SUFFIX);
+        sb.append(apiSuffix);
 
         HttpRequest request = getHttpRequestBuilder(apiContext, sb.toString())
                 .responseListener(listeners.responseListener)
