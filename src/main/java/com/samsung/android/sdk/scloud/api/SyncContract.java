@@ -6,10 +6,5 @@ package com.samsung.android.sdk.scloud.api;
 public interface SyncContract {
 
   interface SERVER_API {
-
-    String LIST = "LIST";
-    String DOWNLOAD = "DOWNLOAD";
-    String DELETE = "DELETE";
-    String UPLOAD = "UPLOAD";
   }
 }

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * What an interrupted upload needs to resume: the local file and the server's upload token. An
- * app may keep it and fill it back in later.
+ * app may keep it to resume later.
  */
 public class ResumableTicket implements Serializable {
 
@@ -14,9 +14,6 @@ public class ResumableTicket implements Serializable {
 
     public String localFilePath;
     public String resumeToken;
-
-    public ResumableTicket() {
-    }
 
     public ResumableTicket(ContentValues contentParam, String uploadToken) {
         this.localFilePath = contentParam.getAsString("PATH_TO_UPLOAD");

@@ -17,13 +17,13 @@ public class HttpRequestImpl implements HttpRequest {
     /**
      * The account headers every request carries, taken from the SContext when it is sent.
      */
-    public static final String AUTHORIZATION = "Authorization";
-    public static final String USER_ID = "x-sc-uid";
-    public static final String DEVICE_ID = "x-sc-did";
+    private static final String AUTHORIZATION = "Authorization";
+    private static final String USER_ID = "x-sc-uid";
+    private static final String DEVICE_ID = "x-sc-did";
 
     private static final String CONTENT_TYPE = "Content-Type";
     private static final String RANGE = "Range";
-    private static final String CRLF = "\r\n";
+    protected static final String CRLF = "\r\n";
 
     protected final SContext scontext;
     protected final Method method;

@@ -12,8 +12,6 @@ import java.util.List;
  */
 public class HttpRequestMultiPartImpl extends HttpRequestImpl {
 
-    private static final String CRLF = "\r\n";
-
     private String boundary = "batch";
     private String charset;
     private final List<Part> parts = new ArrayList<>();

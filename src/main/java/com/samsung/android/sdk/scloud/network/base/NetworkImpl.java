@@ -46,7 +46,6 @@ public class NetworkImpl implements Network {
 
     private static final String TAG = NetworkImpl.class.getSimpleName();
 
-    private final Context context;
     private final OkHttpClient client = new OkHttpClient();
     private final Map<String, String> defaultHeaders = new HashMap<>();
     /**
@@ -57,7 +56,6 @@ public class NetworkImpl implements Network {
     private volatile boolean closed = false;
 
     public NetworkImpl(Context context) {
-        this.context = context;
     }
 
     @Override
