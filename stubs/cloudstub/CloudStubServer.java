@@ -175,11 +175,13 @@ public class CloudStubServer {
 
     /** The body as a JSON object; an empty body gives an empty object. */
     public static JsonObject readJson(HttpExchange exchange) throws IOException {
-        String text = new String(readBody(exchange), StandardCharsets.UTF_8);
-        if (text.trim().isEmpty()) {
-            return new JsonObject();
-        }
-        return JsonParser.parseString(text).getAsJsonObject();
+        return json(readBody(exchange));
+    }
+
+    /** A body read already, as readJson gives it. */
+    static JsonObject json(byte[] body) {
+        String text = new String(body, StandardCharsets.UTF_8);
+        return text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
 
     /** The query parameters, decoded; a key without '=' maps to "", empty pairs are skipped. */

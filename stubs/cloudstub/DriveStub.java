@@ -9,7 +9,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -731,8 +730,7 @@ public class DriveStub implements QuotaSource {
     }
 
     private static JsonObject body(Call call) {
-        String text = new String(call.body, StandardCharsets.UTF_8);
-        return text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        return CloudStubServer.json(call.body);
     }
 
     private static String string(JsonObject object, String key) {

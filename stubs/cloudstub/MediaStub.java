@@ -2,17 +2,16 @@
 package cloudstub;
 
 import cloudstub.CloudStubServer.Failure;
+import static cloudstub.CloudStubServer.json;
 import static cloudstub.CloudStubServer.sha256Hex;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -398,11 +397,6 @@ public class MediaStub {
             ids.add(each.getAsJsonObject().get("photoId").getAsString());
         }
         return ids;
-    }
-
-    private static JsonObject json(byte[] body) {
-        String text = new String(body, StandardCharsets.UTF_8);
-        return text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
 
     private String uploadUrl(String token) {

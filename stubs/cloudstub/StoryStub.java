@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -64,8 +63,7 @@ public class StoryStub {
         String method = exchange.getRequestMethod();
         String[] path = exchange.getRequestURI().getRawPath().substring(PATH.length()).split("/");
         Map<String, String> query = CloudStubServer.query(exchange);
-        String text = new String(CloudStubServer.readBody(exchange), StandardCharsets.UTF_8);
-        JsonObject body = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        JsonObject body = CloudStubServer.readJson(exchange);
         try {
             JsonObject reply;
             synchronized (this) {
