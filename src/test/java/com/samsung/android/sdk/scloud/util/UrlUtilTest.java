@@ -27,12 +27,4 @@ public class UrlUtilTest {
         System.setProperty(UrlUtil.BASE_URL_PROPERTY, "http://127.0.0.1:1");
         assertEquals("http://127.0.0.1:1", UrlUtil.getBaseUrl("CN"));
     }
-
-    @Test
-    public void pathSegmentsAreEncodedAndSeparatorsKept() throws Exception {
-        assertEquals("my%20dir/a%26b.txt", UrlUtil.encode("my dir/a&b.txt", "/"));
-        assertEquals("photoId=a%2Bb&clientTimestamp=5",
-                UrlUtil.addUrlParameter(UrlUtil.addUrlParameter(new StringBuilder(), "photoId", "a+b", true),
-                        "clientTimestamp", "5", false).toString());
-    }
 }

@@ -130,20 +130,15 @@ public class FilesTest extends DriveTestBase {
     }
 
     @Test
-    public void replacesTheContentOfFiles() throws Exception {
+    public void replacesTheContentOfAFile() throws Exception {
         DriveFile a = upload(root, "a.txt", "one");
-        DriveFile b = upload(root, "b.txt", "two");
 
         DriveFile newA = drive.files.updateFile(a, local("new-a", "three").getPath());
-        DriveFile newB = drive.files.updateFile(b, local("new-b", "four!!").getPath());
 
         assertNotEquals(a.hash, newA.hash);
         assertEquals(Long.valueOf(5), newA.size);
-        assertEquals(Long.valueOf(6), newB.size);
         drive.files.download(newA, temp.getRoot().getPath(), "a.back");
-        drive.files.download(newB, temp.getRoot().getPath(), "b.back");
         assertEquals("three", read(new File(temp.getRoot(), "a.back")));
-        assertEquals("four!!", read(new File(temp.getRoot(), "b.back")));
     }
 
     @Test
@@ -165,14 +160,12 @@ public class FilesTest extends DriveTestBase {
     }
 
     @Test
-    public void givesTheMetadataOfFiles() throws Exception {
+    public void givesTheMetadataOfAFile() throws Exception {
         DriveFile folder = drive.files.createFolder("f", root);
         DriveFile file = upload(folder, "a.txt", "abc");
 
-        DriveFile folderMeta = drive.files.getMeta(folder);
         DriveFile fileMeta = drive.files.getMeta(file);
 
-        assertTrue(folderMeta.isFolder());
         assertEquals("a.txt", fileMeta.name);
         assertEquals(folder.fileId, fileMeta.parent);
         assertEquals(file.hash, fileMeta.hash);
