@@ -34,15 +34,13 @@ public class UserStub {
         public final String appId;
         public final String deviceId;
         public final JsonObject deviceInfo;
-        public final JsonObject pushInfo;
         public final long expiry;
 
-        Device(String uid, String appId, String deviceId, JsonObject deviceInfo, JsonObject pushInfo, long expiry) {
+        Device(String uid, String appId, String deviceId, JsonObject deviceInfo, long expiry) {
             this.uid = uid;
             this.appId = appId;
             this.deviceId = deviceId;
             this.deviceInfo = deviceInfo;
-            this.pushInfo = pushInfo;
             this.expiry = expiry;
         }
     }
@@ -76,7 +74,7 @@ public class UserStub {
         JsonObject body = CloudStubServer.readJson(exchange);
         long expiry = System.currentTimeMillis() + ACTIVATION_MILLIS;
         Device device = new Device(query.get("uid"), query.get("app_id"), query.get("device_id"),
-                body.getAsJsonObject("device_info"), body.getAsJsonObject("push_info"), expiry);
+                body.getAsJsonObject("device_info"), expiry);
         devices.put(key(device.uid, device.appId, device.deviceId), device);
 
         JsonObject reply = new JsonObject();
