@@ -29,7 +29,6 @@ public abstract class MediaInfo {
         public final SQLiteDatabase db;
         public final Uri uri;
         public final int patternId;
-        public final TokenBasedReadWriteLock<Long> lock;
 
         public MediaInfoContext(final ASPMediaStoreProvider provider, final SQLiteDatabase db, final Uri uri,
                                 final int patternId, final TokenBasedReadWriteLock<Long> lock) {
@@ -37,7 +36,6 @@ public abstract class MediaInfo {
             this.db = db;
             this.uri = uri;
             this.patternId = patternId;
-            this.lock = lock;
         }
     }
 

@@ -22,10 +22,6 @@ public class ImageWorker {
             mPriority = priority;
         }
 
-        public int getPriority() {
-            return mPriority;
-        }
-
         @Override
         public boolean equals(Object o) {
             return o != null && o.getClass() == getClass() && mKey.equals(((LoadTask) o).mKey);
