@@ -269,9 +269,9 @@ public class SamsungDriveSync extends CloudStorageSync {
 	 * since a folder may have been renamed or moved, or listed before its children got their paths.
 	 */
 	private void record(List<DriveFile> driveFiles) {
-		ArrayList<DriveFile> changed = new ArrayList<DriveFile>(driveFiles);
-		mDriveContext.putDBforDeltaSync(new ArrayList<DriveFile>(changed));
-		for (DriveFile driveFile : changed) {
+		// putDBforDeltaSync empties the list it is given
+		mDriveContext.putDBforDeltaSync(new ArrayList<DriveFile>(driveFiles));
+		for (DriveFile driveFile : driveFiles) {
 			mDriveContext.updatePathRenamed(driveFile);
 		}
 	}
@@ -282,7 +282,7 @@ public class SamsungDriveSync extends CloudStorageSync {
 	private DriveFile copy(SamsungCloudDrive drive, String sourceId, String parentDirectoryId, String newItem) throws SamsungCloudException {
 		DriveFile source = item(sourceId);
 		String name;
-		try (Cursor cursor = getDatabaseHelper().query("files", new String[] { "_display_name", "hash" }, "source_media_id=?", new String[] { String.valueOf(sourceId) }, null)) {
+		try (Cursor cursor = getDatabaseHelper().query("files", new String[] { "_display_name", "hash" }, "source_media_id=?", new String[] { sourceId }, null)) {
 			if (!cursor.moveToFirst()) {
 				Log.w(this, "copy() - no file " + sourceId);
 				return null;
