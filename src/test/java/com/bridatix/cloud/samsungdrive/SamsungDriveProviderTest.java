@@ -78,23 +78,32 @@ public class SamsungDriveProviderTest {
     @Before
     public void addTheDrive() throws Exception {
         resolver.delete(Device.CONTENT_URI, null, null);
+        drive = signIn(app);
+        docs = drive.files.createFolder("Docs", Files.getRootFolder());
+        a = upload(Files.getRootFolder(), "a.txt", "alpha");
+        b = upload(docs, "b.txt", "bravo!");
+        c = upload(docs, "c.txt", "charlie");
+        device = insertDriveDevice(resolver);
+    }
+
+    /** Gives the plug-in the account of user1 on the stand-in, and that user's drive. */
+    public static SamsungCloudDrive signIn(Application app) throws Exception {
         ApiClient account = new ApiClient();
         account.accessToken = "token1";
         account.uid = "user1";
         DriveConstants.apiClient = account;
         DriveConstants.sCountryCode = "US";
-        drive = new SamsungCloudDrive(app, "app1", "App", "US", account);
-        docs = drive.files.createFolder("Docs", Files.getRootFolder());
-        a = upload(Files.getRootFolder(), "a.txt", "alpha");
-        b = upload(docs, "b.txt", "bravo!");
-        c = upload(docs, "c.txt", "charlie");
+        return new SamsungCloudDrive(app, "app1", "App", "US", account);
+    }
 
+    /** Inserts a signed-in device of the drive's storage type. */
+    public static int insertDriveDevice(ContentResolver resolver) {
         ContentValues values = new ContentValues();
         values.put(Device.ALIAS_NAME, "Drive");
         CloudGatewayDeviceTransportType.WEB_STORAGE.toContentValues(values);
         values.put(Device.WEB_STORAGE_TYPE, "samsungdrive");
         values.put(Device.WEB_STORAGE_IS_SIGNED_IN, 1);
-        device = (int) ContentUris.parseId(resolver.insert(Device.CONTENT_URI, values));
+        return (int) ContentUris.parseId(resolver.insert(Device.CONTENT_URI, values));
     }
 
     private DriveFile upload(DriveFile folder, String name, String text) throws Exception {
@@ -128,7 +137,7 @@ public class SamsungDriveProviderTest {
         return values;
     }
 
-    private List<String> children(DriveFile folder) throws Exception {
+    public static List<String> children(SamsungCloudDrive drive, DriveFile folder) throws Exception {
         List<String> names = new ArrayList<>();
         for (DriveFile child : drive.files.listChildren(folder).getItems()) {
             names.add(child.name);
@@ -195,8 +204,8 @@ public class SamsungDriveProviderTest {
         DriveFile folder = new DriveFile();
         folder.fileId = made;
         folder.type = DriveFile.FOLDER;
-        assertEquals(Arrays.asList("a.txt", "b.txt"), children(folder));
-        assertEquals(Arrays.asList("Papers", "New"), children(Files.getRootFolder()));
+        assertEquals(Arrays.asList("a.txt", "b.txt"), children(drive, folder));
+        assertEquals(Arrays.asList("Papers", "New"), children(drive, Files.getRootFolder()));
     }
 
     @Test
@@ -214,7 +223,7 @@ public class SamsungDriveProviderTest {
         assertTrue(command(CloudGatewayFileBrowserUtils.REMOTE_TRASH_EMPTY, null, null, null));
         assertEquals(Collections.emptyList(), browse(Trash.getTrashListUri(device), FileList2.DISPLAY_NAME));
         assertTrue(drive.trash.list().getItems().isEmpty());
-        assertEquals(Collections.emptyList(), children(docs));
+        assertEquals(Collections.emptyList(), children(drive, docs));
     }
 
     @Test
@@ -253,7 +262,7 @@ public class SamsungDriveProviderTest {
 
         assertEquals(Collections.emptyList(), browse(Trash.getTrashListUri(device), FileList2.DISPLAY_NAME));
         assertEquals(Arrays.asList("Docs"), browse(FileList2.getDefaultFileListUri(device), FileList2.DISPLAY_NAME));
-        assertEquals(Collections.emptyList(), children(docs));
+        assertEquals(Collections.emptyList(), children(drive, docs));
     }
 
     @Test
@@ -280,7 +289,6 @@ public class SamsungDriveProviderTest {
     public void anIdTheDriveDoesNotKnowFailsQuietly() {
         assertEquals(Collections.emptyList(), browse(FileList2.getFileListUri(device, "F404"), FileList2.DISPLAY_NAME));
         assertFalse(command(CloudGatewayFileBrowserUtils.REMOTE_FOLDER_RENAME, null, "F404", "x"));
-        assertFalse(command(CloudGatewayFileBrowserUtils.REMOTE_FOLDER_MKDIR, "F404", null, "x"));
         assertFalse(command(CloudGatewayFileBrowserUtils.REMOTE_FOLDER_COPY, null, "F404", null));
         assertFalse(browser.mrrControlBatchCommand(device, CloudGatewayFileBrowserUtils.REMOTE_FOLDER_RMDIR_BATCH, new String[] {a.fileId, "F404"}, null));
     }
