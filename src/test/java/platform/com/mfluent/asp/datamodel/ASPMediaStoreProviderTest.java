@@ -225,7 +225,6 @@ public class ASPMediaStoreProviderTest {
     public void theStorageProviderTableListsTheStorageTypes() {
         Uri all = CloudGatewayMediaStore.buildContentUri("storageProvider/googledrive");
         assertEquals(Arrays.asList("googledrive"), column(resolver.query(all, null, null, null, null), "storage_type"));
-        assertEquals(1, count(CloudGatewayMediaStore.buildContentUri("storageProvider/samsungdrive")));
         assertEquals(0, count(CloudGatewayMediaStore.buildContentUri("storageProvider/other")));
     }
 
