@@ -16,17 +16,23 @@ public class MediaUpdateLocationJobImpl extends ResponsiveJob {
      * The JSON body, sent as it is; its shape is the caller's.
      */
     private static final String PAYLOAD = "PAYLOAD";
-    private static final String API_SUFFIX = "/location";
+    private final String apiSuffix;
 
     public MediaUpdateLocationJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        this(method, name, apiPath, "/location");
+    }
+
+    /** The same update of another field of the photo, on its own path suffix. */
+    protected MediaUpdateLocationJobImpl(HttpRequest.Method method, String name, String apiPath, String apiSuffix) {
         super(method, name, apiPath);
+        this.apiSuffix = apiSuffix;
     }
 
     @Override
     public HttpRequest createRequest(ApiContext apiContext, Listeners listeners) throws SamsungCloudException {
         StringBuilder sb = new StringBuilder(getApiUrl(apiContext.scontext));
         sb.append(apiContext.apiParams.getAsString(MediaExtendedApiContract.PARAMETER.PHOTO_ID));
-        sb.append(API_SUFFIX);
+        sb.append(apiSuffix);
 
         HttpRequest request = getHttpRequestBuilder(apiContext, sb.toString())
                 .responseListener(listeners.responseListener)

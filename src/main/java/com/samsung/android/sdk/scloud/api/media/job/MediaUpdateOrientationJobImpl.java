@@ -1,39 +1,14 @@
 package com.samsung.android.sdk.scloud.api.media.job;
 
-import com.samsung.android.sdk.scloud.api.ApiContext;
-import com.samsung.android.sdk.scloud.api.ResponsiveJob;
-import com.samsung.android.sdk.scloud.api.media.extended.MediaExtendedApiContract;
-import com.samsung.android.sdk.scloud.exception.SamsungCloudException;
-import com.samsung.android.sdk.scloud.listeners.Listeners;
 import com.samsung.android.sdk.scloud.network.HttpRequest;
 
 /**
  * Sets the orientation of the photo named by apiParams "photoId" from the JSON in
  * contentParam "PAYLOAD". The reply reaches the listener as a JsonObject.
  */
-public class MediaUpdateOrientationJobImpl extends ResponsiveJob {
-    /**
-     * The JSON body, sent as it is; its shape is the caller's.
-     */
-    private static final String PAYLOAD = "PAYLOAD";
-    private static final String API_SUFFIX = "/orientation";
+public class MediaUpdateOrientationJobImpl extends MediaUpdateLocationJobImpl {
 
     public MediaUpdateOrientationJobImpl(HttpRequest.Method method, String name, String apiPath) {
-        super(method, name, apiPath);
-    }
-
-    @Override
-    public HttpRequest createRequest(ApiContext apiContext, Listeners listeners) throws SamsungCloudException {
-        StringBuilder sb = new StringBuilder(getApiUrl(apiContext.scontext));
-        sb.append(apiContext.apiParams.getAsString(MediaExtendedApiContract.PARAMETER.PHOTO_ID));
-        sb.append(API_SUFFIX);
-
-        HttpRequest request = getHttpRequestBuilder(apiContext, sb.toString())
-                .responseListener(listeners.responseListener)
-                .networkStatusListener(listeners.networkStatusListener)
-                .payload(MediaExtendedApiContract.PARAMETER.CONTENT_TYPE_JSON,
-                        apiContext.contentParam.getAsString(PAYLOAD))
-                .build();
-        return request;
+        super(method, name, apiPath, "/orientation");
     }
 }
