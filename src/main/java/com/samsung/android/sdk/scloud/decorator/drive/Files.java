@@ -1929,6 +1929,10 @@ public final class Files {
 
         ac.apiParams = new ContentValues();
         ac.apiParams.put("fileId", targetDriveFile.fileId);
+        // The version token is sent only when conflicts are not ignored.
+        if (ignoreConflict == false) {
+            ac.apiParams.put("token", targetDriveFile.token);
+        }
         ac.contentParam = new ContentValues();
         try {
             File file = new File(pathToUpdate);

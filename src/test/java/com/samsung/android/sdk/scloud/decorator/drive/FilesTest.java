@@ -139,6 +139,15 @@ public class FilesTest extends DriveTestBase {
         assertEquals(Long.valueOf(5), newA.size);
         drive.files.download(newA, temp.getRoot().getPath(), "a.back");
         assertEquals("three", read(new File(temp.getRoot(), "a.back")));
+
+        try {
+            drive.files.updateFile(a, local("stale-a", "lost").getPath());
+            fail();
+        } catch (SamsungCloudException e) {
+            assertEquals(SamsungCloudException.Code.REQUESTS_CONFLICT, e.getType());
+        }
+        drive.files.download(newA, temp.getRoot().getPath(), "a.back");
+        assertEquals("three", read(new File(temp.getRoot(), "a.back")));
     }
 
     @Test
@@ -151,10 +160,13 @@ public class FilesTest extends DriveTestBase {
         local("down/part.bin", "0123");
         drive.files.download(digits, dir, "part.bin", 4L, null, null);
         drive.files.downloadThumbnail(letters, dir, "thumb.bin", "320");
+        local("down/letters.bin", "an older and longer local file");
+        drive.files.download(letters, dir, "letters.bin");
 
         assertEquals("0123456789", read(new File(dir, "digits.bin")));
         assertEquals("0123456789", read(new File(dir, "part.bin")));
         assertEquals("abcdef", read(new File(dir, "thumb.bin")));
+        assertEquals("abcdef", read(new File(dir, "letters.bin")));
         assertEquals(cloud.server().baseUrl() + "/drive/v1/files/" + letters.fileId + "/binary",
                 drive.files.getDownloadUrl(letters, null));
     }

@@ -88,9 +88,10 @@ public class DriveDownloadFileJobImpl extends ProgressiveJob {
             throw new SamsungCloudException(e, 999000012L);
         }
 
-        // RandomAccessFile does not truncate, so bytes before the seek offset are kept in the
-        // file.
+        // Bytes before the seek offset are kept; the file is cut there, so it ends where the
+        // downloaded bytes end.
         try (RandomAccessFile randomAccessFile = new RandomAccessFile(downloadedFile, MODE)) {
+            randomAccessFile.setLength(rangeStart);
             randomAccessFile.seek(rangeStart);
             ByteBufferWriter.write(randomAccessFile, inputStream, new ByteBufferWriter.BufferWriterListener() {
 
