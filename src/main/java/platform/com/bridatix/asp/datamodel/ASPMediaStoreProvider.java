@@ -977,7 +977,7 @@ public class ASPMediaStoreProvider extends ContentProvider {
 	/* The embedded SQLite database */
 
     private class DatabaseHelper extends SQLiteOpenHelper {
-        private static final int DATABASE_VERSION = 30018;
+        private static final int DATABASE_VERSION = 30019;
 
         private WeakReference<DependencyGraph> mDependencyGraph;
 
@@ -1038,6 +1038,9 @@ public class ASPMediaStoreProvider extends ContentProvider {
                     final DependencyGraph graph = getDependencyGraph();
                     final ArrayList<String> viewChangeList = new ArrayList<String>();
                     if (oldVersion < OldVersions.Ver30018.getVersionNum()) {
+                    }
+                    if (oldVersion < OldVersions.Ver30019.getVersionNum()) {
+                        graph.markViewChanged("FILES_VIEW", viewChangeList);
                     }
                     graph.dropAllViewsInDependencyList(db, viewChangeList);
                     graph.createAllViewInDependencyList(db, viewChangeList);
@@ -1115,6 +1118,13 @@ public class ASPMediaStoreProvider extends ContentProvider {
                     "is_loading INTEGER DEFAULT 0" + ");";
         }
 
+        /** The FILES rows with their device's transport_type; this device has no DEVICES row and is LOCAL. */
+        private String createFilesView() {
+            return "CREATE VIEW IF NOT EXISTS FILES_VIEW AS SELECT FILES.*, ifnull(DEVICES.transport_type, '"
+                    + CloudGatewayDeviceTransportType.LOCAL.name() + "') AS transport_type"
+                    + " FROM FILES LEFT JOIN DEVICES ON DEVICES._id=FILES.device_id;";
+        }
+
         private String createSingleFieldIndex(final String indexName, final String tableName, final String fieldName) {
             return "CREATE INDEX IF NOT EXISTS " + indexName + " ON " + tableName
                     + "(" + fieldName + ");";
@@ -1137,6 +1147,7 @@ public class ASPMediaStoreProvider extends ContentProvider {
                 final String[] nil = new String[0];
                 addToTableGraph("DEVICES", nil, createDevicesTable());
                 addToTableGraph("FILES", nil, createFilesTable());
+                mViewGraph.put("FILES_VIEW", new Pair<String[], String>(nil, createFilesView()));
             }
 
             private void addToTableGraph(final String key, final String[] value, final String tableCreationSql) {
@@ -1219,7 +1230,8 @@ public class ASPMediaStoreProvider extends ContentProvider {
 
     private enum OldVersions {
         Ver30017(30017),
-        Ver30018(30018);
+        Ver30018(30018),
+        Ver30019(30019);
 
         private int versionNum;
         private OldVersions(int version) {

@@ -34,6 +34,11 @@ public class FilesMediaInfo extends MediaInfo {
     }
 
     @Override
+    protected String getQueryTableName() {
+        return "FILES_VIEW";
+    }
+
+    @Override
     protected String getContentPath() {
         return "files";
     }

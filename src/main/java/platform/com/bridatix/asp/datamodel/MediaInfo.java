@@ -41,6 +41,11 @@ public abstract class MediaInfo {
 
     protected abstract String getTableName();
 
+    /** What queries read; writes go to {@link #getTableName()}. */
+    protected String getQueryTableName() {
+        return getTableName();
+    }
+
     /** The first URI segment of this media type. */
     protected abstract String getContentPath();
 
@@ -85,7 +90,7 @@ public abstract class MediaInfo {
             selection = selection == null ? "media_type=?" : "(" + selection + ") AND media_type=?";
             selectionArgs = ArrayUtils.add(selectionArgs, mediaTypeFilter);
         }
-        return ctx.db.query(getTableName(), projection, selection, selectionArgs, groupBy, having, sortOrder, limit);
+        return ctx.db.query(getQueryTableName(), projection, selection, selectionArgs, groupBy, having, sortOrder, limit);
     }
 
     public int handleUpdate(final MediaInfoContext ctx, final ContentValues values, final String where,
