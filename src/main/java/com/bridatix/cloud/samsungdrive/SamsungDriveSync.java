@@ -84,7 +84,7 @@ public class SamsungDriveSync extends CloudStorageSync {
 			String changePoint = getChangePoint();
 			if (changePoint == null) {
 				changePoint = drive.changes.getChangePoint();
-				if (!syncTree()) {
+				if (!syncTree(directory(ROOT))) {
 					return false;
 				}
 			} else {
@@ -104,13 +104,13 @@ public class SamsungDriveSync extends CloudStorageSync {
 	}
 
 	/**
-	 * Lists every folder from the root down, breadth-first through the context's queue.
+	 * Lists every folder from that one down, breadth-first through the context's queue.
 	 */
-	private boolean syncTree() throws Exception {
+	private boolean syncTree(CloudDirectory top) throws Exception {
 		Queue<CloudDirectory> queue = mDriveContext.cloudDirListQToSync;
 		synchronized (queue) {
 			queue.clear();
-			queue.add(directory(ROOT));
+			queue.add(top);
 		}
 		CloudDirectory dir;
 		while ((dir = mDriveContext.getDirectoryFromQtoSync()) != null) {
@@ -178,6 +178,9 @@ public class SamsungDriveSync extends CloudStorageSync {
 			}
 			if (done != null) {
 				record(Collections.singletonList(done));
+				if (cmd == CloudGatewayFileBrowserUtils.REMOTE_FOLDER_RMDIR || cmd == CloudGatewayFileBrowserUtils.REMOTE_TRASH_RESTORE || cmd == CloudGatewayFileBrowserUtils.REMOTE_TRASH_DELETE) {
+					recordBelow(Collections.singletonList(done));
+				}
 				result.putBoolean(CallMethods.KEY_RESULT, true);
 			}
 		} catch (SamsungCloudException e) {
@@ -237,6 +240,7 @@ public class SamsungDriveSync extends CloudStorageSync {
 			error[0] = e.getType();
 		}
 		record(done);
+		recordBelow(done);
 		result.putBoolean(CallMethods.KEY_RESULT, done.size() == sourceIds.length);
 		if (error[0] != 0) {
 			failed(cmd, error[0], result);
@@ -274,6 +278,38 @@ public class SamsungDriveSync extends CloudStorageSync {
 		for (DriveFile driveFile : driveFiles) {
 			mDriveContext.updatePathRenamed(driveFile);
 		}
+	}
+
+	/**
+	 * The rows below each folder that the drive trashed, deleted or restored follow it: a trashed folder keeps none
+	 * outside the trash (the drive's trash lists the folder alone), a deleted one none at all, and a restored one is
+	 * listed again from the drive.
+	 */
+	private void recordBelow(List<DriveFile> driveFiles) {
+		for (DriveFile driveFile : driveFiles) {
+			if (!driveFile.isFolder()) {
+				continue;
+			}
+			if (driveFile.trashed || driveFile.permanentlyDeleted) {
+				deleteBelow(driveFile.fileId, driveFile.permanentlyDeleted ? "parent_cloud_id=?" : "parent_cloud_id=? AND trashed=0");
+				continue;
+			}
+			try {
+				syncTree(directory(driveFile.fileId));
+			} catch (Exception e) {
+				Log.w(this, "recordBelow() - listing " + driveFile.fileId + " failed: " + e);
+			}
+		}
+	}
+
+	private void deleteBelow(String folderId, String selection) {
+		try (Cursor folders = getDatabaseHelper().query("files", new String[] { "source_media_id" }, selection + " AND mime_type=?", new String[] { folderId, MIME_TYPE_DIR }, null)) {
+			while (folders.moveToNext()) {
+				deleteBelow(folders.getString(0), selection);
+				mDriveContext.deleteDB(DriveFile.FOLDER, folders.getString(0));
+			}
+		}
+		getDatabaseHelper().delete("files", selection, new String[] { folderId });
 	}
 
 	/**

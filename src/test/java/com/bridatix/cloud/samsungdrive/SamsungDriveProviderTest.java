@@ -227,6 +227,26 @@ public class SamsungDriveProviderTest {
     }
 
     @Test
+    public void whatIsBelowAFolderIsTrashedRestoredAndDeletedWithIt() throws Exception {
+        DriveFile work = drive.files.createFolder("Work", Files.getRootFolder());
+        upload(work, "w1.txt", "w1");
+        upload(drive.files.createFolder("Deep", work), "d1.txt", "d1");
+        assertTrue(command(CloudGatewayFileBrowserUtils.REMOTE_FOLDER_SYNC, null, null, null));
+        List<String> others = Arrays.asList("/Docs", "/Docs/b.txt", "/Docs/c.txt", "/a.txt");
+
+        assertTrue(command(CloudGatewayFileBrowserUtils.REMOTE_FOLDER_RMDIR, null, work.fileId, null));
+        assertEquals(others, files("_data", null));
+        assertEquals(Arrays.asList("Work"), browse(Trash.getTrashListUri(device), FileList2.DISPLAY_NAME));
+
+        assertTrue(command(CloudGatewayFileBrowserUtils.REMOTE_TRASH_RESTORE, null, work.fileId, null));
+        assertEquals(Arrays.asList("/Docs", "/Docs/b.txt", "/Docs/c.txt", "/Work", "/Work/Deep", "/Work/Deep/d1.txt", "/Work/w1.txt", "/a.txt"), files("_data", null));
+        assertEquals(Collections.emptyList(), browse(Trash.getTrashListUri(device), FileList2.DISPLAY_NAME));
+
+        assertTrue(browser.mrrControlBatchCommand(device, CloudGatewayFileBrowserUtils.REMOTE_FOLDER_RMDIR_PERMANENTLY_BATCH, new String[] {work.fileId}, null));
+        assertEquals(others, files("_data", "trashed>=0"));
+    }
+
+    @Test
     public void aSyncBringsTheChangesSinceTheLastOne() throws Exception {
         assertTrue(command(CloudGatewayFileBrowserUtils.REMOTE_FOLDER_SYNC, null, null, null));
         DriveFile music = drive.files.createFolder("Music", Files.getRootFolder());
