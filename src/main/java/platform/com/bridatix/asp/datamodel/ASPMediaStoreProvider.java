@@ -86,6 +86,7 @@ public class ASPMediaStoreProvider extends ContentProvider {
         URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "/files/device/#/entry/#", ASP_DEVICE_ENTRY_PATTERN);
         URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "*", ASP_CONTENT_PATTERN);
         URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "*/#", ASP_FILE_CONTENT_PATTERN);
+        URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "*/entry/#", ASP_ENTRY_PATTERN);
         URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "*/device/#/entry/#", ASP_DEVICE_ENTRY_PATTERN);
         URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "*/device/#", ASP_DEVICE_CONTENT_PATTERN);
 

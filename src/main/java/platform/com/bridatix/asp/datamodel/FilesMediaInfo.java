@@ -87,7 +87,7 @@ public class FilesMediaInfo extends MediaInfo {
         }
     }
 
-    private String getEntryValue(final MediaInfoContext ctx, final long entryId, final String column) {
+    protected String getEntryValue(final MediaInfoContext ctx, final long entryId, final String column) {
         final Cursor cursor = ctx.db.query(getTableName(), new String[] {column}, "_id=?",
                 new String[] {Long.toString(entryId)}, null, null, null);
         try {

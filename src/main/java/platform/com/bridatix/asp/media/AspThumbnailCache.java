@@ -25,6 +25,12 @@ public class AspThumbnailCache {
         return sInstance;
     }
 
+    /** The thumbnail file of the entry. */
+    public File getFile(final long entryId) {
+        mDir.mkdirs();
+        return new File(mDir, Long.toString(entryId));
+    }
+
     public synchronized void clearCache() {
         final File[] files = mDir.listFiles();
         if (files != null) {

@@ -2,6 +2,7 @@ package platform.com.mfluent.asp.datamodel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,8 @@ import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,9 +27,12 @@ import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.Device;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.FileBrowser.FileList2;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.Files;
+import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.Images;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.Trash;
+import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.Video;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -41,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
 public class ASPMediaStoreProviderTest {
@@ -118,6 +125,34 @@ public class ASPMediaStoreProviderTest {
         try (InputStream in = resolver.openInputStream(uri)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    // a row of this device for the file, of the picture's size
+    private long insertMedia(File file, int mediaType, Bitmap picture) {
+        ContentValues values = new ContentValues();
+        values.put(Files.FileColumns.DEVICE_ID, 0);
+        values.put(Files.FileColumns.DATA, file.getAbsolutePath());
+        values.put(Files.FileColumns.MEDIA_TYPE, mediaType);
+        values.put(Files.FileColumns.WIDTH, picture.getWidth());
+        values.put(Files.FileColumns.HEIGHT, picture.getHeight());
+        return ContentUris.parseId(resolver.insert(Files.CONTENT_URI, values));
+    }
+
+    private long insertImage(String name, int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return insertMedia(file, Files.FileColumns.MEDIA_TYPE_IMAGE, picture);
+    }
+
+    private Bitmap thumbnail(long id, int size) {
+        return Images.Thumbnails.getThumbnail(resolver, id, 0, size, size, false, false, new BitmapFactory.Options());
+    }
+
+    private static void assertSize(int width, int height, Bitmap bitmap) {
+        assertEquals(width + "x" + height, bitmap.getWidth() + "x" + bitmap.getHeight());
     }
 
     @Test
@@ -199,6 +234,34 @@ public class ASPMediaStoreProviderTest {
         assertEquals("text bytes", read(Files.getEntryUri(note)));
         assertEquals("jpeg bytes", read(CloudGatewayMediaStore.buildContentUri("image/device/0/entry/" + photo)));
         assertThrows(IllegalArgumentException.class, () -> resolver.openFileDescriptor(Files.getEntryUri(note), "w"));
+    }
+
+    @Test
+    public void imageThumbnailsAreTheImagesNoLargerThanAsked() throws Exception {
+        long small = insertImage("small.png", 40, 30);
+        long large = insertImage("large.png", 128, 96);
+
+        assertEquals(Arrays.asList("128"), column(resolver.query(Images.Thumbnails.getEntryUri(large),
+                new String[] {Images.Thumbnails.FULL_WIDTH}, null, null, null), Images.Thumbnails.FULL_WIDTH));
+        assertSize(40, 30, thumbnail(small, 64));
+        assertSize(64, 48, thumbnail(large, 64));
+    }
+
+    @Test
+    public void aVideoThumbnailIsAFrameOfTheVideo() throws Exception {
+        File video = write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4"), "video bytes");
+        Bitmap frame = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addFrame(video.getAbsolutePath(), 0, frame);
+        long id = insertMedia(video, Files.FileColumns.MEDIA_TYPE_VIDEO, frame);
+
+        try (InputStream in = Video.Thumbnails.openThumbnailInputStream(resolver, id, 0, 64, 64, false, false)) {
+            assertSize(32, 24, BitmapFactory.decodeStream(in));
+        }
+    }
+
+    @Test
+    public void aThumbnailOfNoRowIsNull() {
+        assertNull(thumbnail(12345, 64));
     }
 
     @Test
