@@ -63,10 +63,10 @@ public class CacheUtil {
     }
 
     /**
-     * Lines are joined with no separator between them. A missing file throws 400108305, and read
-     * failures map to 999000012.
+     * Returns the lines joined with no separator between them. A missing file throws 400108305,
+     * and read failures map to 999000012.
      */
-    public static void read(Context context, String cacheFileName) throws SamsungCloudException {
+    public static String read(Context context, String cacheFileName) throws SamsungCloudException {
         File internalCacheDir = context.getCacheDir();
         File cacheFile = new File(internalCacheDir, cacheFileName);
         if (cacheFile.exists()) {
@@ -76,6 +76,7 @@ public class CacheUtil {
                 while (scanner.hasNext()) {
                     message += scanner.nextLine();
                 }
+                return message;
             } catch (IOException e) {
                 throw new SamsungCloudException(e, 999000012L);
             }

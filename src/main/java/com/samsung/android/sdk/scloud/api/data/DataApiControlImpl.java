@@ -222,9 +222,10 @@ public class DataApiControlImpl extends ApiControl.AbstractApiControl {
 
                         // Both values are unboxed and must be non-null. A newer server time
                         // discards every record gathered so far, raises the baseline and forces
-                        // one more pass with include_own_changes set.
+                        // one more pass, from the first page, with include_own_changes set.
                         if (serverInitTime > localInitTime) {
                             responseMap.clear();
+                            apiContext.apiParams.remove("offset");
 
                             initializedTime.put(INIT_TIME, serverInitTime);
 

@@ -218,12 +218,11 @@ public final class Files {
             }
             @Override
             public void onError(long errorCode, ContentValues respData) throws SamsungCloudException {
-
+                DEFAULT_RESPONSE_LISTENER.onError(errorCode, respData);
             }
         };
         apiControl.read(apiContext, listeners);
-        // Null when onError is called instead of onResponse, or when no response arrives before
-        // read returns.
+        // Null when no response arrives before read returns; an error answer throws instead.
         return result.referenceList;
     }
 
@@ -315,6 +314,7 @@ public final class Files {
 
             @Override
             public void onError(long errorCode, ContentValues respData) throws SamsungCloudException {
+                DEFAULT_RESPONSE_LISTENER.onError(errorCode, respData);
             }
         };
 

@@ -66,6 +66,7 @@ public class Items<T> {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new SamsungCloudException(e, 999000012L);
         }
         return true;
     }

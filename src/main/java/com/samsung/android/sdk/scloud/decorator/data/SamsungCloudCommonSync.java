@@ -204,13 +204,14 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
                                         String countryCode,
                                         ApiClient apiClient,
                                         List<String> tableInfo) throws SsdkUnsupportedException, SamsungCloudException {
-        // The table fields are placeholders to satisfy the builder checks; version 1 is the
-        // smallest value accepted. Only the tableInfo list reaches the request.
-        SamsungCloudCommonSync SamsungCloudCommonSync= new CommonSyncBuilder(context, appId, appName, countryCode, apiClient)
+        // The table fields are placeholders the builder checks would accept; version 1 is the
+        // smallest value accepted. Only the tableInfo list reaches the request. The constructor
+        // is called rather than build(), so an unsupported sdk throws instead of giving null.
+        SamsungCloudCommonSync SamsungCloudCommonSync= new SamsungCloudCommonSync(context, appId, appName, countryCode, apiClient,
+                new CommonSyncBuilder(context, appId, appName, countryCode, apiClient)
                 .tableName(ARBITRARY)
                 .tableVersion(1)
-                .timestampColumnName(ARBITRARY)
-                .build();
+                .timestampColumnName(ARBITRARY));
         return SamsungCloudCommonSync.initializeTables(tableInfo);
     }
 
@@ -220,11 +221,11 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
                                         String countryCode,
                                         ApiClient apiClient,
                                         List<String> tableInfo, NetworkStatusListener networkStatusListener) throws SsdkUnsupportedException, SamsungCloudException {
-        SamsungCloudCommonSync SamsungCloudCommonSync= new CommonSyncBuilder(context, appId, appName, countryCode, apiClient)
+        SamsungCloudCommonSync SamsungCloudCommonSync= new SamsungCloudCommonSync(context, appId, appName, countryCode, apiClient,
+                new CommonSyncBuilder(context, appId, appName, countryCode, apiClient)
                 .tableName(ARBITRARY)
                 .tableVersion(1)
-                .timestampColumnName(ARBITRARY)
-                .build();
+                .timestampColumnName(ARBITRARY));
         return SamsungCloudCommonSync.initializeTables(tableInfo, networkStatusListener);
     }
 

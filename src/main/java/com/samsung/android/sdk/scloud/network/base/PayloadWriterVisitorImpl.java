@@ -39,9 +39,9 @@ public class PayloadWriterVisitorImpl implements PayloadWriterVisitor<OutputStre
             throws IOException, SamsungCloudException {
         try (FileInputStream fileInputStream = new FileInputStream((File) payload.content)) {
 
-            // Read before the skip, so the total is the whole file's length and progress reports
-            // count from the file's start, not from the resume point.
-            final long total = fileInputStream.available();
+            // The whole file's length, not what the stream has left, so progress reports count
+            // from the file's start, not from the resume point.
+            final long total = ((File) payload.content).length();
 
             // Resumes after the bytes already sent; payload.transferred is zero on a fresh upload.
             fileInputStream.skip(payload.transferred);

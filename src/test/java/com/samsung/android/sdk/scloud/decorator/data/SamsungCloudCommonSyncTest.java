@@ -9,8 +9,11 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 
 import com.google.gson.JsonObject;
+import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.scloud.client.ApiClient;
 import com.samsung.android.sdk.scloud.exception.SamsungCloudException;
 import com.samsung.android.sdk.scloud.util.HashUtil;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,6 +116,19 @@ public class SamsungCloudCommonSyncTest {
         assertNull(data.record("other", "o1"));
         assertEquals(data.initTimestamp("memo"), second);
         assertTrue(second > first);
+
+        // A device that cannot keep its device id is unsupported: the static form says so.
+        Context noPrefs = new ContextWrapper(context) {
+            @Override
+            public SharedPreferences getSharedPreferences(String name, int mode) {
+                return (SharedPreferences) Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {SharedPreferences.class, SharedPreferences.Editor.class},
+                        (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE
+                                : method.getReturnType().isInstance(proxy) ? proxy : null);
+            }
+        };
+        assertThrows(SsdkUnsupportedException.class, () -> SamsungCloudCommonSync.initializeTables(noPrefs,
+                "app1", "App", "US", apiClient(), Arrays.asList("memo")));
     }
 
     @Test
@@ -176,6 +193,10 @@ public class SamsungCloudCommonSyncTest {
         assertEquals("A", data.record("memo", "m1").get("text").getAsString());
         assertEquals(1, data.record("memo", "m1").get("timestamp").getAsLong());
         assertNull(data.record("memo", "m9"));
+
+        File file = new File(context.getCacheDir(), "memo.txt");
+        assertTrue(file.delete() && file.mkdir());
+        assertThrows(SamsungCloudException.class, () -> items.add(memo("m3", "c", 1)));
     }
 
     @Test
