@@ -182,6 +182,6 @@ public class ORSParameterControl {
 
 	public static String getTag(ContentValues contentValues) {
 		return contentValues.containsKey("tag") ? "tag="
-				+ contentValues.getAsLong("tag") : "";
+				+ contentValues.getAsString("tag") : "";
 	}
 }

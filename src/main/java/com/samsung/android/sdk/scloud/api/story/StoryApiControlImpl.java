@@ -218,6 +218,7 @@ public class StoryApiControlImpl extends ApiControl.AbstractApiControl {
                                 @Override
                                 public void onError(final long errorCode, final ContentValues errorMessage)
                                         throws SamsungCloudException {
+                                    listeners.responseListener.onError(errorCode, errorMessage);
                                 }
                             };
                             // Repeats the upload while the server reports a partial range; each
@@ -234,11 +235,14 @@ public class StoryApiControlImpl extends ApiControl.AbstractApiControl {
                             long fileSize = apiContext.contentParam.getAsLong("size");
                             listeners.progressListener.onProgress(fileSize, fileSize);
                         }
+                        // The token response reaches the caller once the upload, if any, is done.
+                        listeners.responseListener.onResponse(content);
                     }
 
                     @Override
                     public void onError(final long errorCode, final ContentValues errorMessage)
                             throws SamsungCloudException {
+                        listeners.responseListener.onError(errorCode, errorMessage);
                     }
                 };
                 // This call requests the upload token; the file upload loop runs inside its

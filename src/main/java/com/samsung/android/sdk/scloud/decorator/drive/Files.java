@@ -774,7 +774,7 @@ public final class Files {
                 + networkStatusListener + ")");
 
         // verify parameters
-        VerifyParam.checkValidParamForListChildren(targetFolder, null, null);
+        VerifyParam.checkValidParamForListChildren(targetFolder, column, attribute);
 
         final ApiContext ac = new ApiContext();
         ac.scontext = scontext;

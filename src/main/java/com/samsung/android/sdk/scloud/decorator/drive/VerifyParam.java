@@ -86,7 +86,7 @@ public class VerifyParam {
      * @param sourceDriveFile source drive file.
      * @param pathToDownload local download folder path.
      * @param fileName local file name.
-     * @param downloadedSize size already downloaded; must be below the file size.
+     * @param downloadedSize size already downloaded; must be 0 or below the file size.
      * @throws SamsungCloudException exception
      */
     public static void checkValidParamForDownload(DriveFile sourceDriveFile, String pathToDownload,
@@ -128,9 +128,9 @@ public class VerifyParam {
                                             400108305L);
         }
 
-        // A resume offset must lie in [0, size). For example, with size 100 the values 0 to 99
-        // pass and 100 fails, and a file of size 0 always fails.
-        if ((long)downloadedSize < 0 || (long)downloadedSize >= sourceDriveFile.size) {
+        // A resume offset must lie in [0, size), or be 0. For example, with size 100 the values 0
+        // to 99 pass and 100 fails, and a file of size 0 passes only with 0.
+        if ((long)downloadedSize < 0 || ((long)downloadedSize > 0 && (long)downloadedSize >= sourceDriveFile.size)) {
             throw new SamsungCloudException("The downloaded Size value is invalid. is invalid.",
                                             999000021L);
         }

@@ -181,7 +181,7 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
             createApiContext.contentParam.put("size", toUploadFile.length());
             createApiContext.contentParam.put("content_type", FileUtil.getMimeType(localFilePathToUpload));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new SamsungCloudException(e, 999000012L);
         }
 
         // make listener

@@ -64,7 +64,7 @@ public class BatchTest extends DriveTestBase {
         // the tokens of c1 and c2 are stale after the move
         List<Object> favorites = run(Batch.FAVORITE_IGNORE_CONFLICT,
                 new BatchParam().setSourceDriveFile(c1).setFileName("c1.txt").setFavorite(true),
-                new BatchParam().setSourceDriveFile(c2).setFileName("c2.txt").setFavorite(true));
+                new BatchParam().setSourceDriveFile(c2).setFavorite(true));
         assertTrue(((DriveFile) favorites.get(0)).favorite && ((DriveFile) favorites.get(1)).favorite);
 
         List<Object> pages = run(Batch.LIST_CHILDREN, new BatchParam().setTargetDriveFile(a), new BatchParam().setTargetDriveFile(b));

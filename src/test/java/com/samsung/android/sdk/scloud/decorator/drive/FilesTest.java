@@ -154,6 +154,7 @@ public class FilesTest extends DriveTestBase {
     public void downloadsResumesAndGivesTheUrlAndThumbnail() throws Exception {
         DriveFile digits = upload(root, "digits.bin", "0123456789");
         DriveFile letters = upload(root, "letters.bin", "abcdef");
+        DriveFile empty = upload(root, "empty.bin", "");
         String dir = temp.newFolder("down").getPath();
 
         drive.files.download(digits, dir, "digits.bin");
@@ -162,8 +163,10 @@ public class FilesTest extends DriveTestBase {
         drive.files.downloadThumbnail(letters, dir, "thumb.bin", "320");
         local("down/letters.bin", "an older and longer local file");
         drive.files.download(letters, dir, "letters.bin");
+        drive.files.download(empty, dir, "empty.bin");
 
         assertEquals("0123456789", read(new File(dir, "digits.bin")));
+        assertEquals("", read(new File(dir, "empty.bin")));
         assertEquals("0123456789", read(new File(dir, "part.bin")));
         assertEquals("abcdef", read(new File(dir, "thumb.bin")));
         assertEquals("abcdef", read(new File(dir, "letters.bin")));

@@ -4,8 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.samsung.android.sdk.scloud.api.ApiContext;
+import com.samsung.android.sdk.scloud.api.ApiControl;
+import com.samsung.android.sdk.scloud.api.story.StoryApiControlImpl;
 import com.samsung.android.sdk.scloud.client.ApiClient;
+import com.samsung.android.sdk.scloud.context.SContext;
+import com.samsung.android.sdk.scloud.context.ServiceContext;
 import com.samsung.android.sdk.scloud.exception.SamsungCloudException;
+import com.samsung.android.sdk.scloud.listeners.Listeners;
+import com.samsung.android.sdk.scloud.listeners.ResponseListener;
+import com.samsung.android.sdk.scloud.network.base.NetworkImpl;
+import com.samsung.android.sdk.scloud.util.HashUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import cloudstub.CloudStubRule;
+import cloudstub.MediaStub;
 import cloudstub.StoryStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +151,46 @@ public class SamsungCloudStoryTest {
         } catch (SamsungCloudException e) {
             assertEquals(SamsungCloudException.Code.FILE_DOES_NOT_EXIST, e.getType());
         }
+    }
+
+    @Test
+    public void aFileUploadAnswersItsCaller() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SContext scontext = new SContext.SContextBuilder().accountToken("token1").userId("user1").deviceId("device1")
+                .appId("app1").baseUrl(cloud.server().baseUrl()).build(context);
+        scontext.setNetwork(new NetworkImpl(context));
+        scontext.addServiceContext("story", new ServiceContext(60000));
+        ApiControl control = new StoryApiControlImpl();
+        control.setServiceName("story");
+        File photo = new File(file("photo bytes"));
+        final List<ContentValues> answers = new ArrayList<>();
+        Listeners listeners = new Listeners();
+        listeners.responseListener = new ResponseListener<ContentValues>() {
+            @Override
+            public void onResponse(ContentValues response) {
+                answers.add(response);
+            }
+
+            @Override
+            public void onError(long errorCode, ContentValues errorItem) {
+                fail();
+            }
+        };
+        // the first upload sends the bytes, the second finds them kept
+        for (int i = 0; i < 2; i++) {
+            ApiContext upload = new ApiContext();
+            upload.scontext = scontext;
+            upload.name = "UPLOAD_FILE";
+            upload.apiParams = new ContentValues();
+            upload.contentParam = new ContentValues();
+            upload.contentParam.put("PATH_TO_UPLOAD", photo.getPath());
+            upload.contentParam.put("size", photo.length());
+            upload.contentParam.put("hash", HashUtil.getFileSHA256(photo));
+            control.create(upload, listeners);
+        }
+        assertEquals(2, answers.size());
+        assertTrue(answers.get(0).containsKey("url"));
+        assertEquals(Long.valueOf(MediaStub.RCODE_BINARY_EXISTS), answers.get(1).getAsLong("rcode"));
     }
 
     private interface Call {

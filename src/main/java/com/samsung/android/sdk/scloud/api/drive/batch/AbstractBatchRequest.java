@@ -134,12 +134,20 @@ public abstract class AbstractBatchRequest implements BatchRequest {
 
             int status = response.body.header.status;
             // At status 400 and above the body is read as JSON. Its "rcode" and the status form
-            // the error code, and the job never sees the stream.
+            // the error code; a body that is no JSON object or has no "rcode" gives
+            // BAD_JSON_FORMAT. The job never sees the stream.
             if (status >= 400) {
                 com.samsung.android.sdk.scloud.api.Response errorResponse = new com.samsung.android.sdk.scloud.api.Response(is);
-                JsonObject jsonObject = errorResponse.toJson();
-                long code = SamsungCloudException.Code.getCode(status, jsonObject.get("rcode").getAsInt());
-                LOG.e(name, " [status] :" + status + ", " + jsonObject.toString());
+                long code = SamsungCloudException.Code.BAD_JSON_FORMAT;
+                try {
+                    JsonObject jsonObject = errorResponse.toJson();
+                    if (jsonObject.has("rcode")) {
+                        code = SamsungCloudException.Code.getCode(status, jsonObject.get("rcode").getAsInt());
+                    }
+                } catch (SamsungCloudException e) {
+                    // the body is no JSON object, and the code stays BAD_JSON_FORMAT
+                }
+                LOG.e(name, " [status] :" + status + ", " + errorResponse);
                 request.getResponseListener().onError(code, null);
             } else {
                 job.handleStream(request, headers, is);

@@ -45,12 +45,12 @@ public class FavoriteBatchRequestImpl extends AbstractBatchRequest {
             apiContext.apiParams.put("token", param.getSourceDriveFile().token);
         }
 
-        // TextUtils.isEmpty treats null and "" alike. "name" and "favorite" enter the body
-        // together, and only for a non-empty file name.
+        // TextUtils.isEmpty treats null and "" alike. "favorite" always enters the body, "name"
+        // only for a non-empty file name.
         if(!TextUtils.isEmpty(param.getFileName())) {
             apiContext.contentParam.put("name", param.getFileName());
-            apiContext.contentParam.put("favorite", param.getFavorite());
         }
+        apiContext.contentParam.put("favorite", param.getFavorite());
 
         return job.createRequest(apiContext, listeners);
     }
