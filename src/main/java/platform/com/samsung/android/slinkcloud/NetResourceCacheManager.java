@@ -154,18 +154,16 @@ public class NetResourceCacheManager {
 
         long nCurTime = System.currentTimeMillis();
 
-        // nLastChangeTime is overwritten on every call, even when no job is submitted, so a job
-        // starts only on the first save or after a save that follows a gap of more than 12 hours
-        // since the previous save.
+        // nLastChangeTime records when the last job was submitted, so a job starts on the first
+        // save and then on the first save more than 12 hours after the previous job.
         if (nLastChangeTime == 0L || nCurTime > nLastChangeTime + BGTHREAD_INTERVAL_MSEC) {
             bRet = true;
         }
 
         if (bRet) {
             mBgJob = CachedExecutorService.getInstance().submit(new CheckCacheBackgroudJob());
+            nLastChangeTime = nCurTime;
         }
-
-        nLastChangeTime = nCurTime;
 
         return bRet;
     }
@@ -507,10 +505,18 @@ public class NetResourceCacheManager {
                         (int) mDB.insertWithOnConflict(TABLE_CACHE, null, initialValues,
                                 SQLiteDatabase.CONFLICT_IGNORE);
                 // CONFLICT_IGNORE makes the insert return -1 when the key already exists, and the
-                // update then replaces that row's file name, times and sizes.
+                // update then replaces that row's file name, times and sizes; the file the row
+                // held before is deleted.
                 if (id == -1) {
+                    Cursor cursor = mDB.rawQuery("SELECT " + COLUMNS_FILE_NAME + " FROM " + TABLE_CACHE
+                            + " WHERE " + COLUMNS_KEY + " = ?;", new String[] { strKey });
+                    String strOldName = cursor.moveToFirst() ? cursor.getString(0) : null;
+                    cursor.close();
                     mDB.update(TABLE_CACHE, initialValues, COLUMNS_KEY + "=?",
                             new String[] { strKey });
+                    if (strOldName != null && !strOldName.equals(tmpFile.getName())) {
+                        new File(mBaseDirName + "/" + strOldName).delete();
+                    }
                 }
             } catch (Exception e) {
                 bRet = false;
