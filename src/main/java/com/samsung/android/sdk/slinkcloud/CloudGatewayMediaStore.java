@@ -1063,7 +1063,7 @@ public class CloudGatewayMediaStore {
             public int mFullWidth;
             public int mFullHeight;
             private final String mHashKey;
-            private boolean mCancelled;
+            private volatile boolean mCancelled;
 
             public ThumbnailTask(long origId, long groupId, int width, int height) {
                 mActualWidth = 0;

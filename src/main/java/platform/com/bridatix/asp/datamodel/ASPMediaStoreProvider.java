@@ -255,8 +255,8 @@ public class ASPMediaStoreProvider extends ContentProvider {
                             mLock.readUnlock(lockToken);
                         }
                     }
-                    return cursor;
                 }
+                return cursor;
             }
             case ASP_ENTRY_PATTERN:
                 mediaType = pathSegments.get(MEDIA_TYPE_PATH_SEGMENT);
@@ -282,7 +282,9 @@ public class ASPMediaStoreProvider extends ContentProvider {
                 try {
                     cursor = new CachedFileBrowserCursor(getContext(), deviceId, directoryId, projection, sortOrder,selection,selectionArgs);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 } catch (IOException e) {
+                    Log.e(this, "Error in file browser query for Uri: " + uri.toString() + " : " + e);
                 }
                 return cursor;
             case ASP_TRASH_PATTERN:
@@ -291,13 +293,15 @@ public class ASPMediaStoreProvider extends ContentProvider {
                     cursor =  new CachedFileBrowserCursor(getContext(), deviceId1,
                             "^^^trash@$%#@", projection, sortOrder,null,null);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 } catch (IOException e) {
+                    Log.e(this, "Error in trash query for Uri: " + uri.toString() + " : " + e);
                 }
                 return cursor;
             case ASP_STORAGE_PROVIDER_DB_QUERY_PATTERN:
                 StorageProviderDatabaseHelper dbHelper = StorageProviderDatabaseHelper.getInstance(getContext());
                 if(dbHelper != null) {
-                    cursor = dbHelper.query(uri, projection, baseSelection, selectionArgs, sortOrder);
+                    cursor = dbHelper.query(uri, projection, selection, selectionArgs, sortOrder);
                 }
                 return cursor;
             default:
@@ -421,7 +425,9 @@ public class ASPMediaStoreProvider extends ContentProvider {
                     result = mediaInfo.openFile(
                             new MediaInfo.MediaInfoContext(this, db, uri, ASP_ENTRY_PATTERN, mLock), entryId);
                 } catch (InterruptedException e) {
-                    Thread.interrupted();
+                    Thread.currentThread().interrupt();
+                } catch (FileNotFoundException e) {
+                    throw e;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -444,6 +450,9 @@ public class ASPMediaStoreProvider extends ContentProvider {
                         db = dbHelper.getReadableDatabase();
                     } else { // From phone cloud db
                         final CloudStorageSync cloudBase = device.getCloudStorageSync();
+                        if (cloudBase == null) {
+                            return null;
+                        }
                         db = cloudBase.getReadableCloudDatabase();
                     }
                 } else {
@@ -454,7 +463,9 @@ public class ASPMediaStoreProvider extends ContentProvider {
                 try {
                     result = mediaInfo.openFile(new MediaInfo.MediaInfoContext(this, db, uri, ASP_DEVICE_ENTRY_PATTERN, mLock), entryId);
                 } catch (InterruptedException e) {
-                    Thread.interrupted();
+                    Thread.currentThread().interrupt();
+                } catch (FileNotFoundException e) {
+                    throw e;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -517,9 +528,10 @@ public class ASPMediaStoreProvider extends ContentProvider {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        result = null;
                     }
                 }else if ("com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.KeepServiceAlive.NAME".equals(method) == true) {
-                    boolean bEnable = extras.getBoolean("INTENT_ARG_ENABLE_BOOLEAN", false);
+                    boolean bEnable = extras != null && extras.getBoolean("INTENT_ARG_ENABLE_BOOLEAN", false);
                     IASPApplication2.sKeepAliveServiceFromNativeApp = bEnable;
                     if (IASPApplication2.sInstanceExist == false && bEnable == true) {
                         getContext().startService(new Intent(getContext(), CloudManagerMainService.class));
@@ -905,8 +917,10 @@ public class ASPMediaStoreProvider extends ContentProvider {
     }
 
     private void notifyUriChangeInner(final Uri uri) {
-        if (mCurrTransaction != null) {
-            mCurrTransaction.putChangeUri(uri);
+        // only the thread running the batch notifies through its transaction
+        final ASPMediaStoreProviderTransaction transaction = mCurrTransaction;
+        if (transaction != null && transaction.mThread == Thread.currentThread()) {
+            transaction.putChangeUri(uri);
         } else {
             notifySender.notifyChange(uri);
         }
@@ -925,6 +939,8 @@ public class ASPMediaStoreProvider extends ContentProvider {
     protected final class ASPMediaStoreProviderTransaction implements SQLiteTransactionListener {
 
         private final SQLiteDatabase mDb;
+
+        private final Thread mThread = Thread.currentThread();
 
         private final ArrayList<Pair<MediaInfo, Object>> mediaInfoTransactions = new ArrayList<Pair<MediaInfo, Object>>();
 

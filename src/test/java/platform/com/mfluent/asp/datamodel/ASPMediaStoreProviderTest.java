@@ -289,6 +289,14 @@ public class ASPMediaStoreProviderTest {
         Uri all = CloudGatewayMediaStore.buildContentUri("storageProvider/googledrive");
         assertEquals(Arrays.asList("googledrive"), column(resolver.query(all, null, null, null, null), "storage_type"));
         assertEquals(0, count(CloudGatewayMediaStore.buildContentUri("storageProvider/other")));
+        assertEquals(0, resolver.query(all, null, "_id<0", null, null).getCount());
+    }
+
+    @Test
+    public void aDeviceUnknownOrWithoutCloudStorageHasNoFilesToQueryOrOpen() throws Exception {
+        assertNull(resolver.query(CloudGatewayMediaStore.CloudFiles.getCloudFileUri(12345), null, null, null, null));
+        long drive = insertDevice(resolver, "Drive", "samsungdrive");
+        assertNull(resolver.openInputStream(CloudGatewayMediaStore.buildContentUri("files/device/" + drive + "/entry/1")));
     }
 
     @Test

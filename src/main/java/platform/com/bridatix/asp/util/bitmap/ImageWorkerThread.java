@@ -1,5 +1,7 @@
 package platform.com.bridatix.asp.util.bitmap;
 
+import com.bridatix.log.Log;
+
 import platform.com.bridatix.asp.util.bitmap.ImageWorker.LoadTask;
 
 public class ImageWorkerThread extends Thread {
@@ -29,6 +31,7 @@ public class ImageWorkerThread extends Thread {
                 interrupted();
             } catch (Throwable ex) {
                 // a failing task must not stop the worker
+                Log.e(this, "Load task " + mTask + " failed: " + ex);
             }
             // Cleared so a finished task is not held while waiting in get().
             mTask = null;
