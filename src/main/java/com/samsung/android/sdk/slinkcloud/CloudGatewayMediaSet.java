@@ -148,20 +148,20 @@ public final class CloudGatewayMediaSet
       result = (CloudGatewayMediaSet)intent.getParcelableExtra("com.samsung.android.sdk.slinkcloud.extraMediaSet");
       if (result == null)
       {
-        if (intent.getParcelableExtra("com.samsung.android.sdk.slinkcloud.MediaSet.uri") != null) {
+        if (intent.getParcelableExtra(EXTRA_URI) != null) {
           result = new CloudGatewayMediaSet();
-          result.uri = ((Uri)intent.getParcelableExtra("com.samsung.android.sdk.slinkcloud.MediaSet.uri"));
-          result.idColumnName = intent.getStringExtra("com.samsung.android.sdk.slinkcloud.MediaSet.idColumnName");
+          result.uri = ((Uri)intent.getParcelableExtra(EXTRA_URI));
+          result.idColumnName = intent.getStringExtra(EXTRA_ID_COLUMN_NAME);
           if (TextUtils.isEmpty(result.idColumnName)) {
             result.idColumnName = "_id";
           }
-          result.idColumnType = intent.getIntExtra("com.samsung.android.sdk.slinkcloud.MediaSet.idColumnType", 1);
-          result.selection = intent.getStringExtra("com.samsung.android.sdk.slinkcloud.MediaSet.selection");
-          result.selectionArgs = intent.getStringArrayExtra("com.samsung.android.sdk.slinkcloud.MediaSet.selectionArgs");
-          result.ids = intent.getStringArrayExtra("com.samsung.android.sdk.slinkcloud.MediaSet.ids");
-          result.include = intent.getBooleanExtra("com.samsung.android.sdk.slinkcloud.MediaSet.include", true);
-          result.sortOrder = intent.getStringExtra("com.samsung.android.sdk.slinkcloud.MediaSet.sortOrder");
-          result.localFilePaths = intent.getStringArrayExtra("com.samsung.android.sdk.slinkcloud.MediaSet.localFilePaths");
+          result.idColumnType = intent.getIntExtra(EXTRA_ID_COLUMN_TYPE, 1);
+          result.selection = intent.getStringExtra(EXTRA_SELECTION);
+          result.selectionArgs = intent.getStringArrayExtra(EXTRA_SELECTION_ARGS);
+          result.ids = intent.getStringArrayExtra(EXTRA_IDS);
+          result.include = intent.getBooleanExtra(EXTRA_INCLUDE, true);
+          result.sortOrder = intent.getStringExtra(EXTRA_SORT_ORDER);
+          result.localFilePaths = intent.getStringArrayExtra(EXTRA_LOCAL_FILE_PATHS);
         }
       }
     }
@@ -172,15 +172,15 @@ public final class CloudGatewayMediaSet
    * Every field is written even when null. The keys must match createFromIntent one for one.
    */
   public void writeToIntent(Intent intent) {
-    intent.putExtra("com.samsung.android.sdk.slinkcloud.MediaSet.uri", this.uri);
-    intent.putExtra("com.samsung.android.sdk.slinkcloud.MediaSet.idColumnName", this.idColumnName);
-    intent.putExtra("com.samsung.android.sdk.slinkcloud.MediaSet.idColumnType", this.idColumnType);
-    intent.putExtra("com.samsung.android.sdk.slinkcloud.MediaSet.selection", this.selection);
-    intent.putExtra("com.samsung.android.sdk.slinkcloud.MediaSet.selectionArgs", this.selectionArgs);
-    intent.putExtra("com.samsung.android.sdk.slinkcloud.MediaSet.ids", this.ids);
-    intent.putExtra("com.samsung.android.sdk.slinkcloud.MediaSet.include", this.include);
-    intent.putExtra("com.samsung.android.sdk.slinkcloud.MediaSet.sortOrder", this.sortOrder);
-    intent.putExtra("com.samsung.android.sdk.slinkcloud.MediaSet.localFilePaths", this.localFilePaths);
+    intent.putExtra(EXTRA_URI, this.uri);
+    intent.putExtra(EXTRA_ID_COLUMN_NAME, this.idColumnName);
+    intent.putExtra(EXTRA_ID_COLUMN_TYPE, this.idColumnType);
+    intent.putExtra(EXTRA_SELECTION, this.selection);
+    intent.putExtra(EXTRA_SELECTION_ARGS, this.selectionArgs);
+    intent.putExtra(EXTRA_IDS, this.ids);
+    intent.putExtra(EXTRA_INCLUDE, this.include);
+    intent.putExtra(EXTRA_SORT_ORDER, this.sortOrder);
+    intent.putExtra(EXTRA_LOCAL_FILE_PATHS, this.localFilePaths);
   }
 
   public Uri getUri() {
