@@ -52,7 +52,7 @@ public final class CloudGatewayMediaSet
    */
   @Deprecated
   private CloudGatewayMediaSet(Parcel in) {
-    this.uri = ((Uri)in.readParcelable(null));
+    this.uri = in.readParcelable(null);
     this.selection = in.readString();
     this.selectionArgs = in.createStringArray();
     this.ids = in.createStringArray();
@@ -71,8 +71,7 @@ public final class CloudGatewayMediaSet
     mediaSet.uri = CloudGatewayMediaStore.Files.CONTENT_URI;
     mediaSet.selection = "transport_type=?";
 
-    CloudGatewayDeviceTransportType local = CloudGatewayDeviceTransportType.LOCAL;
-    mediaSet.selectionArgs = new String[] { local.name() };
+    mediaSet.selectionArgs = new String[] { CloudGatewayDeviceTransportType.LOCAL.name() };
     mediaSet.ids = convertToStringArray(mediaStoreIds);
     mediaSet.include = true;
     mediaSet.idColumnName = "source_media_id";
@@ -84,7 +83,7 @@ public final class CloudGatewayMediaSet
     mediaSet.uri = CloudGatewayMediaStore.buildFileUri();
     // The array is copied so that later changes by the caller do not alter the set. A null
     // argument throws NullPointerException.
-    mediaSet.localFilePaths = ((String[])localFilePaths.clone());
+    mediaSet.localFilePaths = localFilePaths.clone();
     return mediaSet;
   }
 
@@ -102,7 +101,7 @@ public final class CloudGatewayMediaSet
     mediaSet.include = include;
     // The selections are copied, and null becomes an empty array, so ids is never null here.
     if (fileSelections != null)
-      mediaSet.ids = ((String[])fileSelections.clone());
+      mediaSet.ids = fileSelections.clone();
     else {
       mediaSet.ids = new String[0];
     }
@@ -143,14 +142,14 @@ public final class CloudGatewayMediaSet
    * uses include true, idColumnType 1 and "_id" as defaults.
    */
   public static CloudGatewayMediaSet createFromIntent(Intent intent) {
-    CloudGatewayMediaSet result = (CloudGatewayMediaSet)intent.getParcelableExtra("mediaSet");
+    CloudGatewayMediaSet result = intent.getParcelableExtra("mediaSet");
     if (result == null) {
-      result = (CloudGatewayMediaSet)intent.getParcelableExtra("com.samsung.android.sdk.slinkcloud.extraMediaSet");
+      result = intent.getParcelableExtra("com.samsung.android.sdk.slinkcloud.extraMediaSet");
       if (result == null)
       {
         if (intent.getParcelableExtra(EXTRA_URI) != null) {
           result = new CloudGatewayMediaSet();
-          result.uri = ((Uri)intent.getParcelableExtra(EXTRA_URI));
+          result.uri = intent.getParcelableExtra(EXTRA_URI);
           result.idColumnName = intent.getStringExtra(EXTRA_ID_COLUMN_NAME);
           if (TextUtils.isEmpty(result.idColumnName)) {
             result.idColumnName = "_id";
