@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.slinkcloud;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -32,7 +33,7 @@ public final class CloudGatewayMediaSet
    * The default of 1 matches the default createFromIntent uses when the extra is absent. Only the
    * file browser factory changes it.
    */
-  private int idColumnType = 1;
+  private int idColumnType = Cursor.FIELD_TYPE_INTEGER;
 
   private String selection;
   private String[] selectionArgs;
@@ -97,7 +98,7 @@ public final class CloudGatewayMediaSet
       mediaSet.uri = CloudGatewayMediaStore.FileBrowser.FileList.getFileListUri(deviceId, directoryId);
     }
     mediaSet.idColumnName = "document_id";
-    mediaSet.idColumnType = 3;
+    mediaSet.idColumnType = Cursor.FIELD_TYPE_STRING;
     mediaSet.include = include;
     // The selections are copied, and null becomes an empty array, so ids is never null here.
     if (fileSelections != null)
@@ -154,7 +155,7 @@ public final class CloudGatewayMediaSet
           if (TextUtils.isEmpty(result.idColumnName)) {
             result.idColumnName = "_id";
           }
-          result.idColumnType = intent.getIntExtra(EXTRA_ID_COLUMN_TYPE, 1);
+          result.idColumnType = intent.getIntExtra(EXTRA_ID_COLUMN_TYPE, Cursor.FIELD_TYPE_INTEGER);
           result.selection = intent.getStringExtra(EXTRA_SELECTION);
           result.selectionArgs = intent.getStringArrayExtra(EXTRA_SELECTION_ARGS);
           result.ids = intent.getStringArrayExtra(EXTRA_IDS);
