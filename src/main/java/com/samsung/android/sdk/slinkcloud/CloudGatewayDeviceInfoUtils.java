@@ -51,7 +51,7 @@ public class CloudGatewayDeviceInfoUtils {
         try {
             bundle = context.getContentResolver().call(
                     CloudGatewayMediaStore.CallMethods.CONTENT_URI,
-                    "com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.GetVersatileInformation.NAME",
+                    CloudGatewayMediaStore.CallMethods.GetVersatileInformation.NAME,
                     null, parameters);
         } catch (Exception e) {
             // Any failure is logged and swallowed, leaving bundle null.

@@ -187,7 +187,7 @@ public class CloudGatewayFileBrowserUtils {
             // The method-name string picks the provider-side handler and must match it exactly.
             bundle = context.getContentResolver().call(
                     CloudGatewayMediaStore.CallMethods.CONTENT_URI,
-                    "com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.MRRControl.NAME", null, parameters);
+                    CloudGatewayMediaStore.CallMethods.MRRControl.NAME, null, parameters);
         } catch (Exception e) {
             // Exceptions are swallowed. bundle stays null and the method returns false, the same
             // result as a provider that answers false.
@@ -233,7 +233,7 @@ public class CloudGatewayFileBrowserUtils {
         try {
             bundle = context.getContentResolver().call(
                     CloudGatewayMediaStore.CallMethods.CONTENT_URI,
-                    "com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.MRRControlBatch.NAME", null, parameters);
+                    CloudGatewayMediaStore.CallMethods.MRRControlBatch.NAME, null, parameters);
         } catch (Exception e) {
             Log.e(TAG, "Exception ::maybe platform disabled ");
             e.printStackTrace();
@@ -279,7 +279,7 @@ public class CloudGatewayFileBrowserUtils {
         try {
             bundle = context.getContentResolver().call(
                     CloudGatewayMediaStore.CallMethods.CONTENT_URI,
-                    "com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.MRRControl.NAME", null, parameters);
+                    CloudGatewayMediaStore.CallMethods.MRRControl.NAME, null, parameters);
         } catch (Exception e) {
             Log.e(TAG, "Exception ::maybe platform disabled ");
             e.printStackTrace();

@@ -336,7 +336,7 @@ public class CloudGatewayFileTransferUtils
     Bundle result = null;
     try {
       ContentResolver cr = this.context.getContentResolver();
-      result = cr.call(CloudGatewayMediaStore.CallMethods.CONTENT_URI, "com.sec.samsunglink.api.SamsungLinkMediaStore.CallMethods.Is3boxSupported.NAME", null, bundle);
+      result = cr.call(CloudGatewayMediaStore.CallMethods.CONTENT_URI, CloudGatewayMediaStore.CallMethods.Is3boxSupported.NAME, null, bundle);
     } catch (IllegalArgumentException e) {
       Log.e("slinklib", "IllegalArgumentException ::maybe platform disabled is3boxSupported");
     }
@@ -388,7 +388,7 @@ public class CloudGatewayFileTransferUtils
     Bundle result = null;
     try {
       ContentResolver cr = this.context.getContentResolver();
-      result = cr.call(CloudGatewayMediaStore.CallMethods.CONTENT_URI, "com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.CancelFileTransfer.NAME", null, bundle);
+      result = cr.call(CloudGatewayMediaStore.CallMethods.CONTENT_URI, CloudGatewayMediaStore.CallMethods.CancelFileTransfer.NAME, null, bundle);
     }
     catch (Exception e)
     {

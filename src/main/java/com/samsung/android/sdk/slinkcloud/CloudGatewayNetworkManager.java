@@ -36,7 +36,7 @@ public final class CloudGatewayNetworkManager {
         // An IllegalArgumentException is logged and swallowed, so the refresh can silently do
         // nothing. Other exceptions reach the caller.
         try {
-            mContext.getContentResolver().call(CloudGatewayMediaStore.CallMethods.CONTENT_URI, "com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.RequestNetworkRefresh.NAME", null, null);
+            mContext.getContentResolver().call(CloudGatewayMediaStore.CallMethods.CONTENT_URI, CloudGatewayMediaStore.CallMethods.RequestNetworkRefresh.NAME, null, null);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "::requestRefresh maybe platform is disabled");
         }

@@ -55,7 +55,7 @@ public class CloudGatewaySignInUtils {
         try {
             responds = context.getContentResolver().call(
                     CloudGatewayMediaStore.CallMethods.CONTENT_URI,
-                    "com.sec.samsunglink.api.SamsungLinkMediaStore.CallMethods.GetSignInStatus.NAME", null,
+                    CloudGatewayMediaStore.CallMethods.GetSignInStatus.NAME, null,
                     null);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "::isSignedIn IllegalArgumentException", e);
@@ -89,7 +89,7 @@ public class CloudGatewaySignInUtils {
             String callerPkg = context.getPackageName();
             context.getContentResolver().call(
                     CloudGatewayMediaStore.CallMethods.CONTENT_URI,
-                    "com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.ProviderReservation.NAME",
+                    CloudGatewayMediaStore.CallMethods.ProviderReservation.NAME,
                     callerPkg, null);
             result = true;
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class CloudGatewaySignInUtils {
             try {
                 responds = context.getContentResolver()
                         .call(CloudGatewayMediaStore.CallMethods.CONTENT_URI,
-                                "com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.GetInitialSyncDoneDevices.NAME",
+                                CloudGatewayMediaStore.CallMethods.GetInitialSyncDoneDevices.NAME,
                                 null, null);
             } catch (Exception e) {
                 Log.e(TAG, "::getInitialSyncDoneDevices failed with exception.", e);
@@ -196,7 +196,7 @@ public class CloudGatewaySignInUtils {
         try {
             context.getContentResolver().call(
                     CloudGatewayMediaStore.CallMethods.CONTENT_URI,
-                    "com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.SetWifiOnly.NAME", null,
+                    CloudGatewayMediaStore.CallMethods.SetWifiOnly.NAME, null,
                     args);
         } catch (Exception e) {
             Log.e(TAG, "::setWifiOnlyMode error=" + e);
@@ -213,7 +213,7 @@ public class CloudGatewaySignInUtils {
         try {
             Bundle ret = context.getContentResolver()
                 .call(CloudGatewayMediaStore.CallMethods.CONTENT_URI,
-                      "com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.SetWifiOnly.NAME", null, null);
+                      CloudGatewayMediaStore.CallMethods.SetWifiOnly.NAME, null, null);
             if (ret != null) {
                 bRet = ret.getBoolean("RET_ENABLE_BOOLEAN", true);
             }
@@ -233,7 +233,7 @@ public class CloudGatewaySignInUtils {
         try {
             context.getContentResolver().call(
                     CloudGatewayMediaStore.CallMethods.CONTENT_URI,
-                    "com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.KeepServiceAlive.NAME", null,
+                    CloudGatewayMediaStore.CallMethods.KeepServiceAlive.NAME, null,
                     args);
         } catch (Exception e) {
             Log.e(TAG, "::keepServiceAlive error=" + e);

@@ -46,7 +46,7 @@ public class CloudGatewayStorageUtils {
     public void signOutOfStorageService(int deviceId) {
         try {
             context.getContentResolver().call(CloudGatewayMediaStore.CallMethods.CONTENT_URI,
-                    "com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.SignOutOfStorageService.NAME",
+                    CloudGatewayMediaStore.CallMethods.SignOutOfStorageService.NAME,
                     String.valueOf(deviceId), null);
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "::signOutOfStorageService maybe platform is disabled");
