@@ -45,8 +45,8 @@ public class CloudGatewayDeviceInfoUtils {
      */
     public Bundle getVersatileInformation(String ArgInfoType, int ArgDeviceId){
         Bundle parameters = new Bundle();
-        parameters.putString("INTENT_ARG_INFO_TYPE", ArgInfoType);
-        parameters.putLong("INTENT_ARG_DEVICEID", ArgDeviceId);
+        parameters.putString(CloudGatewayMediaStore.CallMethods.GetVersatileInformation.INTENT_ARG_INFO_TYPE, ArgInfoType);
+        parameters.putLong(CloudGatewayMediaStore.CallMethods.GetVersatileInformation.INTENT_ARG_DEVICEID, ArgDeviceId);
         Bundle bundle = null;
         try {
             bundle = context.getContentResolver().call(

@@ -177,11 +177,11 @@ public class CloudGatewayFileBrowserUtils {
         // The int device id is widened to a long. These keys belong to the single-item command;
         // the batch method uses separate BATCH_ keys.
         Bundle parameters = new Bundle();
-        parameters.putLong("INTENT_ARG_DEVICEID", deviceId);
-        parameters.putInt("INTENT_ARG_CMD", cmd);
-        parameters.putString("INTENT_ARG_PARENTDIRECTORYID", parentDirectoryId);
-        parameters.putString("INTENT_ARG_SOURCEID", sourceId);
-        parameters.putString("INTENT_ARG_NEWITEM", newItem);
+        parameters.putLong(CloudGatewayMediaStore.CallMethods.MRRControl.INTENT_ARG_DEVICEID, deviceId);
+        parameters.putInt(CloudGatewayMediaStore.CallMethods.MRRControl.INTENT_ARG_CMD, cmd);
+        parameters.putString(CloudGatewayMediaStore.CallMethods.MRRControl.INTENT_ARG_PARENTDIRECTORYID, parentDirectoryId);
+        parameters.putString(CloudGatewayMediaStore.CallMethods.MRRControl.INTENT_ARG_SOURCEID, sourceId);
+        parameters.putString(CloudGatewayMediaStore.CallMethods.MRRControl.INTENT_ARG_NEWITEM, newItem);
         Bundle bundle = null;
         try {
             // The method-name string picks the provider-side handler and must match it exactly.
@@ -202,13 +202,13 @@ public class CloudGatewayFileBrowserUtils {
             // The callback runs synchronously on the calling thread, before the result is
             // returned. It fires whenever an error code is present, whatever method_result holds.
             // A null callback drops the error.
-            int errorType = bundle.getInt("method_result_quota_error", ERROR_NONE);
+            int errorType = bundle.getInt(CloudGatewayMediaStore.CallMethods.KEY_RESULT_QUOTA_ERROR, ERROR_NONE);
             if (errorType != ERROR_NONE && errorCallback != null) {
                 errorCallback.onQuotaError(errorType, cmd);
             }
         }
         // A result without "method_result" reads as false.
-        return bundle.getBoolean("method_result");
+        return bundle.getBoolean(CloudGatewayMediaStore.CallMethods.KEY_RESULT);
     }
 
     /**
@@ -225,10 +225,10 @@ public class CloudGatewayFileBrowserUtils {
         Bundle parameters = new Bundle();
         // These batch keys differ from the single-command keys, so the two parameter sets cannot
         // be swapped.
-        parameters.putLong("INTENT_ARG_BATCH_DEVICEID", deviceId);
-        parameters.putInt("INTENT_ARG_BATCH_CMD", cmd);
+        parameters.putLong(CloudGatewayMediaStore.CallMethods.MRRControlBatch.INTENT_ARG_BATCH_DEVICEID, deviceId);
+        parameters.putInt(CloudGatewayMediaStore.CallMethods.MRRControlBatch.INTENT_ARG_BATCH_CMD, cmd);
         // A null or empty array is passed to the provider unchanged.
-        parameters.putStringArray("INTENT_ARG_BATCH_SOURCEID", sourceIds);
+        parameters.putStringArray(CloudGatewayMediaStore.CallMethods.MRRControlBatch.INTENT_ARG_BATCH_SOURCEID, sourceIds);
         Bundle bundle = null;
         try {
             bundle = context.getContentResolver().call(
@@ -245,12 +245,12 @@ public class CloudGatewayFileBrowserUtils {
         } else {
             // Same quota handling as the single command: it reports the batch command code and
             // does not depend on the boolean result.
-            int errorType = bundle.getInt("method_result_quota_error", ERROR_NONE);
+            int errorType = bundle.getInt(CloudGatewayMediaStore.CallMethods.KEY_RESULT_QUOTA_ERROR, ERROR_NONE);
             if (errorType != ERROR_NONE && errorCallback != null) {
                 errorCallback.onQuotaError(errorType, cmd);
             }
         }
-        return bundle.getBoolean("method_result");
+        return bundle.getBoolean(CloudGatewayMediaStore.CallMethods.KEY_RESULT);
     }
 
     /**
@@ -269,11 +269,11 @@ public class CloudGatewayFileBrowserUtils {
         // Sends the same parameters to the same provider method as mrrControlCommand. The only
         // difference is that it reads the string result.
         Bundle parameters = new Bundle();
-        parameters.putLong("INTENT_ARG_DEVICEID", deviceId);
-        parameters.putInt("INTENT_ARG_CMD", cmd);
-        parameters.putString("INTENT_ARG_PARENTDIRECTORYID", parentDirectoryId);
-        parameters.putString("INTENT_ARG_SOURCEID", sourceId);
-        parameters.putString("INTENT_ARG_NEWITEM", newItem);
+        parameters.putLong(CloudGatewayMediaStore.CallMethods.MRRControl.INTENT_ARG_DEVICEID, deviceId);
+        parameters.putInt(CloudGatewayMediaStore.CallMethods.MRRControl.INTENT_ARG_CMD, cmd);
+        parameters.putString(CloudGatewayMediaStore.CallMethods.MRRControl.INTENT_ARG_PARENTDIRECTORYID, parentDirectoryId);
+        parameters.putString(CloudGatewayMediaStore.CallMethods.MRRControl.INTENT_ARG_SOURCEID, sourceId);
+        parameters.putString(CloudGatewayMediaStore.CallMethods.MRRControl.INTENT_ARG_NEWITEM, newItem);
         Bundle bundle = null;
 
         try {
@@ -291,12 +291,12 @@ public class CloudGatewayFileBrowserUtils {
             // "method_result_str", so callers cannot tell the two cases apart.
             return null;
         } else {
-            int errorType = bundle.getInt("method_result_quota_error", ERROR_NONE);
+            int errorType = bundle.getInt(CloudGatewayMediaStore.CallMethods.KEY_RESULT_QUOTA_ERROR, ERROR_NONE);
             if (errorType != ERROR_NONE && errorCallback != null) {
                 errorCallback.onQuotaError(errorType, cmd);
             }
         }
-        String result = bundle.getString("method_result_str");
+        String result = bundle.getString(CloudGatewayMediaStore.CallMethods.KEY_RESULT_STR);
         Log.d(TAG, "::mrrControlCommandWithStringReturn mkdir result : " + result);
         return result;
     }

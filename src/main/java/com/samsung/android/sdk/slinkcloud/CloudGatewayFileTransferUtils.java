@@ -330,8 +330,8 @@ public class CloudGatewayFileTransferUtils
     Log.v(TAG, "Enter ::is3boxSupported( sourceDeviceId:" + sourceDeviceId + ", targetDeviceId:" + targetDeviceId + ")");
 
     Bundle bundle = new Bundle();
-    bundle.putLong("com.samsung.android.sdk.slinkcloud.SamsungLinkMediaStore.CallMethods.Is3boxSupported.EXTRA_SOURCE_DEVICE_ID", sourceDeviceId);
-    bundle.putLong("com.samsung.android.sdk.slinkcloud.SamsungLinkMediaStore.CallMethods.Is3boxSupported.EXTRA_TARGET_DEVICE_ID", targetDeviceId);
+    bundle.putLong(CloudGatewayMediaStore.CallMethods.Is3boxSupported.EXTRA_SOURCE_DEVICE_ID, sourceDeviceId);
+    bundle.putLong(CloudGatewayMediaStore.CallMethods.Is3boxSupported.EXTRA_TARGET_DEVICE_ID, targetDeviceId);
 
     Bundle result = null;
     try {
@@ -341,7 +341,7 @@ public class CloudGatewayFileTransferUtils
       Log.e("slinklib", "IllegalArgumentException ::maybe platform disabled is3boxSupported");
     }
 
-    return result == null ? false : result.getBoolean("method_result");
+    return result == null ? false : result.getBoolean(CloudGatewayMediaStore.CallMethods.KEY_RESULT);
   }
 
   /**
@@ -384,7 +384,7 @@ public class CloudGatewayFileTransferUtils
   public boolean cancelFileTransferWithResult(String sessionId)
   {
     Bundle bundle = new Bundle();
-    bundle.putString("INTENT_ARG_SESSION_ID", sessionId);
+    bundle.putString(CloudGatewayMediaStore.CallMethods.CancelFileTransfer.INTENT_ARG_SESSION_ID, sessionId);
     Bundle result = null;
     try {
       ContentResolver cr = this.context.getContentResolver();
@@ -395,6 +395,6 @@ public class CloudGatewayFileTransferUtils
       e.printStackTrace();
     }
 
-    return result == null ? false : result.getBoolean("method_result");
+    return result == null ? false : result.getBoolean(CloudGatewayMediaStore.CallMethods.KEY_RESULT);
   }
 }

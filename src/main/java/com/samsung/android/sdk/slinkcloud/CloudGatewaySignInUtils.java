@@ -66,7 +66,7 @@ public class CloudGatewaySignInUtils {
             Log.e(TAG, "::isSignedIn result is null");
         } else {
             // Bundle.getBoolean gives false when the key is absent.
-            result = responds.getBoolean("method_result");
+            result = responds.getBoolean(CloudGatewayMediaStore.CallMethods.KEY_RESULT);
         }
 
         return result;
@@ -181,7 +181,7 @@ public class CloudGatewaySignInUtils {
                 Log.e(TAG, "::getInitialSyncDoneDevices result is null");
             } else {
                 arrDevice = responds.getIntegerArrayList(
-                                "method_result");
+                                CloudGatewayMediaStore.CallMethods.KEY_RESULT);
             }
         }
         return arrDevice;
@@ -192,7 +192,7 @@ public class CloudGatewaySignInUtils {
      */
     public void setWifiOnlyMode(boolean bEnable) {
         Bundle args = new Bundle(1);
-        args.putBoolean("INTENT_ARG_ENABLE_BOOLEAN", bEnable);
+        args.putBoolean(CloudGatewayMediaStore.CallMethods.SetWifiOnly.INTENT_ARG_ENABLE_BOOLEAN, bEnable);
         try {
             context.getContentResolver().call(
                     CloudGatewayMediaStore.CallMethods.CONTENT_URI,
@@ -215,7 +215,7 @@ public class CloudGatewaySignInUtils {
                 .call(CloudGatewayMediaStore.CallMethods.CONTENT_URI,
                       CloudGatewayMediaStore.CallMethods.SetWifiOnly.NAME, null, null);
             if (ret != null) {
-                bRet = ret.getBoolean("RET_ENABLE_BOOLEAN", true);
+                bRet = ret.getBoolean(CloudGatewayMediaStore.CallMethods.SetWifiOnly.RET_ENABLE_BOOLEAN, true);
             }
         } catch (Exception e) {
             Log.e(TAG, "::getWifiOnlyMode error=" + e);
@@ -228,8 +228,8 @@ public class CloudGatewaySignInUtils {
      */
     public void keepServiceAlive(boolean bEnable) {
         Bundle args = new Bundle(1);
-        args.putBoolean("INTENT_ARG_ENABLE_BOOLEAN", bEnable);
-        args.putString("INTENT_ARG_PKGNAME", context.getPackageName());
+        args.putBoolean(CloudGatewayMediaStore.CallMethods.KeepServiceAlive.INTENT_ARG_ENABLE_BOOLEAN, bEnable);
+        args.putString(CloudGatewayMediaStore.CallMethods.KeepServiceAlive.INTENT_ARG_PKGNAME, context.getPackageName());
         try {
             context.getContentResolver().call(
                     CloudGatewayMediaStore.CallMethods.CONTENT_URI,
