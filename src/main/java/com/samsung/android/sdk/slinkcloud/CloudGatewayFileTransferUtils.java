@@ -304,19 +304,19 @@ public class CloudGatewayFileTransferUtils
   {
     Log.v(TAG, "Enter ::transferFiles(mediaSet, remoteDeviceId:" + remoteDeviceId + ", TransferOptions)");
 
-    Intent intent = new Intent("com.samsung.android.sdk.slinkcloud.filetransfer.Transfer");
+    Intent intent = new Intent(ACTION_TRANSFER);
     intent.setComponent(new ComponentName(CloudGatewayConstants.TARGET_APK_PACKAGE, "platform.com.bridatix.asp.filetransfer.FileTransferStarterService"));
 
     if (mediaSet != null) {
       mediaSet.writeToIntent(intent);
     }
-    intent.putExtra("deviceId", remoteDeviceId);
+    intent.putExtra(EXTRA_DEVICE_ID, remoteDeviceId);
 
     if (options != null) {
-      intent.putExtra("transferOptions", options);
+      intent.putExtra(EXTRA_TRANSFER_OPTIONS, options);
     }
     if (strPremadeSession != null) {
-      intent.putExtra("sessionId", strPremadeSession);
+      intent.putExtra(EXTRA_SESSION_ID, strPremadeSession);
     }
     this.context.startService(intent);
   }
@@ -367,12 +367,12 @@ public class CloudGatewayFileTransferUtils
       throw new NullPointerException("sessionId is null!");
     }
 
-    Intent intent = new Intent("com.samsung.android.sdk.slinkcloud.filetransfer.Cancel");
+    Intent intent = new Intent(ACTION_CANCEL);
     intent.setComponent(new ComponentName(CloudGatewayConstants.TARGET_APK_PACKAGE, "platform.com.bridatix.asp.filetransfer.FileTransferStarterService"));
 
     // The false flag marks this cancel as not being for auto upload.
-    intent.putExtra("isCancelForAutoUpload", false);
-    intent.putExtra("sessionId", sessionId);
+    intent.putExtra(EXTRA_IS_CANCEL_FOR_AUTO_UPLOAD, false);
+    intent.putExtra(EXTRA_SESSION_ID, sessionId);
 
     this.context.startService(intent);
   }
