@@ -1,7 +1,6 @@
 package com.samsung.android.sdk.slinkcloud;
 
 import android.content.ComponentName;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -147,13 +146,13 @@ public class CloudGatewayFileTransferUtils
 
     public static final Creator<TransferOptions> CREATOR = new Creator<TransferOptions>()
     {
-      public CloudGatewayFileTransferUtils.TransferOptions createFromParcel(Parcel in)
+      public TransferOptions createFromParcel(Parcel in)
       {
-        return new CloudGatewayFileTransferUtils.TransferOptions(in);
+        return new TransferOptions(in);
       }
 
-      public CloudGatewayFileTransferUtils.TransferOptions[] newArray(int size) {
-        return new CloudGatewayFileTransferUtils.TransferOptions[size];
+      public TransferOptions[] newArray(int size) {
+        return new TransferOptions[size];
       }
     };
   }
@@ -335,8 +334,7 @@ public class CloudGatewayFileTransferUtils
 
     Bundle result = null;
     try {
-      ContentResolver cr = this.context.getContentResolver();
-      result = cr.call(CloudGatewayMediaStore.CallMethods.CONTENT_URI, CloudGatewayMediaStore.CallMethods.Is3boxSupported.NAME, null, bundle);
+      result = this.context.getContentResolver().call(CloudGatewayMediaStore.CallMethods.CONTENT_URI, CloudGatewayMediaStore.CallMethods.Is3boxSupported.NAME, null, bundle);
     } catch (IllegalArgumentException e) {
       Log.e("slinklib", "IllegalArgumentException ::maybe platform disabled is3boxSupported");
     }
@@ -354,8 +352,7 @@ public class CloudGatewayFileTransferUtils
     long nCurTime = System.currentTimeMillis();
     int nSeed = new Random().nextInt(1000000);
     int nNextID = m_nSessionIdCount++;
-    String strResult = "DEV-" + nTargetDevID + "-" + strAppName + "-" + Long.toHexString(nCurTime) + "-" + Integer.toHexString(nSeed) + "-" + nNextID;
-    return strResult;
+    return "DEV-" + nTargetDevID + "-" + strAppName + "-" + Long.toHexString(nCurTime) + "-" + Integer.toHexString(nSeed) + "-" + nNextID;
   }
 
   public void cancelFileTransferBySessionId(String sessionId)
@@ -387,8 +384,7 @@ public class CloudGatewayFileTransferUtils
     bundle.putString(CloudGatewayMediaStore.CallMethods.CancelFileTransfer.INTENT_ARG_SESSION_ID, sessionId);
     Bundle result = null;
     try {
-      ContentResolver cr = this.context.getContentResolver();
-      result = cr.call(CloudGatewayMediaStore.CallMethods.CONTENT_URI, CloudGatewayMediaStore.CallMethods.CancelFileTransfer.NAME, null, bundle);
+      result = this.context.getContentResolver().call(CloudGatewayMediaStore.CallMethods.CONTENT_URI, CloudGatewayMediaStore.CallMethods.CancelFileTransfer.NAME, null, bundle);
     }
     catch (Exception e)
     {
