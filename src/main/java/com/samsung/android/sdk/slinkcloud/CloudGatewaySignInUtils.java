@@ -86,11 +86,10 @@ public class CloudGatewaySignInUtils {
             return result;
         }
         try {
-            String callerPkg = context.getPackageName();
             context.getContentResolver().call(
                     CloudGatewayMediaStore.CallMethods.CONTENT_URI,
                     CloudGatewayMediaStore.CallMethods.ProviderReservation.NAME,
-                    callerPkg, null);
+                    context.getPackageName(), null);
             result = true;
         } catch (Exception e) {
             Log.e(TAG, "::checkProviderInit Exception=", e);
