@@ -141,7 +141,7 @@ public class CloudGatewaySignInUtils {
             ApplicationInfo appInfo = context
                     .getPackageManager()
                     .getApplicationInfo(
-                            "com.samsung.android.slinkcloud",
+                            CloudGatewayConstants.SLINKCLOUD_PLATFORM_PACKAGE_NAME,
                             0);
             if (appInfo != null && appInfo.enabled == true) {
                 bRet = true;
