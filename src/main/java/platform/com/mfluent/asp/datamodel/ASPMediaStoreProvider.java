@@ -30,7 +30,9 @@ import android.util.Pair;
 import com.bridatix.asp.cloudstorage.api.sync.CloudStorageSync;
 import com.bridatix.log.Log;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayDeviceTransportType;
+import com.samsung.android.sdk.slinkcloud.CloudGatewayFileTransferUtils;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore;
+import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -91,10 +93,10 @@ public class ASPMediaStoreProvider extends ContentProvider {
         URI_MATCHER.addURI(CloudGatewayMediaStore.AUTHORITY, "*/device/#", ASP_DEVICE_CONTENT_PATTERN);
 
         Map<String, CallHandler> methodToCallHandlerTempMap = new HashMap<String, CallHandler>();
-        methodToCallHandlerTempMap.put("com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.GetVersatileInformation.NAME", new GetVersatileInformationCallHandler());
-        methodToCallHandlerTempMap.put("com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.MRRControl.NAME", new RemoteFolderControlCallHandler());
-        methodToCallHandlerTempMap.put("com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.MRRControlBatch.NAME", new RemoteFolderControlBatchCallHandler());
-        methodToCallHandlerTempMap.put("com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.ProviderReservation.NAME", new ProviderReservationCallHandler());
+        methodToCallHandlerTempMap.put(CallMethods.GetVersatileInformation.NAME, new GetVersatileInformationCallHandler());
+        methodToCallHandlerTempMap.put(CallMethods.MRRControl.NAME, new RemoteFolderControlCallHandler());
+        methodToCallHandlerTempMap.put(CallMethods.MRRControlBatch.NAME, new RemoteFolderControlBatchCallHandler());
+        methodToCallHandlerTempMap.put(CallMethods.ProviderReservation.NAME, new ProviderReservationCallHandler());
 
         METHOD_TO_CALL_HANDLER_MAP = Collections.unmodifiableMap(methodToCallHandlerTempMap);
     }
@@ -223,7 +225,7 @@ public class ASPMediaStoreProvider extends ContentProvider {
                         try {
                             SQLiteDatabase db = null;
                             String table = null;
-                            if (deviceId == 0 || "googledrive".equalsIgnoreCase(device.getWebStorageType())) {
+                            if (deviceId == DataModelSLPF.LOCAL_DEVICE_ID || StorageProviderDatabaseHelper.STORAGE_TYPE_GOOGLE_DRIVE.equalsIgnoreCase(device.getWebStorageType())) {
                                 db = dbHelper.getReadableDatabase();
                                 table = "FILES";
                             } else { // From phone cloud db
@@ -291,7 +293,7 @@ public class ASPMediaStoreProvider extends ContentProvider {
                 final long deviceId1 = CloudGatewayMediaStore.Trash.getDeviceIdFromUri(uri);
                 try {
                     cursor =  new CachedFileBrowserCursor(getContext(), deviceId1,
-                            "^^^trash@$%#@", projection, sortOrder,null,null);
+                            CloudGatewayMediaStore.Trash.Trash_ID, projection, sortOrder,null,null);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 } catch (IOException e) {
@@ -446,7 +448,7 @@ public class ASPMediaStoreProvider extends ContentProvider {
                 final long entryId = Long.parseLong(pathSegments.get(4));
                 final SQLiteDatabase db;
                 if(device != null) {
-                    if (deviceId == 0 || "googledrive".equals(device.getWebStorageType())) {
+                    if (deviceId == DataModelSLPF.LOCAL_DEVICE_ID || StorageProviderDatabaseHelper.STORAGE_TYPE_GOOGLE_DRIVE.equals(device.getWebStorageType())) {
                         db = dbHelper.getReadableDatabase();
                     } else { // From phone cloud db
                         final CloudStorageSync cloudBase = device.getCloudStorageSync();
@@ -489,31 +491,31 @@ public class ASPMediaStoreProvider extends ContentProvider {
                 result = callHandler.call(getContext(), method, arg, extras);
             }else{
                 result = null;
-                if ("com.sec.samsunglink.api.SamsungLinkMediaStore.CallMethods.GetSignInStatus.NAME".equals(method) == true) {
+                if (CallMethods.GetSignInStatus.NAME.equals(method) == true) {
                     result = new Bundle();
-                    result.putBoolean("method_result", true);
-                } else if ("com.sec.samsunglink.api.SamsungLinkMediaStore.CallMethods.Is3boxSupported.NAME".equals(method) == true) {
+                    result.putBoolean(CallMethods.KEY_RESULT, true);
+                } else if (CallMethods.Is3boxSupported.NAME.equals(method) == true) {
                     result = new Bundle();
-                    result.putBoolean("method_result", false);
-                }else if ("com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.IsInitialized.NAME".equals(method) == true) {
+                    result.putBoolean(CallMethods.KEY_RESULT, false);
+                }else if (CallMethods.IsInitialized.NAME.equals(method) == true) {
                     result = new Bundle();
-                    result.putBoolean("method_result", true);
-                }else if ("com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.SignOutOfStorageService.NAME".equals(method) == true) {
+                    result.putBoolean(CallMethods.KEY_RESULT, true);
+                }else if (CallMethods.SignOutOfStorageService.NAME.equals(method) == true) {
                     final int deviceInt = Integer.parseInt(arg);
                     DataModelSLPF dataModel = DataModelSLPF.getInstance();
                     DeviceSLPF device = dataModel.getDeviceById(deviceInt);
 
                     StorageSignInOutHelper signOutHelper = new StorageSignInOutHelper(getContext());
                     signOutHelper.signOutOfStorageService(device);
-                } else if ("com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.GetInitialSyncDoneDevices.NAME".equals(method) == true) {
+                } else if (CallMethods.GetInitialSyncDoneDevices.NAME.equals(method) == true) {
                     result = new Bundle();
                     ArrayList<Integer> initialSyncDoneDeviceIdList = getInitialSyncDoneDevices();
-                    result.putIntegerArrayList("method_result", initialSyncDoneDeviceIdList);
-                }else if ("com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.SetWifiOnly.NAME".equals(method) == true) {
+                    result.putIntegerArrayList(CallMethods.KEY_RESULT, initialSyncDoneDeviceIdList);
+                }else if (CallMethods.SetWifiOnly.NAME.equals(method) == true) {
                     try {
                         result = new Bundle();
                         if(extras != null) {
-                            boolean bEnable = extras.getBoolean("INTENT_ARG_ENABLE_BOOLEAN", true);
+                            boolean bEnable = extras.getBoolean(CallMethods.SetWifiOnly.INTENT_ARG_ENABLE_BOOLEAN, true);
                             Log.i(this, "1 SetWifiOnly " + bEnable);
                             final SharedPreferences prefs = getContext().getSharedPreferences("slpf_pref_20", Context.MODE_PRIVATE);
                             final SharedPreferences.Editor editor = prefs.edit();
@@ -530,8 +532,8 @@ public class ASPMediaStoreProvider extends ContentProvider {
                         e.printStackTrace();
                         result = null;
                     }
-                }else if ("com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.KeepServiceAlive.NAME".equals(method) == true) {
-                    boolean bEnable = extras != null && extras.getBoolean("INTENT_ARG_ENABLE_BOOLEAN", false);
+                }else if (CallMethods.KeepServiceAlive.NAME.equals(method) == true) {
+                    boolean bEnable = extras != null && extras.getBoolean(CallMethods.KeepServiceAlive.INTENT_ARG_ENABLE_BOOLEAN, false);
                     IASPApplication2.sKeepAliveServiceFromNativeApp = bEnable;
                     if (IASPApplication2.sInstanceExist == false && bEnable == true) {
                         getContext().startService(new Intent(getContext(), CloudManagerMainService.class));
@@ -540,16 +542,16 @@ public class ASPMediaStoreProvider extends ContentProvider {
                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent1);
                     result = new Bundle();
                     result.putBoolean("RESULT", true);
-                } else if("com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods.CancelFileTransfer.NAME".equals(method)) {
+                } else if(CallMethods.CancelFileTransfer.NAME.equals(method)) {
                     boolean bRet = false;
                     if (null != extras) {
-                        String sessionId = extras.getString("INTENT_ARG_SESSION_ID");
+                        String sessionId = extras.getString(CallMethods.CancelFileTransfer.INTENT_ARG_SESSION_ID);
                         if(null != sessionId) {
                             if(FileTransferManagerSingleton.getInstance(getContext()).checkCancelable(sessionId)){
                                 bRet = true;
                                 final String fSessionId = sessionId;
-                                Intent intent1 = new Intent("com.bridatix.asp.filetransfer.FileTransferManager.CANCELED");
-                                intent1.putExtra("sessionId", fSessionId);
+                                Intent intent1 = new Intent(FileTransferManagerSingleton.ACTION_CANCELED);
+                                intent1.putExtra(CloudGatewayFileTransferUtils.EXTRA_SESSION_ID, fSessionId);
                                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent1);
 
                                 Log.d(this, "call CloudGatewayMediaStore.CallMethods.CancelFileTransfer.NAME : " + sessionId);
@@ -557,7 +559,7 @@ public class ASPMediaStoreProvider extends ContentProvider {
                         }
                     }
                     result = new Bundle();
-                    result.putBoolean("method_result", bRet);
+                    result.putBoolean(CallMethods.KEY_RESULT, bRet);
                 } else{
                     result = super.call(method, arg, extras);
                 }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.bridatix.asp.cloudstorage.api.sync.CloudStorageSync;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayDeviceInfoUtils;
+import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods;
 import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.DeviceColumns;
 
 import platform.com.mfluent.asp.datamodel.DataModelSLPF;
@@ -24,21 +25,21 @@ public class GetVersatileInformationCallHandler implements CallHandler {
 
     @Override
     public Bundle call(final Context context, final String method, final String arg, final Bundle extras) {
-        final String infoType = extras.getString("INTENT_ARG_INFO_TYPE");
-        final long deviceId = extras.getLong("INTENT_ARG_DEVICEID");
+        final String infoType = extras.getString(CallMethods.GetVersatileInformation.INTENT_ARG_INFO_TYPE);
+        final long deviceId = extras.getLong(CallMethods.GetVersatileInformation.INTENT_ARG_DEVICEID);
         final Bundle result = new Bundle();
 
         if (CloudGatewayDeviceInfoUtils.READY_TO_LOGIN.equals(infoType)) {
             final IASPApplication2 asp = ServiceLocatorSLPF.get(IASPApplication2.class);
-            result.putBoolean("method_result", asp != null && asp.isInitialized());
+            result.putBoolean(CallMethods.KEY_RESULT, asp != null && asp.isInitialized());
             return result;
         }
 
         final DeviceSLPF device = DataModelSLPF.getInstance().getDeviceById(deviceId);
         if (device == null) {
-            result.putBoolean("method_result", false);
+            result.putBoolean(CallMethods.KEY_RESULT, false);
         } else if (CloudGatewayDeviceInfoUtils.GET_LAST_SYNC_TIME.equals(infoType)) {
-            result.putLong("method_result", context.getSharedPreferences("slpf_pref_20", Context.MODE_PRIVATE)
+            result.putLong(CallMethods.KEY_RESULT, context.getSharedPreferences("slpf_pref_20", Context.MODE_PRIVATE)
                     .getLong(LAST_SYNC_TIME_PREF_KEY + deviceId, 0));
         } else if (CloudGatewayDeviceInfoUtils.GET_STORAGE_USED.equals(infoType)) {
             result.putLong(DeviceColumns.WEB_STORAGE_USED_CAPACITY, device.getUsedCapacity());
@@ -46,7 +47,7 @@ public class GetVersatileInformationCallHandler implements CallHandler {
         } else if (CloudGatewayDeviceInfoUtils.UPDATE_QUOTA.equals(infoType)) {
             // the quota is refreshed on the device's cloud storage: a device without one has none to refresh
             final CloudStorageSync cloudStorage = device.getCloudStorageSync();
-            result.putBoolean("method_result", cloudStorage != null && cloudStorage.updateQuota());
+            result.putBoolean(CallMethods.KEY_RESULT, cloudStorage != null && cloudStorage.updateQuota());
         }
         return result;
     }

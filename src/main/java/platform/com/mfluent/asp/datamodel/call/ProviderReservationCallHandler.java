@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.bridatix.log.Log;
+import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods;
 
 import platform.com.mfluent.asp.framework.IASPApplication2;
 import platform.com.mfluent.asp.framework.ServiceLocatorSLPF;
@@ -21,7 +22,7 @@ public class ProviderReservationCallHandler implements CallHandler {
             asp.initialize1();
         }
         final Bundle result = new Bundle();
-        result.putBoolean("method_result", asp != null && asp.isInitialized());
+        result.putBoolean(CallMethods.KEY_RESULT, asp != null && asp.isInitialized());
         return result;
     }
 }

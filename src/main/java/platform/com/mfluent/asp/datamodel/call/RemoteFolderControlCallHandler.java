@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.bridatix.asp.cloudstorage.api.sync.CloudStorageSync;
 import com.bridatix.log.Log;
+import com.samsung.android.sdk.slinkcloud.CloudGatewayMediaStore.CallMethods;
 
 import platform.com.mfluent.asp.datamodel.DataModelSLPF;
 import platform.com.mfluent.asp.datamodel.DeviceSLPF;
@@ -18,18 +19,18 @@ public class RemoteFolderControlCallHandler implements CallHandler {
 
     @Override
     public Bundle call(final Context context, final String method, final String arg, final Bundle extras) {
-        final long deviceId = extras.getLong("INTENT_ARG_DEVICEID");
-        final int cmd = extras.getInt("INTENT_ARG_CMD");
+        final long deviceId = extras.getLong(CallMethods.MRRControl.INTENT_ARG_DEVICEID);
+        final int cmd = extras.getInt(CallMethods.MRRControl.INTENT_ARG_CMD);
         final Bundle result = new Bundle();
-        result.putBoolean("method_result", false);
+        result.putBoolean(CallMethods.KEY_RESULT, false);
 
         final DeviceSLPF device = DataModelSLPF.getInstance().getDeviceById(deviceId);
         final CloudStorageSync cloudStorage = device == null ? null : device.getCloudStorageSync();
         if (cloudStorage == null) {
             Log.w(this, "command " + cmd + ": device " + deviceId + " has no cloud storage");
         } else {
-            cloudStorage.remoteFolderControl(cmd, extras.getString("INTENT_ARG_PARENTDIRECTORYID"),
-                    extras.getString("INTENT_ARG_SOURCEID"), extras.getString("INTENT_ARG_NEWITEM"), result);
+            cloudStorage.remoteFolderControl(cmd, extras.getString(CallMethods.MRRControl.INTENT_ARG_PARENTDIRECTORYID),
+                    extras.getString(CallMethods.MRRControl.INTENT_ARG_SOURCEID), extras.getString(CallMethods.MRRControl.INTENT_ARG_NEWITEM), result);
         }
         return result;
     }
