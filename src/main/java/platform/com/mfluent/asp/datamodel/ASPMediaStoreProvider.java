@@ -290,9 +290,9 @@ public class ASPMediaStoreProvider extends ContentProvider {
                 }
                 return cursor;
             case ASP_TRASH_PATTERN:
-                final long deviceId1 = CloudGatewayMediaStore.Trash.getDeviceIdFromUri(uri);
+                final long trashDeviceId = CloudGatewayMediaStore.Trash.getDeviceIdFromUri(uri);
                 try {
-                    cursor =  new CachedFileBrowserCursor(getContext(), deviceId1,
+                    cursor =  new CachedFileBrowserCursor(getContext(), trashDeviceId,
                             CloudGatewayMediaStore.Trash.Trash_ID, projection, sortOrder,null,null);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
@@ -301,9 +301,9 @@ public class ASPMediaStoreProvider extends ContentProvider {
                 }
                 return cursor;
             case ASP_STORAGE_PROVIDER_DB_QUERY_PATTERN:
-                StorageProviderDatabaseHelper dbHelper = StorageProviderDatabaseHelper.getInstance(getContext());
-                if(dbHelper != null) {
-                    cursor = dbHelper.query(uri, projection, selection, selectionArgs, sortOrder);
+                StorageProviderDatabaseHelper storageProviderDbHelper = StorageProviderDatabaseHelper.getInstance(getContext());
+                if(storageProviderDbHelper != null) {
+                    cursor = storageProviderDbHelper.query(uri, projection, selection, selectionArgs, sortOrder);
                 }
                 return cursor;
             default:
@@ -459,8 +459,7 @@ public class ASPMediaStoreProvider extends ContentProvider {
                     }
                 } else {
                     Log.e(this, "DeviceSLPF device =" + device);
-                    final SQLiteDatabase dummy = dbHelper.getReadableDatabase();
-                    db = dummy;
+                    db = dbHelper.getReadableDatabase();
                 }
                 try {
                     result = mediaInfo.openFile(new MediaInfo.MediaInfoContext(this, db, uri, ASP_DEVICE_ENTRY_PATTERN, mLock), entryId);
@@ -538,8 +537,8 @@ public class ASPMediaStoreProvider extends ContentProvider {
                     if (IASPApplication2.sInstanceExist == false && bEnable == true) {
                         getContext().startService(new Intent(getContext(), CloudManagerMainService.class));
                     }
-                    Intent intent1 = new Intent(bEnable==true?"com.samsung.android.slinkcloud.CLOUD_APP_STARTED":"com.samsung.android.slinkcloud.CLOUD_APP_STOPPED");
-                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent1);
+                    Intent intent = new Intent(bEnable==true?"com.samsung.android.slinkcloud.CLOUD_APP_STARTED":"com.samsung.android.slinkcloud.CLOUD_APP_STOPPED");
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     result = new Bundle();
                     result.putBoolean("RESULT", true);
                 } else if(CallMethods.CancelFileTransfer.NAME.equals(method)) {
@@ -549,10 +548,9 @@ public class ASPMediaStoreProvider extends ContentProvider {
                         if(null != sessionId) {
                             if(FileTransferManagerSingleton.getInstance(getContext()).checkCancelable(sessionId)){
                                 bRet = true;
-                                final String fSessionId = sessionId;
-                                Intent intent1 = new Intent(FileTransferManagerSingleton.ACTION_CANCELED);
-                                intent1.putExtra(CloudGatewayFileTransferUtils.EXTRA_SESSION_ID, fSessionId);
-                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent1);
+                                Intent intent = new Intent(FileTransferManagerSingleton.ACTION_CANCELED);
+                                intent.putExtra(CloudGatewayFileTransferUtils.EXTRA_SESSION_ID, sessionId);
+                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
                                 Log.d(this, "call CloudGatewayMediaStore.CallMethods.CancelFileTransfer.NAME : " + sessionId);
                             }
@@ -1367,11 +1365,11 @@ public class ASPMediaStoreProvider extends ContentProvider {
             final PublicApiEntry entry = new PublicApiEntry();
             final int found = sEntered.indexOf(entry);
             if (found >= 0) {
-                final PublicApiEntry entry1 = sEntered.get(found);
-                if (entry1.mCount <= 1) {
+                final PublicApiEntry entered = sEntered.get(found);
+                if (entered.mCount <= 1) {
                     sEntered.remove(found);
                 } else {
-                    entry1.mCount--;
+                    entered.mCount--;
                 }
             }
         }
