@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.bridatix.asp.cloudstorage.api.sync.CloudStorageSync;
 import com.bridatix.asp.cloudstorage.api.sync.CloudStreamInfo;
 import com.bridatix.cloud.samsungdrive.common.CloudContext;
 import com.bridatix.cloud.samsungdrive.common.CloudDirectory;
@@ -112,7 +113,7 @@ public class SamsungDriveContext extends CloudContext {
 		String path = parentPath + sanitizedTitle;
 		// Root and trash parents give "/name"; any other parent prefixes its path, e.g. parent
 		// "/Docs" and name "a.txt" give "/Docs/a.txt".
-		if (parent != null && !parent.getPath().equals("/") && !parent.getPath().contains("^^^trash@$%#@")) {
+		if (parent != null && !parent.getPath().equals("/") && !parent.getPath().contains(CloudGatewayMediaStore.Trash.Trash_ID)) {
 			parentPath = parent.getPath();
 			path = parentPath + path;
 		}
@@ -123,7 +124,7 @@ public class SamsungDriveContext extends CloudContext {
 		values.put("date_modified", driveFile.modifiedTime / 1000L);
 		values.put("_display_name", driveFile.name);
 		// Folders get this mime type so updatePathRenamed can tell which children to descend into.
-		values.put("mime_type", driveFile.isFolder() ? "vnd.asp.dir/dir" : driveFile.mimeType);
+		values.put("mime_type", driveFile.isFolder() ? CloudStorageSync.MIME_TYPE_DIR : driveFile.mimeType);
 		values.put("_size", driveFile.size);
 		values.put("_data", path);
 		values.put("restoreAllowed", driveFile.restoreAllowed);
@@ -194,7 +195,7 @@ public class SamsungDriveContext extends CloudContext {
 				deleteDB(driveFile.type, driveFile.fileId);
 				continue;
 			}
-			if (TextUtils.equals(driveFile.type, "folder")) {
+			if (TextUtils.equals(driveFile.type, DriveFile.FOLDER)) {
 				CloudDirectory parent = new CloudDirectory(this, null, null);
 				parent.setCloudId(driveFile.parent);
 				CloudDirectory dir = new CloudDirectory(this, parent, driveFile.name);
@@ -229,7 +230,7 @@ public class SamsungDriveContext extends CloudContext {
 			return;
 		}
 		// A plain file has no children, so there is no subtree to rewrite.
-		if (TextUtils.equals(driveFile.type, "file")) {
+		if (TextUtils.equals(driveFile.type, DriveFile.FILE)) {
 			return;
 		}
 
@@ -240,7 +241,7 @@ public class SamsungDriveContext extends CloudContext {
 
 		// rootPath stays null for the root or trash; the first queue item is then skipped and
 		// nothing is rewritten.
-		if (parent != null && !parent.getPath().equals("/") && !parent.getPath().contains("^^^trash@$%#@")) {
+		if (parent != null && !parent.getPath().equals("/") && !parent.getPath().contains(CloudGatewayMediaStore.Trash.Trash_ID)) {
 			rootPath = parent.getPath();
 		}
 
@@ -286,7 +287,7 @@ public class SamsungDriveContext extends CloudContext {
 
 							// Only subfolders are queued, so the walk goes down one level per
 							// pass.
-							boolean isFolder = (mimeType!=null)?(mimeType.equals("vnd.asp.dir/dir")):false;
+							boolean isFolder = (mimeType!=null)?(mimeType.equals(CloudStorageSync.MIME_TYPE_DIR)):false;
 							if (isFolder) {
 								PathItem tempPathItem = new PathItem(orgFileId, updatePath);
 								cloudIdQToUpdate.add(tempPathItem);
@@ -339,7 +340,7 @@ public class SamsungDriveContext extends CloudContext {
 		DriveFile driveFile = new DriveFile();
 		String mimeType;
 		long size;
-		try (Cursor cursor = getDatabaseHelper().query("files", new String[] { "source_media_id", "mime_type", "_size" }, "_data=? AND mime_type<>?", new String[] { path, "vnd.asp.dir/dir" }, "trashed")) {
+		try (Cursor cursor = getDatabaseHelper().query("files", new String[] { "source_media_id", "mime_type", "_size" }, "_data=? AND mime_type<>?", new String[] { path, CloudStorageSync.MIME_TYPE_DIR }, "trashed")) {
 			if (cursor == null || !cursor.moveToFirst()) {
 				throw new FileNotFoundException("No cloud file at " + path);
 			}
@@ -390,7 +391,7 @@ public class SamsungDriveContext extends CloudContext {
 
 	public void deleteDB(String fileType, String fileId) {
 		getDatabaseHelper().delete("files", "source_media_id=?", new String[] { fileId });
-		if (TextUtils.equals(fileType, "folder")) {
+		if (TextUtils.equals(fileType, DriveFile.FOLDER)) {
 			getDatabaseHelper().delete("folders", "source_media_id=?", new String[] { fileId });
 		}
 	}
