@@ -109,8 +109,7 @@ public class SamsungDriveContext extends CloudContext {
 	public ContentValues toContentValues(CloudDirectory parent, DriveFile driveFile) {
 		String parentPath = "/";
 		ContentValues values = new ContentValues();
-		String sanitizedTitle = driveFile.name;
-		String path = parentPath + sanitizedTitle;
+		String path = parentPath + driveFile.name;
 		// Root and trash parents give "/name"; any other parent prefixes its path, e.g. parent
 		// "/Docs" and name "a.txt" give "/Docs/a.txt".
 		if (parent != null && !parent.getPath().equals("/") && !parent.getPath().contains(CloudGatewayMediaStore.Trash.Trash_ID)) {
@@ -151,8 +150,7 @@ public class SamsungDriveContext extends CloudContext {
 			if (!cloudStorage.isSignedIn()) {
 				return false;
 			}
-			ContentValues values = toContentValues(parent, driveFile);
-			fileList.add(values);
+			fileList.add(toContentValues(parent, driveFile));
 
 			// Rows are written in batches of 250; applyDB clears the list so it can be refilled.
 			if (fileList.size() >= 250) {
@@ -249,8 +247,7 @@ public class SamsungDriveContext extends CloudContext {
 		PathItem tmpPathItem = null;
 		Queue<PathItem> cloudIdQToUpdate = new LinkedList<PathItem>();
 		// Each queue item pairs a folder's cloud id with its new path.
-		PathItem pathItem = new PathItem(driveFile.fileId, rootPath);
-		cloudIdQToUpdate.add(pathItem);
+		cloudIdQToUpdate.add(new PathItem(driveFile.fileId, rootPath));
 
 		while (cloudIdQToUpdate != null && !cloudIdQToUpdate.isEmpty()) {
 			tmpPathItem = cloudIdQToUpdate.remove();
@@ -287,10 +284,8 @@ public class SamsungDriveContext extends CloudContext {
 
 							// Only subfolders are queued, so the walk goes down one level per
 							// pass.
-							boolean isFolder = (mimeType!=null)?(mimeType.equals(CloudStorageSync.MIME_TYPE_DIR)):false;
-							if (isFolder) {
-								PathItem tempPathItem = new PathItem(orgFileId, updatePath);
-								cloudIdQToUpdate.add(tempPathItem);
+							if (CloudStorageSync.MIME_TYPE_DIR.equals(mimeType)) {
+								cloudIdQToUpdate.add(new PathItem(orgFileId, updatePath));
 							}
 						}
 					}
@@ -317,9 +312,8 @@ public class SamsungDriveContext extends CloudContext {
 			return false;
 		}
 
-		CloudDirectory dir;
 		// cloudFile must be a CloudDirectory, or this cast throws.
-		dir = (CloudDirectory) cloudFile;
+		CloudDirectory dir = (CloudDirectory) cloudFile;
 		Log.d(this, "loadDirectoryFiles() - file path = " + cloudFile.getPath() + ", file name = : " + cloudFile.getName());
 		// The root is listed as "root" instead of by its cloud id.
 		List<DriveFile> filelist = getChildFiles((dir.isRoot()) ? "root" : dir.getCloudId());
