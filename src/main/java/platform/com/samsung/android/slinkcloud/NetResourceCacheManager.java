@@ -259,8 +259,7 @@ public class NetResourceCacheManager {
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        StringBuffer strPath = null;
-                        strPath =
+                        StringBuffer strPath =
                                 new StringBuffer(mBaseDirName + "/" + cursor.getString(cursor
                                         .getColumnIndex(COLUMNS_FILE_NAME)));
                         File file = new File(strPath.toString());
