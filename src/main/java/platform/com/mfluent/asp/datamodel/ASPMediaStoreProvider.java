@@ -500,9 +500,9 @@ public class ASPMediaStoreProvider extends ContentProvider {
                     result = new Bundle();
                     result.putBoolean(CallMethods.KEY_RESULT, true);
                 }else if (CallMethods.SignOutOfStorageService.NAME.equals(method) == true) {
-                    final int deviceInt = Integer.parseInt(arg);
+                    final int deviceId = Integer.parseInt(arg);
                     DataModelSLPF dataModel = DataModelSLPF.getInstance();
-                    DeviceSLPF device = dataModel.getDeviceById(deviceInt);
+                    DeviceSLPF device = dataModel.getDeviceById(deviceId);
 
                     StorageSignInOutHelper signOutHelper = new StorageSignInOutHelper(getContext());
                     signOutHelper.signOutOfStorageService(device);
