@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.bridatix.asp.cloudstorage.api.sync.CloudStorageSync;
 import com.bridatix.asp.cloudstorage.api.sync.CloudStreamInfo;
 import com.bridatix.cloud.samsungdrive.common.CloudContext;
 import com.bridatix.cloud.samsungdrive.common.CloudDirectory;
@@ -108,11 +109,10 @@ public class SamsungDriveContext extends CloudContext {
 	public ContentValues toContentValues(CloudDirectory parent, DriveFile driveFile) {
 		String parentPath = "/";
 		ContentValues values = new ContentValues();
-		String sanitizedTitle = driveFile.name;
-		String path = parentPath + sanitizedTitle;
+		String path = parentPath + driveFile.name;
 		// Root and trash parents give "/name"; any other parent prefixes its path, e.g. parent
 		// "/Docs" and name "a.txt" give "/Docs/a.txt".
-		if (parent != null && !parent.getPath().equals("/") && !parent.getPath().contains("^^^trash@$%#@")) {
+		if (parent != null && !parent.getPath().equals("/") && !parent.getPath().contains(CloudGatewayMediaStore.Trash.Trash_ID)) {
 			parentPath = parent.getPath();
 			path = parentPath + path;
 		}
@@ -123,7 +123,7 @@ public class SamsungDriveContext extends CloudContext {
 		values.put("date_modified", driveFile.modifiedTime / 1000L);
 		values.put("_display_name", driveFile.name);
 		// Folders get this mime type so updatePathRenamed can tell which children to descend into.
-		values.put("mime_type", driveFile.isFolder() ? "vnd.asp.dir/dir" : driveFile.mimeType);
+		values.put("mime_type", driveFile.isFolder() ? CloudStorageSync.MIME_TYPE_DIR : driveFile.mimeType);
 		values.put("_size", driveFile.size);
 		values.put("_data", path);
 		values.put("restoreAllowed", driveFile.restoreAllowed);
@@ -150,8 +150,7 @@ public class SamsungDriveContext extends CloudContext {
 			if (!cloudStorage.isSignedIn()) {
 				return false;
 			}
-			ContentValues values = toContentValues(parent, driveFile);
-			fileList.add(values);
+			fileList.add(toContentValues(parent, driveFile));
 
 			// Rows are written in batches of 250; applyDB clears the list so it can be refilled.
 			if (fileList.size() >= 250) {
@@ -194,7 +193,7 @@ public class SamsungDriveContext extends CloudContext {
 				deleteDB(driveFile.type, driveFile.fileId);
 				continue;
 			}
-			if (TextUtils.equals(driveFile.type, "folder")) {
+			if (TextUtils.equals(driveFile.type, DriveFile.FOLDER)) {
 				CloudDirectory parent = new CloudDirectory(this, null, null);
 				parent.setCloudId(driveFile.parent);
 				CloudDirectory dir = new CloudDirectory(this, parent, driveFile.name);
@@ -229,7 +228,7 @@ public class SamsungDriveContext extends CloudContext {
 			return;
 		}
 		// A plain file has no children, so there is no subtree to rewrite.
-		if (TextUtils.equals(driveFile.type, "file")) {
+		if (TextUtils.equals(driveFile.type, DriveFile.FILE)) {
 			return;
 		}
 
@@ -240,7 +239,7 @@ public class SamsungDriveContext extends CloudContext {
 
 		// rootPath stays null for the root or trash; the first queue item is then skipped and
 		// nothing is rewritten.
-		if (parent != null && !parent.getPath().equals("/") && !parent.getPath().contains("^^^trash@$%#@")) {
+		if (parent != null && !parent.getPath().equals("/") && !parent.getPath().contains(CloudGatewayMediaStore.Trash.Trash_ID)) {
 			rootPath = parent.getPath();
 		}
 
@@ -248,8 +247,7 @@ public class SamsungDriveContext extends CloudContext {
 		PathItem tmpPathItem = null;
 		Queue<PathItem> cloudIdQToUpdate = new LinkedList<PathItem>();
 		// Each queue item pairs a folder's cloud id with its new path.
-		PathItem pathItem = new PathItem(driveFile.fileId, rootPath);
-		cloudIdQToUpdate.add(pathItem);
+		cloudIdQToUpdate.add(new PathItem(driveFile.fileId, rootPath));
 
 		while (cloudIdQToUpdate != null && !cloudIdQToUpdate.isEmpty()) {
 			tmpPathItem = cloudIdQToUpdate.remove();
@@ -286,10 +284,8 @@ public class SamsungDriveContext extends CloudContext {
 
 							// Only subfolders are queued, so the walk goes down one level per
 							// pass.
-							boolean isFolder = (mimeType!=null)?(mimeType.equals("vnd.asp.dir/dir")):false;
-							if (isFolder) {
-								PathItem tempPathItem = new PathItem(orgFileId, updatePath);
-								cloudIdQToUpdate.add(tempPathItem);
+							if (CloudStorageSync.MIME_TYPE_DIR.equals(mimeType)) {
+								cloudIdQToUpdate.add(new PathItem(orgFileId, updatePath));
 							}
 						}
 					}
@@ -316,9 +312,8 @@ public class SamsungDriveContext extends CloudContext {
 			return false;
 		}
 
-		CloudDirectory dir;
 		// cloudFile must be a CloudDirectory, or this cast throws.
-		dir = (CloudDirectory) cloudFile;
+		CloudDirectory dir = (CloudDirectory) cloudFile;
 		Log.d(this, "loadDirectoryFiles() - file path = " + cloudFile.getPath() + ", file name = : " + cloudFile.getName());
 		// The root is listed as "root" instead of by its cloud id.
 		List<DriveFile> filelist = getChildFiles((dir.isRoot()) ? "root" : dir.getCloudId());
@@ -339,7 +334,7 @@ public class SamsungDriveContext extends CloudContext {
 		DriveFile driveFile = new DriveFile();
 		String mimeType;
 		long size;
-		try (Cursor cursor = getDatabaseHelper().query("files", new String[] { "source_media_id", "mime_type", "_size" }, "_data=? AND mime_type<>?", new String[] { path, "vnd.asp.dir/dir" }, "trashed")) {
+		try (Cursor cursor = getDatabaseHelper().query("files", new String[] { "source_media_id", "mime_type", "_size" }, "_data=? AND mime_type<>?", new String[] { path, CloudStorageSync.MIME_TYPE_DIR }, "trashed")) {
 			if (cursor == null || !cursor.moveToFirst()) {
 				throw new FileNotFoundException("No cloud file at " + path);
 			}
@@ -390,7 +385,7 @@ public class SamsungDriveContext extends CloudContext {
 
 	public void deleteDB(String fileType, String fileId) {
 		getDatabaseHelper().delete("files", "source_media_id=?", new String[] { fileId });
-		if (TextUtils.equals(fileType, "folder")) {
+		if (TextUtils.equals(fileType, DriveFile.FOLDER)) {
 			getDatabaseHelper().delete("folders", "source_media_id=?", new String[] { fileId });
 		}
 	}
