@@ -62,14 +62,14 @@ public final class ByteBufferWriter {
             }
         } catch (IOException | IllegalStateException e) {
             // IllegalStateException is reported under the same code as I/O failures.
-            throw new SamsungCloudException(e, 999000012);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         } finally {
             try {
                 rbc.close();
                 outputChannel.close();
                 out.close();
             } catch (IOException e) {
-                throw new SamsungCloudException(e, 999000012);
+                throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
             }
         }
     }
@@ -99,14 +99,14 @@ public final class ByteBufferWriter {
                 }
             }
         } catch (IOException | IllegalStateException e) {
-            throw new SamsungCloudException(e, 999000012);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         } finally {
             try {
                 rbc.close();
                 outputChannel.close();
                 out.close();
             } catch (IOException e) {
-                throw new SamsungCloudException(e, 999000012);
+                throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
             }
         }
     }
@@ -135,13 +135,13 @@ public final class ByteBufferWriter {
                 }
             }
         } catch (IOException | IllegalStateException e) {
-            throw new SamsungCloudException(e, 999000012);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         } finally {
             try {
                 inputChannel.close();
                 in.close();
             } catch (IOException e) {
-                throw new SamsungCloudException(e, 999000012);
+                throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
             }
         }
     }

@@ -39,7 +39,7 @@ public class CacheUtil {
             bw.write(message);
             bw.newLine();
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 
@@ -58,7 +58,7 @@ public class CacheUtil {
         try (FileOutputStream outputStream = new FileOutputStream(dir)) {
             ByteBufferWriter.write(outputStream, inputStream, null);
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 
@@ -78,10 +78,10 @@ public class CacheUtil {
                 }
                 return message;
             } catch (IOException e) {
-                throw new SamsungCloudException(e, 999000012L);
+                throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
             }
         } else {
-            throw new SamsungCloudException("Cache file does not exist.", 400108305L);
+            throw new SamsungCloudException("Cache file does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
     }
 

@@ -25,18 +25,18 @@ public class ErrorUtil {
     private static final Map<Long, Exception> ERROR_MAP = new HashMap<>();
 
     static {
-        ERROR_MAP.put(400019008L, new Exception() {
+        ERROR_MAP.put(SamsungCloudException.Code.BAD_ACCESS_TOKEN, new Exception() {
             @Override
             public void execute() throws SamsungCloudException {
-                throw new SamsungCloudException("Account token is expired, please refresh it.",
-                        400019008L);
+                throw new SamsungCloudException(SamsungCloudException.Message.BAD_ACCESS_TOKEN,
+                        SamsungCloudException.Code.BAD_ACCESS_TOKEN);
             }
         });
-        ERROR_MAP.put(400019018L, new Exception() {
+        ERROR_MAP.put(SamsungCloudException.Code.BAD_ACCESS_TOKEN2, new Exception() {
             @Override
             public void execute() throws SamsungCloudException {
-                throw new SamsungCloudException("Account token is expired repeatedly, please refresh it.",
-                        400019018L);
+                throw new SamsungCloudException(SamsungCloudException.Message.BAD_ACCESS_TOKEN2,
+                        SamsungCloudException.Code.BAD_ACCESS_TOKEN2);
             }
         });
     }
@@ -51,7 +51,7 @@ public class ErrorUtil {
         JsonObject errorJsonObject = JsonUtil.toJson(response);
         // This code is used when the body parses but has no "rcode". A body that is not a JSON
         // object already throws the same code from JsonUtil.toJson.
-        long errorCode = 400019700L;
+        long errorCode = SamsungCloudException.Code.BAD_JSON_FORMAT;
         if (errorJsonObject.has("rcode")) {
             // The final code is derived from both the HTTP status and the server's rcode.
             errorCode = SamsungCloudException.Code.getCode(responseCode, errorJsonObject.get("rcode").getAsInt());

@@ -25,7 +25,7 @@ public class JsonUtil {
             JsonParser jsonParser = new JsonParser();
             return jsonParser.parse(message).getAsJsonObject();
         } catch (JsonSyntaxException | JsonIOException | IllegalStateException e) {
-            throw new SamsungCloudException(e, 400019700L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.BAD_JSON_FORMAT);
         }
     }
 
@@ -39,9 +39,9 @@ public class JsonUtil {
             JsonParser jsonParser = new JsonParser();
             return jsonParser.parse(jsonReader).getAsJsonObject();
         } catch (JsonSyntaxException | JsonIOException | IllegalStateException e) {
-            throw new SamsungCloudException(e, 400019700L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.BAD_JSON_FORMAT);
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 
@@ -60,7 +60,7 @@ public class JsonUtil {
             return jsonArray;
 
         } catch (JsonSyntaxException | JsonIOException | IllegalStateException e) {
-            throw new SamsungCloudException(e, 999000022L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.BAD_FORMAT);
         }
     }
 
@@ -73,7 +73,7 @@ public class JsonUtil {
             JsonParser jsonParser = new JsonParser();
             return jsonParser.parse(message).getAsJsonArray();
         } catch (JsonSyntaxException | JsonIOException | IllegalStateException e) {
-            throw new SamsungCloudException(e, 999000022L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.BAD_FORMAT);
         }
     }
 }
