@@ -29,12 +29,12 @@ public abstract class AbstractApi implements Api {
     if (context.scontext.getBaseUrl() == null) {
       throw new SamsungCloudException(
           "There is NO Base URL. Please check your policy configuration.",
-          999000002L);
+          SamsungCloudException.Code.CONFIGURATION_FAILED);
     }
 
     if (job == null) {
       throw new SamsungCloudException("This API is not supported : " + context.name,
-          999000005L);
+          SamsungCloudException.Code.SERVER_API_NOT_SUPPORTED);
     }
 
     job.execute(context, listeners);

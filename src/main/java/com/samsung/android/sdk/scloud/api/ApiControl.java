@@ -71,7 +71,7 @@ public interface ApiControl {
 
       if (request == null) {
         throw new SamsungCloudException("This API is not supported : " + context.name,
-            999000005L);
+            SamsungCloudException.Code.SERVER_API_NOT_SUPPORTED);
       }
 
       request.execute(context, listeners);

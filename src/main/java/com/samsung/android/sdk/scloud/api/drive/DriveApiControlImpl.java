@@ -54,7 +54,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                             Long size = ContentValueUtil.getAsLong("size", apiContext.contentParam);
                             if (free < size)
                                 throw new SamsungCloudException(
-                                        "There is not enough space in your Samsung cloud storage.", 999000051L);
+                                        SamsungCloudException.Message.QUOTA_FULL, SamsungCloudException.Code.QUOTA_FAIL);
                         }
 
                         // The ticket is handed to the caller before the binary upload starts. It
@@ -473,7 +473,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                             Long fileSize = ContentValueUtil.getAsLong("size", apiContext.contentParam);
 
                             if (freeQuota < fileSize) {
-                                throw new SamsungCloudException("There is not enough space in your Samsung cloud storage.", 999000051L);
+                                throw new SamsungCloudException(SamsungCloudException.Message.QUOTA_FULL, SamsungCloudException.Code.QUOTA_FAIL);
                             }
                         }
 

@@ -51,7 +51,7 @@ public abstract class AbstractBatchRequest implements BatchRequest {
         // Checked before adding, so the list never holds more than 50 packages. A 51st add()
         // throws, unless next() has first dropped finished packages.
         if (packageList.size() >= MAX_BATCH) {
-            throw new SamsungCloudException("The max count of batch request is exceeded.", 999000024L);
+            throw new SamsungCloudException(SamsungCloudException.Message.EXCEEDED_BATCH_REQUEST, SamsungCloudException.Code.EXCEEDED_BATCH_REQUEST);
         }
 
         // Only the response listener is set here. The progress and network listeners are left as
@@ -153,7 +153,7 @@ public abstract class AbstractBatchRequest implements BatchRequest {
                 job.handleStream(request, headers, is);
             }
         } catch (UnsupportedEncodingException e) {
-            throw new SamsungCloudException(e, 999000023L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.ENCODING_ERROR);
         }
     }
 }

@@ -85,7 +85,7 @@ public class DriveDownloadFileJobImpl extends ProgressiveJob {
                 throw new IOException("Invalid file name");
             }
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
 
         // Bytes before the seek offset are kept; the file is cut there, so it ends where the
@@ -108,7 +108,7 @@ public class DriveDownloadFileJobImpl extends ProgressiveJob {
                 }
             });
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 

@@ -58,7 +58,7 @@ public class DriveDownloadRevisionBinaryJobImpl extends ResponsiveJob {
         try (FileOutputStream outputStream = new FileOutputStream(downloadedFile)) {
             ByteBufferWriter.write(outputStream, inputStream, null);
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 }

@@ -62,7 +62,7 @@ public class DriveDownloadThumbnailFileJobImpl extends ResponsiveJob {
                 throw new IOException("Invalid file name");
             }
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
 
         // Unlike the file download, this always starts at byte 0 and truncates an existing file.
@@ -81,7 +81,7 @@ public class DriveDownloadThumbnailFileJobImpl extends ResponsiveJob {
                 }
             });
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 

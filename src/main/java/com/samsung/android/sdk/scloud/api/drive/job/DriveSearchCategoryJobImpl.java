@@ -31,7 +31,7 @@ public class DriveSearchCategoryJobImpl extends ResponsiveJob {
         // The search value comes from contentParam, so a null contentParam is rejected here with a
         // SamsungCloudException instead of failing later with NullPointerException.
         if (apiContext.contentParam == null) {
-            throw new SamsungCloudException("contentParam is invalid", 999000021L);
+            throw new SamsungCloudException("contentParam is invalid", SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // optional fields

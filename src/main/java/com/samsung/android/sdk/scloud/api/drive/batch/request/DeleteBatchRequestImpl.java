@@ -68,7 +68,7 @@ public class DeleteBatchRequestImpl extends AbstractBatchRequest {
 
             // Reached only by a DeleteType constant that is not listed above.
             default:
-                throw new SamsungCloudException("The type is not support API.", 999000007L);
+                throw new SamsungCloudException("The type is not support API.", SamsungCloudException.Code.BATCH_API_NOT_SUPPORTED);
         }
 
         return job.createRequest(apiContext, listeners);
