@@ -64,7 +64,7 @@ public class DataApiControlImpl extends ApiControl.AbstractApiControl {
                             long free = ContentValueUtil.getAsLong("free", response);
                             long size = ContentValueUtil.getAsLong("size", apiContext.contentParam);
                             if (free < size) {
-                                throw new SamsungCloudException("There is not enough space in your Samsung cloud storage.", 999000051L);
+                                throw new SamsungCloudException(SamsungCloudException.Message.QUOTA_FULL, SamsungCloudException.Code.QUOTA_FAIL);
                             }
                         }
 
@@ -366,7 +366,7 @@ public class DataApiControlImpl extends ApiControl.AbstractApiControl {
                     } catch (JsonIOException e) {
                         // JSON failures surface to the caller as SamsungCloudException with this
                         // code.
-                        throw new SamsungCloudException(e, 400019700L);
+                        throw new SamsungCloudException(e, SamsungCloudException.Code.BAD_JSON_FORMAT);
                     }
                 }
 
@@ -380,7 +380,7 @@ public class DataApiControlImpl extends ApiControl.AbstractApiControl {
                         api.delete(apiContext, listeners);
                     }
                 } catch (JsonIOException e) {
-                    throw new SamsungCloudException(e, 400019700L);
+                    throw new SamsungCloudException(e, SamsungCloudException.Code.BAD_JSON_FORMAT);
                 }
             }
         });

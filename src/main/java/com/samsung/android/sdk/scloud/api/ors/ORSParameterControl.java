@@ -72,7 +72,7 @@ public class ORSParameterControl {
 	public static long getServerTimeStamp(JsonObject json) throws SamsungCloudException {
 		if (!json.has("serverTimestamp")) {
 			throw new SamsungCloudException("no exist param, serverTimeStamp",
-					999000021L);
+					SamsungCloudException.Code.INVALID_VALUE);
 		}
 		return json.get("serverTimestamp").getAsLong();
 	}
@@ -80,7 +80,7 @@ public class ORSParameterControl {
 	public static String getServerId(ContentValues contentValues) throws SamsungCloudException {
 		if (!contentValues.containsKey("serverId")) {
 			throw new SamsungCloudException("no exist param, serverId",
-					999000021L);
+					SamsungCloudException.Code.INVALID_VALUE);
 		}
 		return contentValues.getAsString("serverId");
 	}
@@ -99,7 +99,7 @@ public class ORSParameterControl {
 	public static String getFileName(ContentValues contentValues) throws SamsungCloudException {
 		if (!contentValues.containsKey("file_name")) {
 			throw new SamsungCloudException("no exist param, fileName",
-					999000021L);
+					SamsungCloudException.Code.INVALID_VALUE);
 		}
 		return contentValues.getAsString("file_name");
 	}
@@ -108,7 +108,7 @@ public class ORSParameterControl {
 	public static String getSyncFilePath(ContentValues contentValues) throws SamsungCloudException {
 		if (!contentValues.containsKey("ors.sync.path")) {
 			throw new SamsungCloudException("no exist param, syncFilePath",
-					999000021L);
+					SamsungCloudException.Code.INVALID_VALUE);
 		}
 		return contentValues.getAsString("ors.sync.path");
 	}
@@ -119,14 +119,14 @@ public class ORSParameterControl {
 
 	public static String getPath(JsonObject json) throws SamsungCloudException {
 		if (!json.has("path")) {
-			throw new SamsungCloudException("no exist param, path", 999000021L);
+			throw new SamsungCloudException("no exist param, path", SamsungCloudException.Code.INVALID_VALUE);
 		}
 		return json.get("path").getAsString();
 	}
 
 	public static String getTag(JsonObject json) throws SamsungCloudException {
 		if (!json.has("tag")) {
-			throw new SamsungCloudException("no exist param, tag", 999000021L);
+			throw new SamsungCloudException("no exist param, tag", SamsungCloudException.Code.INVALID_VALUE);
 		}
 		return json.get("tag").getAsString();
 	}
@@ -136,7 +136,7 @@ public class ORSParameterControl {
 	 */
 	public static boolean isDeleted(JsonObject json) throws SamsungCloudException {
 		if (!json.has("deleted")) {
-			throw new SamsungCloudException("no exist param, deleted", 999000021L);
+			throw new SamsungCloudException("no exist param, deleted", SamsungCloudException.Code.INVALID_VALUE);
 		}
 		return Boolean.parseBoolean(json.get("deleted").getAsString());
 	}
@@ -175,7 +175,7 @@ public class ORSParameterControl {
 	 */
 	public static String getTargetCid(ContentValues contentValues) throws SamsungCloudException {
 		if (!contentValues.containsKey("target_cid")) {
-			throw new SamsungCloudException("no exist param, targetCid", 999000021L);
+			throw new SamsungCloudException("no exist param, targetCid", SamsungCloudException.Code.INVALID_VALUE);
 		}
 		return "target_cid=" + contentValues.getAsString("target_cid");
 	}

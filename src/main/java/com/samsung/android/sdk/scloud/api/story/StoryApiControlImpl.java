@@ -175,9 +175,8 @@ public class StoryApiControlImpl extends ApiControl.AbstractApiControl {
                             Long fileSize = ContentValueUtil.getAsLong("size", apiContext.contentParam);
                             if (freeSize < fileSize) {
                                 // Throwing here stops the upload before any file request is sent.
-                                throw new SamsungCloudException("There is not enough space " +
-                                        "in your Samsung cloud storage.",
-                                        999000051L);
+                                throw new SamsungCloudException(SamsungCloudException.Message.QUOTA_FULL,
+                                        SamsungCloudException.Code.QUOTA_FAIL);
                             }
                         }
 

@@ -74,7 +74,7 @@ public class DataDownloadFileJobImpl extends ResponsiveJob {
                 }
             });
         } catch (IOException ioe) {
-            throw new SamsungCloudException(ioe, 999000012L);
+            throw new SamsungCloudException(ioe, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 }

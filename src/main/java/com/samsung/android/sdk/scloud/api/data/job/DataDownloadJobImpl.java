@@ -64,7 +64,7 @@ public class DataDownloadJobImpl extends ResponsiveJob {
             // copy or file open fails.
             request.getResponseListener().onResponse(contentValues);
         } catch (IOException ioe) {
-            throw new SamsungCloudException(ioe, 999000012L);
+            throw new SamsungCloudException(ioe, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 }

@@ -75,7 +75,7 @@ public class MediaDownloadBinaryJobImpl extends ResponsiveJob {
                 }
             });
         } catch (IOException ioe) {
-            throw new SamsungCloudException(ioe, 999000012L);
+            throw new SamsungCloudException(ioe, SamsungCloudException.Code.IO_EXCEPTION);
         }
 
         ContentValues contentValues = new ContentValues();

@@ -89,7 +89,7 @@ public class ORSDownloadJobImpl extends ProgressiveJob {
 			});
 		} catch (IOException e) {
 			// Write errors are rethrown with code 999000012.
-			throw new SamsungCloudException(e, 999000012L);
+			throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
 		}
 	}
 }
