@@ -59,7 +59,7 @@ public interface Network {
 
     void open();
 
-    void close(int port);
+    void close(int connectionId);
 
     void close();
 

@@ -73,8 +73,8 @@ public class NetworkImpl implements Network {
      * Ends the connection of that id; its call fails with NETWORK_IO_ERROR.
      */
     @Override
-    public void close(int port) {
-        Call call = calls.remove(port);
+    public void close(int connectionId) {
+        Call call = calls.remove(connectionId);
         if (call != null) {
             call.cancel();
         }

@@ -125,7 +125,7 @@ public class DriveDownloadFileJobImpl extends ProgressiveJob {
     }
 
     @Override
-    protected void handleProgress(HttpRequest request, Map<String, List<String>> responseHeaders, long progressTosMax, long totalSizeToMax) throws SamsungCloudException {
+    protected void handleProgress(HttpRequest request, Map<String, List<String>> responseHeaders, long transferred, long total) throws SamsungCloudException {
 
     }
 }

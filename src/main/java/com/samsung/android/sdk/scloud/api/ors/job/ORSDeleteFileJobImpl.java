@@ -16,8 +16,8 @@ import java.io.File;
  */
 public class ORSDeleteFileJobImpl extends SimpleJob {
 
-	public ORSDeleteFileJobImpl(HttpRequest.Method method, String accept, String uri) {
-		super(method, accept, uri);
+	public ORSDeleteFileJobImpl(HttpRequest.Method method, String name, String uri) {
+		super(method, name, uri);
 	}
 
 	@Override

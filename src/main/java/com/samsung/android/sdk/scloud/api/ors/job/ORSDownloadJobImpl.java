@@ -24,8 +24,8 @@ import java.util.Map;
 public class ORSDownloadJobImpl extends ProgressiveJob {
 	private static final String CONTENT_LENGTH = "Content-Length";
 
-	public ORSDownloadJobImpl(HttpRequest.Method method, String accept, String uri) {
-		super(method, accept, uri);
+	public ORSDownloadJobImpl(HttpRequest.Method method, String name, String uri) {
+		super(method, name, uri);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class ORSDownloadJobImpl extends ProgressiveJob {
 	 */
 	@Override
 	protected void handleProgress(HttpRequest request, Map<String, List<String>> headerFields,
-								  long contentLength, long readByte) throws SamsungCloudException {
+								  long transferred, long total) throws SamsungCloudException {
 		// nothing
 	}
 

@@ -27,8 +27,8 @@ import java.util.Map;
 public class ORSGetPublicTokensJobImpl extends ResponsiveJob {
 	private static final String TAG = ORSGetPublicTokensJobImpl.class.getSimpleName();
 
-	public ORSGetPublicTokensJobImpl(HttpRequest.Method method, String accept, String uri) {
-		super(method, accept, uri);
+	public ORSGetPublicTokensJobImpl(HttpRequest.Method method, String name, String uri) {
+		super(method, name, uri);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ import java.io.File;
  */
 public class ORSLinkJobImpl extends ResponsiveJob {
 
-	public ORSLinkJobImpl(HttpRequest.Method method, String accept, String uri) {
-		super(method, accept, uri, ObjectStorageFile.class);
+	public ORSLinkJobImpl(HttpRequest.Method method, String name, String uri) {
+		super(method, name, uri, ObjectStorageFile.class);
 	}
 
 	@Override

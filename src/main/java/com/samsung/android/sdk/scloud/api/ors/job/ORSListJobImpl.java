@@ -20,8 +20,8 @@ import java.io.File;
 public class ORSListJobImpl extends ResponsiveJob {
 
 
-	public ORSListJobImpl(HttpRequest.Method method, String accept, String uri) {
-		super(method, accept, uri, ObjectStorageFile.class);
+	public ORSListJobImpl(HttpRequest.Method method, String name, String uri) {
+		super(method, name, uri, ObjectStorageFile.class);
 	}
 
 	@Override

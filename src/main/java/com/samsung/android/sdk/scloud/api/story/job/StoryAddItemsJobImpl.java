@@ -21,8 +21,8 @@ import java.util.Map;
 public class StoryAddItemsJobImpl extends ResponsiveJob {
     private static final String TAG = StoryAddItemsJobImpl.class.getSimpleName();
 
-    public StoryAddItemsJobImpl(HttpRequest.Method method, String endPoint, String apiPath) {
-        super(method, endPoint, apiPath);
+    public StoryAddItemsJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        super(method, name, apiPath);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class StoryChangedListJobImpl extends ResponsiveJob {
      */
     private static final int MAX_KEY_GET_COUNT = 500;
 
-    public StoryChangedListJobImpl(HttpRequest.Method method, String endPoint, String apiPath) {
-        super(method, endPoint, apiPath);
+    public StoryChangedListJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        super(method, name, apiPath);
     }
 
     @Override

@@ -23,8 +23,8 @@ import java.util.Map;
 public class StoryCreateJobImpl extends ResponsiveJob {
     private static final String TAG = StoryCreateJobImpl.class.getSimpleName();
 
-    public StoryCreateJobImpl(HttpRequest.Method method, String endPoint, String apiPath) {
-        super(method, endPoint, apiPath);
+    public StoryCreateJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        super(method, name, apiPath);
     }
 
     @Override

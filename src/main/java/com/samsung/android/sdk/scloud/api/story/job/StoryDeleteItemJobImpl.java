@@ -20,8 +20,8 @@ import java.util.Map;
 public class StoryDeleteItemJobImpl extends ResponsiveJob {
     private static final String TAG = StoryDeleteItemJobImpl.class.getSimpleName();
 
-    public StoryDeleteItemJobImpl(HttpRequest.Method method, String endPoint, String apiPath) {
-        super(method, endPoint, apiPath);
+    public StoryDeleteItemJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        super(method, name, apiPath);
     }
 
     @Override

@@ -21,8 +21,8 @@ import java.util.Map;
 public class StoryDeleteItemsJobImpl extends ResponsiveJob {
     private static final String TAG = StoryDeleteItemsJobImpl.class.getSimpleName();
 
-    public StoryDeleteItemsJobImpl(HttpRequest.Method method, String endPoint, String apiPath) {
-        super(method, endPoint, apiPath);
+    public StoryDeleteItemsJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        super(method, name, apiPath);
     }
 
     @Override

@@ -20,8 +20,8 @@ import java.util.Map;
 public class StoryDeleteJobImpl extends ResponsiveJob {
     private static final String TAG = StoryDeleteJobImpl.class.getSimpleName();
 
-    public StoryDeleteJobImpl(HttpRequest.Method method, String endPoint, String apiPath) {
-        super(method, endPoint, apiPath);
+    public StoryDeleteJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        super(method, name, apiPath);
     }
 
     @Override

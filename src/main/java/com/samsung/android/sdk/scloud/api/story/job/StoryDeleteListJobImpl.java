@@ -23,8 +23,8 @@ import java.util.Map;
 public class StoryDeleteListJobImpl extends ResponsiveJob {
     private static final String TAG = StoryDeleteListJobImpl.class.getSimpleName();
 
-    public StoryDeleteListJobImpl(HttpRequest.Method method, String endPoint, String apiPath) {
-        super(method, endPoint, apiPath);
+    public StoryDeleteListJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        super(method, name, apiPath);
     }
 
     @Override

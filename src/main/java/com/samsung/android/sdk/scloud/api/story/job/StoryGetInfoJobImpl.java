@@ -22,8 +22,8 @@ import java.util.Map;
 public class StoryGetInfoJobImpl extends ResponsiveJob {
     private static final String TAG = StoryGetInfoJobImpl.class.getSimpleName();
 
-    public StoryGetInfoJobImpl(HttpRequest.Method method, String endPoint, String apiPath) {
-        super(method, endPoint, apiPath);
+    public StoryGetInfoJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        super(method, name, apiPath);
     }
 
     @Override

@@ -23,8 +23,8 @@ import java.util.Map;
 public class StoryGetInfoListJobImpl extends ResponsiveJob {
     private static final String TAG = StoryGetInfoListJobImpl.class.getSimpleName();
 
-    public StoryGetInfoListJobImpl(HttpRequest.Method method, String endPoint, String apiPath) {
-        super(method, endPoint, apiPath);
+    public StoryGetInfoListJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        super(method, name, apiPath);
     }
 
     @Override

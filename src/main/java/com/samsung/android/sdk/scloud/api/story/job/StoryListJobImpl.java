@@ -25,8 +25,8 @@ public class StoryListJobImpl extends ResponsiveJob {
     private static final String TAG = StoryListJobImpl.class.getSimpleName();
     private static final int MAX_KEY_GET_COUNT = 500;
 
-    public StoryListJobImpl(HttpRequest.Method method, String endPoint, String apiPath) {
-        super(method, endPoint, apiPath);
+    public StoryListJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        super(method, name, apiPath);
     }
 
     @Override

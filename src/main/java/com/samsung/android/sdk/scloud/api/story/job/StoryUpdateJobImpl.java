@@ -23,8 +23,8 @@ import java.util.Map;
 public class StoryUpdateJobImpl extends ResponsiveJob {
     private static final String TAG = StoryUpdateJobImpl.class.getSimpleName();
 
-    public StoryUpdateJobImpl(HttpRequest.Method method, String endPoint, String apiPath) {
-        super(method, endPoint, apiPath);
+    public StoryUpdateJobImpl(HttpRequest.Method method, String name, String apiPath) {
+        super(method, name, apiPath);
     }
 
     @Override
