@@ -202,23 +202,21 @@ public class ORSApiContract implements SyncContract {
 
 
 	/**
-	 * The literal 100 must stay equal to DOWNLOAD_SUCCESS, and 200 below to UPLOAD_SUCCESS. A
-	 * missing result code gives false.
+	 * A missing result code gives false.
 	 */
 	public static boolean isDownloadSuccess(ContentValues contentValues) {
 		Long result = contentValues.getAsLong(RESULT_CODE);
-		return result != null ? (result.longValue() == 100L ? true : false) : Boolean.valueOf(false).booleanValue();
+		return result != null && result.longValue() == DOWNLOAD_SUCCESS;
 	}
 
 	public static boolean isUploadSuccess(ContentValues contentValues) {
 		Long result = contentValues.getAsLong(RESULT_CODE);
-		return result != null ? (result.longValue() == 200L ? true : false) : Boolean.valueOf(false).booleanValue();
+		return result != null && result.longValue() == UPLOAD_SUCCESS;
 	}
 
 
 	public static boolean isFailDuplicated(ContentValues contentValues) {
 		Long result = contentValues.getAsLong(RESULT_CODE);
-		return result != null ? (result.longValue() == FAIL_DUPLICATED_SYNC_KEY ? true : false)
-				: Boolean.valueOf(false).booleanValue();
+		return result != null && result.longValue() == FAIL_DUPLICATED_SYNC_KEY;
 	}
 }
