@@ -135,8 +135,7 @@ public class Container {
 
             if (serviceConfig.businessImpl != null) {
                 Class<?> businessModelClass = Class.forName(serviceConfig.businessImpl);
-                Object object = businessModelClass.newInstance();
-                Business business = (Business) object;
+                Business business = (Business) businessModelClass.newInstance();
 
                 businessContextMap.put(serviceConfig.name, new Business.BusinessContext(
                         scontext, serviceConfig.name, clientImpl, business));
@@ -186,7 +185,7 @@ public class Container {
 
             scontext.setBaseUrl(UrlUtil.getBaseUrl("XX"));
 
-            Class<?> NetworkControlClass = Class.forName(policyConfig.networkImpl);
+            Class<?> networkControlClass = Class.forName(policyConfig.networkImpl);
             // Sets and assign construct parameters using Reflection
             Class[] constructorParamClass = new Class[] { Context.class };
             // The network receives the application context, not the one passed to this container.
@@ -199,7 +198,7 @@ public class Container {
                 // from given class expects
                 Constructor<?> constructor;
                 // Only a public constructor taking exactly one Context is found.
-                constructor = NetworkControlClass.getConstructor(constructorParamClass);
+                constructor = networkControlClass.getConstructor(constructorParamClass);
 
                 // Instantiate using parametered constructor
                 network = (Network) constructor.newInstance(constructorParamObject);
@@ -265,13 +264,11 @@ public class Container {
                         + ", applicationName: " + scontextConfig.applicationName);
             }
 
-            SContext scontext = new SContext.SContextBuilder()
+            return new SContext.SContextBuilder()
                     .appId(scontextConfig.appid)
                     .pushAppId(scontextConfig.pushappid)
                     .applicationName(scontextConfig.applicationName)
                     .build(context);
-
-            return scontext;
         } catch (IOException e) {
             throw new SamsungCloudException("This application does not have " + contextName,
                     SamsungCloudException.Code.CONFIGURATION_FAILED);

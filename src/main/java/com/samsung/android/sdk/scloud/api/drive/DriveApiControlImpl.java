@@ -193,10 +193,9 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                     api.download(apiContext, listener);
                 } while (apiContext.apiParams.containsKey("nextOffset"));
 
-                DriveFileList ret = new DriveFileList(list);
                 // The caller gets one callback holding every page's items, only after paging has
                 // finished.
-                listeners.responseListener.onResponse(ret);
+                listeners.responseListener.onResponse(new DriveFileList(list));
             }
         });
 
@@ -257,8 +256,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                     api.download(apiContext, listener);
                 } while (apiContext.apiParams.containsKey("nextOffset"));
 
-                DriveFileList ret = new DriveFileList(list, result.nextChangPoint);
-                listeners.responseListener.onResponse(ret);
+                listeners.responseListener.onResponse(new DriveFileList(list, result.nextChangPoint));
             }
         });
 
@@ -310,8 +308,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                 do {
                     api.download(apiContext, listener);
                 } while (apiContext.apiParams.containsKey("nextOffset"));
-                DriveFileList ret = new DriveFileList(list);
-                listeners.responseListener.onResponse(ret);
+                listeners.responseListener.onResponse(new DriveFileList(list));
             }
         });
 
@@ -428,8 +425,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                 do {
                     api.download(apiContext, listener);
                 } while (apiContext.apiParams.containsKey("nextOffset"));
-                DriveFileList ret = new DriveFileList(list, result.nextChangPoint);
-                listeners.responseListener.onResponse(ret);
+                listeners.responseListener.onResponse(new DriveFileList(list, result.nextChangPoint));
             }
         });
         add(new ReadRequest("GET_CHANGE_WITHOUT_PAGING") {

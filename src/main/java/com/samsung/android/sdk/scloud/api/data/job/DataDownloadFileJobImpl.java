@@ -47,14 +47,13 @@ public class DataDownloadFileJobImpl extends ResponsiveJob {
         // apiParams reach handleStream only because createRequest attached them to the request.
         String filePath = request.getApiParams().getAsString("PATH_TO_DOWNLOAD");
 
-        String fileSeparator = File.separator;
         String fileName = request.getApiParams().getAsString("file_name");
 
         // The header lookup is an exact-key map get, so a missing or differently cased
         // Content-Length throws here before the file is opened.
         final long totalSize = Long.valueOf(headers.get(CONTENT_LENGTH).get(0));
 
-        File downloadFile = new File(filePath + fileSeparator + fileName);
+        File downloadFile = new File(filePath + File.separator + fileName);
 
         // try-with-resources closes the file even when the copy fails. Any IOException, including
         // one from opening the file, is rethrown as SamsungCloudException.

@@ -45,13 +45,10 @@ public class DriveDownloadRevisionBinaryJobImpl extends ResponsiveJob {
 
     @Override
     public void handleStream(HttpRequest request, Map<String, List<String>> responseHeaders, InputStream inputStream) throws SamsungCloudException {
-        String filePath = null;
-        File downloadedFile = null;
-
         // Here PATH_TO_DOWNLOAD is the whole target file path, not a directory. No name is
         // appended to it.
-        filePath = request.getApiParams().getAsString("PATH_TO_DOWNLOAD");
-        downloadedFile = new File(filePath);
+        String filePath = request.getApiParams().getAsString("PATH_TO_DOWNLOAD");
+        File downloadedFile = new File(filePath);
 
         // Opening creates the file or truncates an existing one. The writer gets no listener, so
         // no progress is reported.

@@ -41,11 +41,10 @@ public class ORSUploadJobImpl extends ProgressiveJob {
 
         StringBuilder urlBuilder = new StringBuilder(getApiUrl(sContext));
         String serverId = ORSParameterControl.getServerId(apiContext.apiParams);
-        String separator = File.separator;
 
         // The server id goes into the path, encoded with File.separator passed along; the query
         // string starts after '?'.
-        urlBuilder.append(UrlUtil.encode(serverId, separator)).append('?'); // url end
+        urlBuilder.append(UrlUtil.encode(serverId, File.separator)).append('?'); // url end
 
         // Each query parameter is followed by '&', so the finished URL ends with a trailing '&'.
         urlBuilder.append(ORSParameterControl.getPublish(apiContext.apiParams)).append('&');
