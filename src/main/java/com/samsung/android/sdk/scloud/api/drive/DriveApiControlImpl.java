@@ -243,7 +243,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                         // Keeps the last non-null change point seen across pages; pages without
                         // one do not erase an earlier value.
                         if (response.getNextChangePoint() != null) {
-                            result.nextChangPoint = response.getNextChangePoint();
+                            result.nextChangePoint = response.getNextChangePoint();
                         }
                     }
 
@@ -256,7 +256,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                     api.download(apiContext, listener);
                 } while (apiContext.apiParams.containsKey("nextOffset"));
 
-                listeners.responseListener.onResponse(new DriveFileList(list, result.nextChangPoint));
+                listeners.responseListener.onResponse(new DriveFileList(list, result.nextChangePoint));
             }
         });
 
@@ -406,7 +406,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                         // Keeps the last non-null change point across pages, and it is returned
                         // with the combined items.
                         if (response.getNextChangePoint() != null) {
-                            result.nextChangPoint = response.getNextChangePoint();
+                            result.nextChangePoint = response.getNextChangePoint();
                         }
                         list.addAll(response.getItems());
 
@@ -425,7 +425,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                 do {
                     api.download(apiContext, listener);
                 } while (apiContext.apiParams.containsKey("nextOffset"));
-                listeners.responseListener.onResponse(new DriveFileList(list, result.nextChangPoint));
+                listeners.responseListener.onResponse(new DriveFileList(list, result.nextChangePoint));
             }
         });
         add(new ReadRequest("GET_CHANGE_WITHOUT_PAGING") {
@@ -606,6 +606,6 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
      * but must record a value for the code after the paging loop.
      */
     static class Result {
-        String nextChangPoint;
+        String nextChangePoint;
     }
 }

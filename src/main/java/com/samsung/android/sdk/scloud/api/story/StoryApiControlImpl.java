@@ -38,10 +38,10 @@ public class StoryApiControlImpl extends ApiControl.AbstractApiControl {
                 final JsonObject jsonObject = new JsonObject();
                 jsonObject.add("list", new JsonArray());
 
-                Listeners rListeners = new Listeners();
-                rListeners.networkStatusListener = listeners.networkStatusListener;
-                rListeners.progressListener = listeners.progressListener;
-                rListeners.responseListener = new ResponseListener<JsonObject>() {
+                Listeners pageListeners = new Listeners();
+                pageListeners.networkStatusListener = listeners.networkStatusListener;
+                pageListeners.progressListener = listeners.progressListener;
+                pageListeners.responseListener = new ResponseListener<JsonObject>() {
                     @Override
                     public void onResponse(final JsonObject content) throws SamsungCloudException {
                         JsonArray jsonArray = jsonObject.getAsJsonArray("list");
@@ -80,7 +80,7 @@ public class StoryApiControlImpl extends ApiControl.AbstractApiControl {
                 // The do-while always sends at least one request, using any "nextPageToken"
                 // already in the caller's apiParams.
                 do {
-                    api.download(apiContext, rListeners);
+                    api.download(apiContext, pageListeners);
                 } while (apiContext.apiParams.containsKey("nextPageToken"));
 
                 // Called only after the last page has been merged.
@@ -96,10 +96,10 @@ public class StoryApiControlImpl extends ApiControl.AbstractApiControl {
                 final JsonObject jsonObject = new JsonObject();
                 jsonObject.add("list", new JsonArray());
 
-                Listeners rListeners = new Listeners();
-                rListeners.networkStatusListener = listeners.networkStatusListener;
-                rListeners.progressListener = listeners.progressListener;
-                rListeners.responseListener = new ResponseListener<JsonObject>() {
+                Listeners pageListeners = new Listeners();
+                pageListeners.networkStatusListener = listeners.networkStatusListener;
+                pageListeners.progressListener = listeners.progressListener;
+                pageListeners.responseListener = new ResponseListener<JsonObject>() {
                     @Override
                     public void onResponse(final JsonObject content) throws SamsungCloudException {
                         JsonArray jsonArray = jsonObject.getAsJsonArray("list");
@@ -134,7 +134,7 @@ public class StoryApiControlImpl extends ApiControl.AbstractApiControl {
                     }
                 };
                 do {
-                    api.download(apiContext, rListeners);
+                    api.download(apiContext, pageListeners);
                 } while (apiContext.apiParams.containsKey("nextPageToken"));
 
                 listeners.responseListener.onResponse(jsonObject);
@@ -162,10 +162,10 @@ public class StoryApiControlImpl extends ApiControl.AbstractApiControl {
                 apiContext.name = "UPLOAD_TOKEN";
                 // The first call runs under the name UPLOAD_TOKEN; the same apiContext is renamed
                 // to UPLOAD_FILE once a url comes back.
-                Listeners iListeners = new Listeners();
-                iListeners.networkStatusListener = listeners.networkStatusListener;
-                iListeners.progressListener = listeners.progressListener;
-                iListeners.responseListener = new ResponseListener<ContentValues>() {
+                Listeners uploadTokenListeners = new Listeners();
+                uploadTokenListeners.networkStatusListener = listeners.networkStatusListener;
+                uploadTokenListeners.progressListener = listeners.progressListener;
+                uploadTokenListeners.responseListener = new ResponseListener<ContentValues>() {
                     @Override
                     public void onResponse(final ContentValues content) throws SamsungCloudException {
                         // The space check runs only when the token response reports "free"; it
@@ -187,10 +187,10 @@ public class StoryApiControlImpl extends ApiControl.AbstractApiControl {
                             apiContext.apiParams = new ContentValues();
                             apiContext.apiParams.put("url", content.getAsString("url"));
 
-                            Listeners jListeners = new Listeners();
-                            jListeners.networkStatusListener = listeners.networkStatusListener;
-                            jListeners.progressListener = listeners.progressListener;
-                            jListeners.responseListener = new ResponseListener<ContentValues>() {
+                            Listeners uploadListeners = new Listeners();
+                            uploadListeners.networkStatusListener = listeners.networkStatusListener;
+                            uploadListeners.progressListener = listeners.progressListener;
+                            uploadListeners.responseListener = new ResponseListener<ContentValues>() {
                                 @Override
                                 public void onResponse(final ContentValues content) throws SamsungCloudException {
                                     if (content.containsKey("content_range")) {
@@ -223,7 +223,7 @@ public class StoryApiControlImpl extends ApiControl.AbstractApiControl {
                             // Repeats the upload while the server reports a partial range; each
                             // pass sees the updated RANGE_START and url.
                             do {
-                                api.upload(apiContext, jListeners);
+                                api.upload(apiContext, uploadListeners);
                             } while (apiContext.contentParam.containsKey("RANGE_START"));
                         }
 
@@ -246,7 +246,7 @@ public class StoryApiControlImpl extends ApiControl.AbstractApiControl {
                 };
                 // This call requests the upload token; the file upload loop runs inside its
                 // response listener.
-                api.upload(apiContext, iListeners);
+                api.upload(apiContext, uploadTokenListeners);
             }
         });
 
