@@ -24,8 +24,8 @@ public class DataDeleteJobImpl extends ResponsiveJob {
     private static final String TAG = DataDeleteJobImpl.class.getSimpleName();
     private static final String DELETE = "?action=delete";
 
-    public DataDeleteJobImpl(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataDeleteJobImpl(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override

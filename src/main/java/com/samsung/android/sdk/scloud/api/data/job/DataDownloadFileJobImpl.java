@@ -22,8 +22,8 @@ public class DataDownloadFileJobImpl extends ResponsiveJob {
 
     private static final String CONTENT_LENGTH = "Content-Length";
 
-    public DataDownloadFileJobImpl(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataDownloadFileJobImpl(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override

@@ -22,8 +22,8 @@ import java.util.Map;
  */
 public class DataDownloadJobImpl extends ResponsiveJob {
 
-    public DataDownloadJobImpl(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataDownloadJobImpl(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override

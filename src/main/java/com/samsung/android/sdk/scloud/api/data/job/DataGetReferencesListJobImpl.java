@@ -28,8 +28,8 @@ public class DataGetReferencesListJobImpl extends ResponsiveJob {
     private static final String TAG = DataGetReferencesListJobImpl.class.getSimpleName();
     private static final String REFERENCES = "/refs";
 
-    public DataGetReferencesListJobImpl(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataGetReferencesListJobImpl(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override

@@ -28,8 +28,8 @@ public class DataGetReferencesSpecificJobImpl extends ResponsiveJob {
     private static final String TAG = DataGetReferencesSpecificJobImpl.class.getSimpleName();
     private static final String REFERENCES = "/refs";
 
-    public DataGetReferencesSpecificJobImpl(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataGetReferencesSpecificJobImpl(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class DataInitializeTableJobImpl extends ResponsiveJob {
     private static final String TAG = DataInitializeTableJobImpl.class.getSimpleName();
     private static final String CLEAR = "clear";
 
-    public DataInitializeTableJobImpl(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataInitializeTableJobImpl(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override

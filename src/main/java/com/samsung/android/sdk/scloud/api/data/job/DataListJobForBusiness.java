@@ -37,8 +37,8 @@ public class DataListJobForBusiness extends DataListJobImpl {
      */
     private String tableModifyTime = null;
 
-    public DataListJobForBusiness(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataListJobForBusiness(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class DataListJobForDecorator extends DataListJobImpl {
 
     private static final String TAG = DataListJobForDecorator.class.getSimpleName();
 
-    public DataListJobForDecorator(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataListJobForDecorator(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override

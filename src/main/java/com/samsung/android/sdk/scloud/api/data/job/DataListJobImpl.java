@@ -19,8 +19,8 @@ public class DataListJobImpl extends ResponsiveJob {
      */
     private static final String[] PARAMETERS = {"table_ver", "changed_after", "include_deleted_items", "include_own_changes", "offset"};
 
-    public DataListJobImpl(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataListJobImpl(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class DataUploadCheckJobImpl extends ResponsiveJob {
     private static final String TAG = DataUploadCheckJobImpl.class.getSimpleName();
     private static final String BLOBS = "/blobs";
 
-    public DataUploadCheckJobImpl(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataUploadCheckJobImpl(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override

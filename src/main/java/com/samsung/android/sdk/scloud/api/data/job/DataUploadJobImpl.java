@@ -16,8 +16,8 @@ import java.io.File;
  */
 public class DataUploadJobImpl extends ResponsiveJob {
 
-    public DataUploadJobImpl(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataUploadJobImpl(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class DataUploadTokenJobImpl extends ProgressiveJob {
 
     private static final String TAG = DataUploadTokenJobImpl.class.getSimpleName();
 
-    public DataUploadTokenJobImpl(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataUploadTokenJobImpl(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override
