@@ -50,12 +50,12 @@ public class CacheUtil {
     public static void write(String cacheDir, String cacheFileName, InputStream inputStream)
             throws SamsungCloudException {
 
-        File dir = new File(cacheDir, cacheFileName);
-        if (dir.exists()) {
-            dir.delete();
+        File cacheFile = new File(cacheDir, cacheFileName);
+        if (cacheFile.exists()) {
+            cacheFile.delete();
         }
 
-        try (FileOutputStream outputStream = new FileOutputStream(dir)) {
+        try (FileOutputStream outputStream = new FileOutputStream(cacheFile)) {
             ByteBufferWriter.write(outputStream, inputStream, null);
         } catch (IOException e) {
             throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);

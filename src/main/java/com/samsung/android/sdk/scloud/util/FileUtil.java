@@ -122,18 +122,18 @@ public class FileUtil {
      * "readme" are returned whole, and null gives "".
      */
     private static String getFileExtensionFromPath(String path) {
-        String inputName;
+        String extension;
         if (path != null) {
             int index = path.lastIndexOf('.');
             if (index <= 0) {
-                inputName = path;
+                extension = path;
             } else {
-                inputName = path.substring(index + 1);
+                extension = path.substring(index + 1);
             }
         } else {
-            inputName = "";
+            extension = "";
         }
 
-        return inputName;
+        return extension;
     }
 }
