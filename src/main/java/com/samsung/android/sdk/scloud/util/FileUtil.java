@@ -83,15 +83,9 @@ public class FileUtil {
                 reader.endObject();
             }
             reader.endArray();
-        } catch (IOException e) {
-            throw e;
         } finally {
             if (reader != null) {
-                try {
-                    reader.close();
-                } catch (IOException e) {
-                    throw e;
-                }
+                reader.close();
             }
         }
     }
