@@ -23,14 +23,14 @@ public class ORSDeleteFileJobImpl extends SimpleJob {
 	@Override
 	public HttpRequest createRequest(ApiContext parameters, Listeners listeners) throws SamsungCloudException {
 		SContext context = parameters.scontext;
-		StringBuilder requestParams = new StringBuilder(getApiUrl(context));
+		StringBuilder urlBuilder = new StringBuilder(getApiUrl(context));
 
 		String serverId = ORSParameterControl.getServerId(parameters.apiParams);
 		// A missing serverId throws before any request is built. The '?' is added even when no
 		// query parameters follow.
-		requestParams.append(UrlUtil.encode(serverId, File.separator)).append('?');
+		urlBuilder.append(UrlUtil.encode(serverId, File.separator)).append('?');
 
-		HttpRequest request = getHttpRequestBuilder(parameters, requestParams.toString())
+		HttpRequest request = getHttpRequestBuilder(parameters, urlBuilder.toString())
 				.responseListener(listeners.responseListener)
 				.networkStatusListener(listeners.networkStatusListener)
 				.build();

@@ -31,12 +31,12 @@ public class ORSDownloadJobImpl extends ProgressiveJob {
 	@Override
 	public HttpRequest createRequest(ApiContext parameters, Listeners listeners) throws SamsungCloudException {
 		SContext context = parameters.scontext;
-		StringBuilder requestParams = new StringBuilder(getApiUrl(context));
+		StringBuilder urlBuilder = new StringBuilder(getApiUrl(context));
 
 		String serverId = ORSParameterControl.getServerId(parameters.apiParams);
-		requestParams.append(UrlUtil.encode(serverId, File.separator)).append('?');
+		urlBuilder.append(UrlUtil.encode(serverId, File.separator)).append('?');
 
-		HttpRequest request = getHttpRequestBuilder(parameters, requestParams.toString())
+		HttpRequest request = getHttpRequestBuilder(parameters, urlBuilder.toString())
 				.responseListener(listeners.responseListener)
 				.progressListener(listeners.progressListener)
 				.networkStatusListener(listeners.networkStatusListener)

@@ -40,10 +40,10 @@ public class ORSGetPublicTokensJobImpl extends ResponsiveJob {
 		payload.add("file_paths", JsonUtil.toJsonArray(parameters.contentParam.getAsString("file_paths")));
 
 		// This endpoint has no path segment, only an empty query.
-		StringBuilder requestParams = new StringBuilder(getApiUrl(context)).append('?');
+		StringBuilder urlBuilder = new StringBuilder(getApiUrl(context)).append('?');
 
 
-		HttpRequest request = getHttpRequestBuilder(parameters, requestParams.toString())
+		HttpRequest request = getHttpRequestBuilder(parameters, urlBuilder.toString())
 				.payload("application/json", payload.toString())
 				.responseListener(listeners.responseListener)
 				.networkStatusListener(listeners.networkStatusListener)

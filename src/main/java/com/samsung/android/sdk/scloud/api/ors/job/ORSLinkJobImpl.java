@@ -31,15 +31,15 @@ public class ORSLinkJobImpl extends ResponsiveJob {
 		JsonObject json = new JsonObject();
 
 
-		StringBuilder requestParams = new StringBuilder(getApiUrl(context));
+		StringBuilder urlBuilder = new StringBuilder(getApiUrl(context));
 
 		String serverId = ORSParameterControl.getServerId(parameters.apiParams);
-		requestParams.append(UrlUtil.encode(serverId, File.separator)).append('?');
+		urlBuilder.append(UrlUtil.encode(serverId, File.separator)).append('?');
 
 		// target_cid is required and publish is optional. Without publish the URL ends like
 		// "id?target_cid=X&&".
-		requestParams.append(ORSParameterControl.getTargetCid(contentValues)).append('&');
-		requestParams.append(ORSParameterControl.getPublish(contentValues)).append('&');
+		urlBuilder.append(ORSParameterControl.getTargetCid(contentValues)).append('&');
+		urlBuilder.append(ORSParameterControl.getPublish(contentValues)).append('&');
 
 		// The file's size, checksum, hash and content_type come from contentParam. A missing entry
 		// is sent as JSON null.
@@ -49,7 +49,7 @@ public class ORSLinkJobImpl extends ResponsiveJob {
 		json.addProperty("content_type", parameters.contentParam.getAsString("content_type"));
 
 
-		HttpRequest request = getHttpRequestBuilder(parameters, requestParams.toString())
+		HttpRequest request = getHttpRequestBuilder(parameters, urlBuilder.toString())
 				.payload("application/json", json.toString())
 				.responseListener(listeners.responseListener)
 				.networkStatusListener(listeners.networkStatusListener)

@@ -28,17 +28,17 @@ public class ORSListJobImpl extends ResponsiveJob {
 	public HttpRequest createRequest(ApiContext parameters, Listeners listeners) throws SamsungCloudException {
 		ContentValues contentValues = parameters.apiParams;
 		SContext context = parameters.scontext;
-		StringBuilder requestParams = new StringBuilder(getApiUrl(context));
+		StringBuilder urlBuilder = new StringBuilder(getApiUrl(context));
 
 		String serverId = ORSParameterControl.getServerId(parameters.apiParams);
-		requestParams.append(UrlUtil.encode(serverId, File.separator)).append('?');
+		urlBuilder.append(UrlUtil.encode(serverId, File.separator)).append('?');
 
 		// Both fragments are optional. With values the URL reads "id?start=5&modified_after=100&",
 		// and an absent one leaves an empty piece between '&' separators.
-		requestParams.append(ORSParameterControl.getNext(contentValues)).append('&');
-		requestParams.append(ORSParameterControl.getModifiedAfter(contentValues)).append('&');
+		urlBuilder.append(ORSParameterControl.getNext(contentValues)).append('&');
+		urlBuilder.append(ORSParameterControl.getModifiedAfter(contentValues)).append('&');
 
-		HttpRequest request = getHttpRequestBuilder(parameters, requestParams.toString())
+		HttpRequest request = getHttpRequestBuilder(parameters, urlBuilder.toString())
 				.responseListener(listeners.responseListener)
 				.networkStatusListener(listeners.networkStatusListener)
 				.build();
