@@ -39,7 +39,7 @@ public class CacheUtil {
             bw.write(message);
             bw.newLine();
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 
@@ -50,15 +50,15 @@ public class CacheUtil {
     public static void write(String cacheDir, String cacheFileName, InputStream inputStream)
             throws SamsungCloudException {
 
-        File dir = new File(cacheDir, cacheFileName);
-        if (dir.exists()) {
-            dir.delete();
+        File cacheFile = new File(cacheDir, cacheFileName);
+        if (cacheFile.exists()) {
+            cacheFile.delete();
         }
 
-        try (FileOutputStream outputStream = new FileOutputStream(dir)) {
+        try (FileOutputStream outputStream = new FileOutputStream(cacheFile)) {
             ByteBufferWriter.write(outputStream, inputStream, null);
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 
@@ -78,10 +78,10 @@ public class CacheUtil {
                 }
                 return message;
             } catch (IOException e) {
-                throw new SamsungCloudException(e, 999000012L);
+                throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
             }
         } else {
-            throw new SamsungCloudException("Cache file does not exist.", 400108305L);
+            throw new SamsungCloudException("Cache file does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
     }
 

@@ -54,7 +54,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                             Long size = ContentValueUtil.getAsLong("size", apiContext.contentParam);
                             if (free < size)
                                 throw new SamsungCloudException(
-                                        "There is not enough space in your Samsung cloud storage.", 999000051L);
+                                        SamsungCloudException.Message.QUOTA_FULL, SamsungCloudException.Code.QUOTA_FAIL);
                         }
 
                         // The ticket is handed to the caller before the binary upload starts. It
@@ -193,10 +193,9 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                     api.download(apiContext, listener);
                 } while (apiContext.apiParams.containsKey("nextOffset"));
 
-                DriveFileList ret = new DriveFileList(list);
                 // The caller gets one callback holding every page's items, only after paging has
                 // finished.
-                listeners.responseListener.onResponse(ret);
+                listeners.responseListener.onResponse(new DriveFileList(list));
             }
         });
 
@@ -244,7 +243,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                         // Keeps the last non-null change point seen across pages; pages without
                         // one do not erase an earlier value.
                         if (response.getNextChangePoint() != null) {
-                            result.nextChangPoint = response.getNextChangePoint();
+                            result.nextChangePoint = response.getNextChangePoint();
                         }
                     }
 
@@ -257,8 +256,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                     api.download(apiContext, listener);
                 } while (apiContext.apiParams.containsKey("nextOffset"));
 
-                DriveFileList ret = new DriveFileList(list, result.nextChangPoint);
-                listeners.responseListener.onResponse(ret);
+                listeners.responseListener.onResponse(new DriveFileList(list, result.nextChangePoint));
             }
         });
 
@@ -310,8 +308,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                 do {
                     api.download(apiContext, listener);
                 } while (apiContext.apiParams.containsKey("nextOffset"));
-                DriveFileList ret = new DriveFileList(list);
-                listeners.responseListener.onResponse(ret);
+                listeners.responseListener.onResponse(new DriveFileList(list));
             }
         });
 
@@ -409,7 +406,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                         // Keeps the last non-null change point across pages, and it is returned
                         // with the combined items.
                         if (response.getNextChangePoint() != null) {
-                            result.nextChangPoint = response.getNextChangePoint();
+                            result.nextChangePoint = response.getNextChangePoint();
                         }
                         list.addAll(response.getItems());
 
@@ -428,8 +425,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                 do {
                     api.download(apiContext, listener);
                 } while (apiContext.apiParams.containsKey("nextOffset"));
-                DriveFileList ret = new DriveFileList(list, result.nextChangPoint);
-                listeners.responseListener.onResponse(ret);
+                listeners.responseListener.onResponse(new DriveFileList(list, result.nextChangePoint));
             }
         });
         add(new ReadRequest("GET_CHANGE_WITHOUT_PAGING") {
@@ -473,7 +469,7 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
                             Long fileSize = ContentValueUtil.getAsLong("size", apiContext.contentParam);
 
                             if (freeQuota < fileSize) {
-                                throw new SamsungCloudException("There is not enough space in your Samsung cloud storage.", 999000051L);
+                                throw new SamsungCloudException(SamsungCloudException.Message.QUOTA_FULL, SamsungCloudException.Code.QUOTA_FAIL);
                             }
                         }
 
@@ -610,6 +606,6 @@ public final class DriveApiControlImpl extends ApiControl.AbstractApiControl {
      * but must record a value for the code after the paging loop.
      */
     static class Result {
-        String nextChangPoint;
+        String nextChangePoint;
     }
 }

@@ -22,8 +22,8 @@ public class DataDownloadFileJobImpl extends ResponsiveJob {
 
     private static final String CONTENT_LENGTH = "Content-Length";
 
-    public DataDownloadFileJobImpl(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataDownloadFileJobImpl(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override
@@ -47,14 +47,13 @@ public class DataDownloadFileJobImpl extends ResponsiveJob {
         // apiParams reach handleStream only because createRequest attached them to the request.
         String filePath = request.getApiParams().getAsString("PATH_TO_DOWNLOAD");
 
-        String fileSeparator = File.separator;
         String fileName = request.getApiParams().getAsString("file_name");
 
         // The header lookup is an exact-key map get, so a missing or differently cased
         // Content-Length throws here before the file is opened.
         final long totalSize = Long.valueOf(headers.get(CONTENT_LENGTH).get(0));
 
-        File downloadFile = new File(filePath + fileSeparator + fileName);
+        File downloadFile = new File(filePath + File.separator + fileName);
 
         // try-with-resources closes the file even when the copy fails. Any IOException, including
         // one from opening the file, is rethrown as SamsungCloudException.
@@ -74,7 +73,7 @@ public class DataDownloadFileJobImpl extends ResponsiveJob {
                 }
             });
         } catch (IOException ioe) {
-            throw new SamsungCloudException(ioe, 999000012L);
+            throw new SamsungCloudException(ioe, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 }

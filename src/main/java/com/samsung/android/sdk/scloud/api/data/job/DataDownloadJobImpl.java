@@ -22,8 +22,8 @@ import java.util.Map;
  */
 public class DataDownloadJobImpl extends ResponsiveJob {
 
-    public DataDownloadJobImpl(HttpRequest.Method method, String apiName, String apiVersion) {
-        super(method, apiName, apiVersion);
+    public DataDownloadJobImpl(HttpRequest.Method method, String apiName, String apiPath) {
+        super(method, apiName, apiPath);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class DataDownloadJobImpl extends ResponsiveJob {
             // copy or file open fails.
             request.getResponseListener().onResponse(contentValues);
         } catch (IOException ioe) {
-            throw new SamsungCloudException(ioe, 999000012L);
+            throw new SamsungCloudException(ioe, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 }

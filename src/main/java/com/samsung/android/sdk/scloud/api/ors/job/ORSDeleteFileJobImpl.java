@@ -16,21 +16,21 @@ import java.io.File;
  */
 public class ORSDeleteFileJobImpl extends SimpleJob {
 
-	public ORSDeleteFileJobImpl(HttpRequest.Method method, String accept, String uri) {
-		super(method, accept, uri);
+	public ORSDeleteFileJobImpl(HttpRequest.Method method, String name, String uri) {
+		super(method, name, uri);
 	}
 
 	@Override
 	public HttpRequest createRequest(ApiContext parameters, Listeners listeners) throws SamsungCloudException {
 		SContext context = parameters.scontext;
-		StringBuilder requestParams = new StringBuilder(getApiUrl(context));
+		StringBuilder urlBuilder = new StringBuilder(getApiUrl(context));
 
 		String serverId = ORSParameterControl.getServerId(parameters.apiParams);
 		// A missing serverId throws before any request is built. The '?' is added even when no
 		// query parameters follow.
-		requestParams.append(UrlUtil.encode(serverId, File.separator)).append('?');
+		urlBuilder.append(UrlUtil.encode(serverId, File.separator)).append('?');
 
-		HttpRequest request = getHttpRequestBuilder(parameters, requestParams.toString())
+		HttpRequest request = getHttpRequestBuilder(parameters, urlBuilder.toString())
 				.responseListener(listeners.responseListener)
 				.networkStatusListener(listeners.networkStatusListener)
 				.build();

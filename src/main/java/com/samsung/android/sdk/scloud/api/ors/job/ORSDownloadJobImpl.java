@@ -24,19 +24,19 @@ import java.util.Map;
 public class ORSDownloadJobImpl extends ProgressiveJob {
 	private static final String CONTENT_LENGTH = "Content-Length";
 
-	public ORSDownloadJobImpl(HttpRequest.Method method, String accept, String uri) {
-		super(method, accept, uri);
+	public ORSDownloadJobImpl(HttpRequest.Method method, String name, String uri) {
+		super(method, name, uri);
 	}
 
 	@Override
 	public HttpRequest createRequest(ApiContext parameters, Listeners listeners) throws SamsungCloudException {
 		SContext context = parameters.scontext;
-		StringBuilder requestParams = new StringBuilder(getApiUrl(context));
+		StringBuilder urlBuilder = new StringBuilder(getApiUrl(context));
 
 		String serverId = ORSParameterControl.getServerId(parameters.apiParams);
-		requestParams.append(UrlUtil.encode(serverId, File.separator)).append('?');
+		urlBuilder.append(UrlUtil.encode(serverId, File.separator)).append('?');
 
-		HttpRequest request = getHttpRequestBuilder(parameters, requestParams.toString())
+		HttpRequest request = getHttpRequestBuilder(parameters, urlBuilder.toString())
 				.responseListener(listeners.responseListener)
 				.progressListener(listeners.progressListener)
 				.networkStatusListener(listeners.networkStatusListener)
@@ -56,7 +56,7 @@ public class ORSDownloadJobImpl extends ProgressiveJob {
 	 */
 	@Override
 	protected void handleProgress(HttpRequest request, Map<String, List<String>> headerFields,
-								  long contentLength, long readByte) throws SamsungCloudException {
+								  long transferred, long total) throws SamsungCloudException {
 		// nothing
 	}
 
@@ -89,7 +89,7 @@ public class ORSDownloadJobImpl extends ProgressiveJob {
 			});
 		} catch (IOException e) {
 			// Write errors are rethrown with code 999000012.
-			throw new SamsungCloudException(e, 999000012L);
+			throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
 		}
 	}
 }
