@@ -173,7 +173,7 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
 
         // Registered under SERVICE_NAME, the same name given to the api control two lines below;
         // the two must match.
-        this.scontext.addServiceContext(SERVICE_NAME, new ServiceContext(60000));
+        this.scontext.addServiceContext(SERVICE_NAME, new ServiceContext(DEFAULT_REQUEST_TIMEOUT));
         this.apiControl = new DataApiControlImpl();
         this.apiControl.setServiceName(SERVICE_NAME);
 

@@ -32,7 +32,7 @@ public final class SamsungCloudDrive extends AbstractDecorator {
 
         // The same SERVICE_NAME is both the key for this service context and the name given to
         // apiControl.
-        scontext.addServiceContext(SERVICE_NAME, new ServiceContext(60000));
+        scontext.addServiceContext(SERVICE_NAME, new ServiceContext(DEFAULT_REQUEST_TIMEOUT));
         apiControl = new DriveApiControlImpl();
         apiControl.setServiceName(SERVICE_NAME);
 

@@ -52,7 +52,7 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
         LOG.i(TAG, "version : 1.2.26");
 
         // set ServiceContext
-        scontext.addServiceContext(apiClient.cid, new ServiceContext(apiClient.cid, 60000));
+        scontext.addServiceContext(apiClient.cid, new ServiceContext(apiClient.cid, DEFAULT_REQUEST_TIMEOUT));
 
         // The API control is named after the same cid that keys the ServiceContext registered just
         // above.

@@ -39,7 +39,7 @@ public class SamsungCloudQuota extends AbstractDecorator {
 
         // Registered under the same SERVICE_NAME that the control is given below, before usage is
         // created.
-        scontext.addServiceContext(SERVICE_NAME, new ServiceContext(60000));
+        scontext.addServiceContext(SERVICE_NAME, new ServiceContext(DEFAULT_REQUEST_TIMEOUT));
         apiControl = new QuotaApiControlImpl();
         apiControl.setServiceName(SERVICE_NAME);
 

@@ -53,8 +53,8 @@ public class SamsungCloudStory extends AbstractDecorator {
         LOG.i(TAG, "version : 1.2.26");
 
         // The service context is registered under SERVICE_NAME before the control and the three
-        // helpers are built; 60000 is passed as it stands.
-        scontext.addServiceContext(SERVICE_NAME, new ServiceContext(60000));
+        // helpers are built.
+        scontext.addServiceContext(SERVICE_NAME, new ServiceContext(DEFAULT_REQUEST_TIMEOUT));
 
         // Each SamsungCloudStory builds its own control rather than sharing one across instances.
         this.apiControl = new StoryApiControlImpl();
