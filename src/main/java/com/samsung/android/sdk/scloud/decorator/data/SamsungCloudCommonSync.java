@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.samsung.android.sdk.SsdkUnsupportedException;
+import com.samsung.android.sdk.scloud.BuildConfig;
 import com.samsung.android.sdk.scloud.api.ApiContext;
 import com.samsung.android.sdk.scloud.api.data.DataApiControlImpl;
 import com.samsung.android.sdk.scloud.client.ApiClient;
@@ -166,7 +167,7 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
     private SamsungCloudCommonSync(Context context, String appId, String appName, String countryCode, ApiClient apiClient, CommonSyncBuilder builder) throws SsdkUnsupportedException, SamsungCloudException  {
         super(context, appId, appName, countryCode, apiClient);
 
-        LOG.i(TAG, "version : 1.2.26");
+        LOG.i(TAG, "version : " + BuildConfig.VERSION_NAME);
         this.tableName = builder.tableName;
         this.tableVersion = builder.tableVersion;
         this.timestampColumnName = builder.timestampColumnName;

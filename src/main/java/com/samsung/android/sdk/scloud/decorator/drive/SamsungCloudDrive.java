@@ -3,6 +3,7 @@ package com.samsung.android.sdk.scloud.decorator.drive;
 import android.content.Context;
 
 import com.samsung.android.sdk.SsdkUnsupportedException;
+import com.samsung.android.sdk.scloud.BuildConfig;
 import com.samsung.android.sdk.scloud.api.drive.DriveApiControlImpl;
 import com.samsung.android.sdk.scloud.client.ApiClient;
 import com.samsung.android.sdk.scloud.context.ServiceContext;
@@ -28,7 +29,7 @@ public final class SamsungCloudDrive extends AbstractDecorator {
     public SamsungCloudDrive(Context context, String clientId, String clientVersion, String cc,
             ApiClient apiClient) throws SsdkUnsupportedException, SamsungCloudException {
         super(context, clientId, clientVersion, cc, apiClient);
-        LOG.i(TAG, "version : 1.2.26");
+        LOG.i(TAG, "version : " + BuildConfig.VERSION_NAME);
 
         // The same SERVICE_NAME is both the key for this service context and the name given to
         // apiControl.

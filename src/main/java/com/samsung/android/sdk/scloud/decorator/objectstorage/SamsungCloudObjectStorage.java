@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.google.gson.JsonArray;
 import com.samsung.android.sdk.SsdkUnsupportedException;
+import com.samsung.android.sdk.scloud.BuildConfig;
 import com.samsung.android.sdk.scloud.api.ApiContext;
 import com.samsung.android.sdk.scloud.api.ors.ORSApiControlImpl;
 import com.samsung.android.sdk.scloud.api.ors.ORSParameterControl;
@@ -49,7 +50,7 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
             throws SsdkUnsupportedException, SamsungCloudException {
         super(context, appId, appName, countryCode, apiClient);
 
-        LOG.i(TAG, "version : 1.2.26");
+        LOG.i(TAG, "version : " + BuildConfig.VERSION_NAME);
 
         // set ServiceContext
         scontext.addServiceContext(apiClient.cid, new ServiceContext(apiClient.cid, DEFAULT_REQUEST_TIMEOUT));

@@ -3,6 +3,7 @@ package com.samsung.android.sdk.scloud.decorator.quota;
 import android.content.Context;
 
 import com.samsung.android.sdk.SsdkUnsupportedException;
+import com.samsung.android.sdk.scloud.BuildConfig;
 import com.samsung.android.sdk.scloud.api.ApiControl;
 import com.samsung.android.sdk.scloud.api.quota.QuotaApiControlImpl;
 import com.samsung.android.sdk.scloud.client.ApiClient;
@@ -35,7 +36,7 @@ public class SamsungCloudQuota extends AbstractDecorator {
                              String countryCode, ApiClient apiClient) throws SsdkUnsupportedException, SamsungCloudException {
         super(context, appId, appName, countryCode, apiClient);
 
-        LOG.i(TAG, "version : 1.2.26");
+        LOG.i(TAG, "version : " + BuildConfig.VERSION_NAME);
 
         // Registered under the same SERVICE_NAME that the control is given below, before usage is
         // created.

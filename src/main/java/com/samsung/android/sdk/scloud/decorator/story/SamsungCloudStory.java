@@ -3,6 +3,7 @@ package com.samsung.android.sdk.scloud.decorator.story;
 import android.content.Context;
 
 import com.samsung.android.sdk.SsdkUnsupportedException;
+import com.samsung.android.sdk.scloud.BuildConfig;
 import com.samsung.android.sdk.scloud.api.ApiControl;
 import com.samsung.android.sdk.scloud.api.story.StoryApiControlImpl;
 import com.samsung.android.sdk.scloud.client.ApiClient;
@@ -50,7 +51,7 @@ public class SamsungCloudStory extends AbstractDecorator {
                              String countryCode, ApiClient apiClient) throws SsdkUnsupportedException, SamsungCloudException {
         super(context, appId, appName, countryCode, apiClient);
 
-        LOG.i(TAG, "version : 1.2.26");
+        LOG.i(TAG, "version : " + BuildConfig.VERSION_NAME);
 
         // The service context is registered under SERVICE_NAME before the control and the three
         // helpers are built.
