@@ -85,7 +85,7 @@ public final class Batch {
         // returns null when no null key was added.
         if (null == creator) {
             throw new SamsungCloudException("This type is not supported : " + type,
-                    999000007L);
+                    SamsungCloudException.Code.BATCH_API_NOT_SUPPORTED);
         }
         return creator.create(executor);
     }

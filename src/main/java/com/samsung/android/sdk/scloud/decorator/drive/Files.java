@@ -690,7 +690,7 @@ public final class Files {
                 ac.apiParams.put("orderBy", uri.toASCIIString());
             } catch (URISyntaxException e) {
                 e.printStackTrace();
-                throw new SamsungCloudException(e.getMessage(), 999000023L);
+                throw new SamsungCloudException(e.getMessage(), SamsungCloudException.Code.ENCODING_ERROR);
             }
         }
 
@@ -790,7 +790,7 @@ public final class Files {
                 ac.apiParams.put("orderBy", uri.toASCIIString());
             } catch (URISyntaxException e) {
                 e.printStackTrace();
-                throw new SamsungCloudException(e.getMessage(), 999000023L);
+                throw new SamsungCloudException(e.getMessage(), SamsungCloudException.Code.ENCODING_ERROR);
             }
         }
 
@@ -1259,7 +1259,7 @@ public final class Files {
                 ac.contentParam.put("tags", JsonUtil.toJsonArray(tags).toString());
             }
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
 
         Listeners l = new Listeners();
@@ -1951,7 +1951,7 @@ public final class Files {
             ac.contentParam.put("content_type", FileUtil.getMimeType(pathToUpdate));
             ac.contentParam.put("type", "file");
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
 
         Listeners l = new Listeners();

@@ -23,19 +23,19 @@ public class VerifyParam {
         // The null check comes first so that isFolder() is never called on null.
         if (destinationDriveFolder == null || !destinationDriveFolder.isFolder()) {
             throw new SamsungCloudException("The type of destination folder is not folder.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // A destination that is a folder but has no fileId is still rejected.
         if (TextUtils.isEmpty(destinationDriveFolder.fileId)) {
             throw new SamsungCloudException("The file id of destination folder is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // The path is checked for emptiness before the File is built.
         if (TextUtils.isEmpty(pathToUpload)) {
             throw new SamsungCloudException("pathToUpload is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         File uploadFile = new File(pathToUpload);
@@ -43,7 +43,7 @@ public class VerifyParam {
         // isDirectory() is false for it.
         if (uploadFile.isDirectory()) {
             throw new SamsungCloudException("pathToUpload is directory.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
     }
@@ -60,24 +60,24 @@ public class VerifyParam {
         // A null target or a non-folder target is rejected with the same code.
         if (targetDriveFolder == null || !targetDriveFolder.isFolder()) {
             throw new SamsungCloudException("The type of target folder is not folder.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (TextUtils.isEmpty(targetDriveFolder.fileId)) {
             throw new SamsungCloudException("The name of target folder is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // column and attribute must be given together: both empty passes, one without the other
         // fails.
         if (!TextUtils.isEmpty(column) && TextUtils.isEmpty(attribute)) {
             throw new SamsungCloudException("The column is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (!TextUtils.isEmpty(attribute) && TextUtils.isEmpty(column)) {
             throw new SamsungCloudException("The attribute is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -96,43 +96,43 @@ public class VerifyParam {
         // before equals() is called.
         if (sourceDriveFile == null || sourceDriveFile.type == null || !sourceDriveFile.type.equals("file")) {
             throw new SamsungCloudException("The type of source file is not file.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (TextUtils.isEmpty(sourceDriveFile.fileId)) {
             throw new SamsungCloudException("The file id of source file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (TextUtils.isEmpty(fileName)) {
             throw new SamsungCloudException("the name of file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // Local path problems use a separate code from the other invalid-parameter errors in this
         // method.
         if (TextUtils.isEmpty(pathToDownload)) {
             throw new SamsungCloudException("The download path is invalid.",
-                                            400108305L);
+                                            SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
 
         File savedPath = new File(pathToDownload);
         // The download folder must already exist; it is not created here.
         if (!savedPath.exists()) {
             throw new SamsungCloudException("The download path does not exist.",
-                                            400108305L);
+                                            SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
 
         if (!savedPath.isDirectory()) {
             throw new SamsungCloudException("The download path is not directory.",
-                                            400108305L);
+                                            SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
 
         // A resume offset must lie in [0, size), or be 0. For example, with size 100 the values 0
         // to 99 pass and 100 fails, and a file of size 0 passes only with 0.
         if ((long)downloadedSize < 0 || ((long)downloadedSize > 0 && (long)downloadedSize >= sourceDriveFile.size)) {
             throw new SamsungCloudException("The downloaded Size value is invalid. is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -151,46 +151,46 @@ public class VerifyParam {
         // code.
         if (sourceDriveFile == null) {
             throw new SamsungCloudException("The file id of source file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (TextUtils.isEmpty(sourceDriveFile.fileId)) {
             throw new SamsungCloudException("The file id of source file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (TextUtils.isEmpty(fileName)) {
             throw new SamsungCloudException("The name of file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // Unlike checkValidParamForDownload, fileName is checked before the type here, so an empty
         // name is reported first.
         if (TextUtils.isEmpty(sourceDriveFile.type) || !sourceDriveFile.type.equals("file")) {
             throw new SamsungCloudException("The type of source file is not file.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (TextUtils.isEmpty(pathToDownload)) {
             throw new SamsungCloudException("The download path is invalid.",
-                                            400108305L);
+                                            SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
 
         File savedPath = new File(pathToDownload);
         if (!savedPath.exists()) {
             throw new SamsungCloudException("The download path does not exist.",
-                                            400108305L);
+                                            SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
 
         if (!savedPath.isDirectory()) {
             throw new SamsungCloudException("The download path is not directory.",
-                                            400108305L);
+                                            SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
 
         // Only emptiness is checked; the size string's format is not checked here.
         if (TextUtils.isEmpty(size)) {
             throw new SamsungCloudException("The size of thumbnail is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -204,13 +204,13 @@ public class VerifyParam {
             throws SamsungCloudException {
         if (TextUtils.isEmpty(name)) {
             throw new SamsungCloudException("The name of source file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // The destination's type is not checked here, only its fileId.
         if (destinationDriveFolder == null || TextUtils.isEmpty(destinationDriveFolder.fileId)) {
             throw new SamsungCloudException("The file id of destination folder is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -225,28 +225,28 @@ public class VerifyParam {
             throws SamsungCloudException {
         if (sourceDriveFile == null || TextUtils.isEmpty(sourceDriveFile.fileId)) {
             throw new SamsungCloudException("The file id of source file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // A token is required only when conflicts are not ignored.
         if (!ignoreConflict && TextUtils.isEmpty(sourceDriveFile.token)) {
             throw new SamsungCloudException("The token of source file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // An empty type and a non-folder type are told apart by their messages; the empty-type
         // test runs first, so isFolder() is reached only with a non-empty type.
         if (destinationDriveFolder == null || TextUtils.isEmpty(destinationDriveFolder.type)) {
             throw new SamsungCloudException("The type of destination folder is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         } else if (!destinationDriveFolder.isFolder()) {
             throw new SamsungCloudException("Type of destination folder is not folder.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (TextUtils.isEmpty(destinationDriveFolder.fileId)) {
             throw new SamsungCloudException("The file id of destination folder is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -261,21 +261,21 @@ public class VerifyParam {
             throws SamsungCloudException {
         if (targetDriveFile == null || TextUtils.isEmpty(targetDriveFile.fileId)) {
             throw new SamsungCloudException("The file id of target file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (!ignoreConflict) {
             // A null token and an empty token are both rejected.
             if (targetDriveFile.token == null || targetDriveFile.token.equals("")) {
                 throw new SamsungCloudException("The token of target file is invalid.",
-                                                999000021L);
+                                                SamsungCloudException.Code.INVALID_VALUE);
             }
         }
 
         // Only null and empty names fail; whitespace-only names pass.
         if (newName == null || newName.equals("")) {
             throw new SamsungCloudException("The new name is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -291,13 +291,13 @@ public class VerifyParam {
         // ignoreConflict is true.
         if (targetDriveFile == null || TextUtils.isEmpty(targetDriveFile.fileId)) {
             throw new SamsungCloudException("The file id of target file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (!ignoreConflict) {
             if (targetDriveFile.token == null || targetDriveFile.token.equals("")) {
                 throw new SamsungCloudException("The token of target file is invalid.",
-                                                999000021L);
+                                                SamsungCloudException.Code.INVALID_VALUE);
             }
         }
     }
@@ -311,7 +311,7 @@ public class VerifyParam {
             throws SamsungCloudException {
         if (targetDriveFile == null || TextUtils.isEmpty(targetDriveFile.fileId)) {
             throw new SamsungCloudException("fileId is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -319,7 +319,7 @@ public class VerifyParam {
             throws SamsungCloudException {
         if (targetDriveFile == null || TextUtils.isEmpty(targetDriveFile.fileId)) {
             throw new SamsungCloudException("fileId is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -334,19 +334,19 @@ public class VerifyParam {
             throws SamsungCloudException {
         if (targetDriveFile == null || TextUtils.isEmpty(targetDriveFile.fileId)) {
             throw new SamsungCloudException("The file id of target file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // A null list fails, but an empty list passes.
         if (tags == null) {
             throw new SamsungCloudException("The tags is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (!ignoreConflict) {
             if (targetDriveFile.token == null || targetDriveFile.token.equals("")) {
                 throw new SamsungCloudException("The token of target file is invalid.",
-                                                999000021L);
+                                                SamsungCloudException.Code.INVALID_VALUE);
             }
         }
     }
@@ -363,38 +363,38 @@ public class VerifyParam {
             throws SamsungCloudException {
         if (TextUtils.isEmpty(fileName)) {
             throw new SamsungCloudException("The name of file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // The source must be a typed "file"; its type text is added to the message when it
         // differs.
         if (sourceDriveFile == null || TextUtils.isEmpty(sourceDriveFile.type)) {
             throw new SamsungCloudException("The type of source file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         } else if (!sourceDriveFile.type.equals("file")) {
             throw new SamsungCloudException("The type of source file is not file." + sourceDriveFile.type,
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // A source without a hash is rejected even when its name and type are valid.
         if (TextUtils.isEmpty(sourceDriveFile.hash)) {
             throw new SamsungCloudException("The hash of source file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // The destination goes through the same empty-type check and then the isFolder() check as
         // in checkValidParamForMove.
         if (destinationDriveFile == null || TextUtils.isEmpty(destinationDriveFile.type)) {
             throw new SamsungCloudException("The type of destination folder is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         } else if (!destinationDriveFile.isFolder()) {
             throw new SamsungCloudException("The type of destination folder is not folder." + destinationDriveFile.type,
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (TextUtils.isEmpty(destinationDriveFile.fileId)) {
             throw new SamsungCloudException("The file id of destination folder is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -402,7 +402,7 @@ public class VerifyParam {
         // At most 10 tags are allowed; a null list fails, and an empty list passes.
         if (tags == null || tags.size() > 10) {
             throw new SamsungCloudException("Max size of tag list is \"10\".",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         for(String tag : tags) {
@@ -410,7 +410,7 @@ public class VerifyParam {
             // visible characters.
             if(tag.length() > 32) {
                 throw new SamsungCloudException("Max length of tag is \"32\".",
-                                                999000021L);
+                                                SamsungCloudException.Code.INVALID_VALUE);
             }
         }
     }
@@ -419,7 +419,7 @@ public class VerifyParam {
             throws SamsungCloudException {
         if (TextUtils.isEmpty(nextChangePoint)) {
             throw new SamsungCloudException("The nextChangPoint is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -427,14 +427,14 @@ public class VerifyParam {
             throws SamsungCloudException {
         if (targetDriveFile == null || TextUtils.isEmpty(targetDriveFile.fileId)) {
             throw new SamsungCloudException("fileId is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // A token is needed only when conflicts are checked, which matches Trash.delete sending
         // its token parameter only on that path.
         if (!ignoreConflict && TextUtils.isEmpty(targetDriveFile.token)) {
             throw new SamsungCloudException("token is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -442,14 +442,14 @@ public class VerifyParam {
             throws SamsungCloudException {
         if (targetDriveFile == null || TextUtils.isEmpty(targetDriveFile.fileId)) {
             throw new SamsungCloudException("fileId is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         // This rule matches Trash.restore, which sends the token only when ignoreConflict is
         // false.
         if (!ignoreConflict && TextUtils.isEmpty(targetDriveFile.token)) {
             throw new SamsungCloudException("token is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -458,25 +458,25 @@ public class VerifyParam {
         // The target must be a typed "file"; folders cannot be updated through this path.
         if (targetDriveFile == null || TextUtils.isEmpty(targetDriveFile.type)) {
             throw new SamsungCloudException("The type of target file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         } else if (!targetDriveFile.type.equals("file")) {
             throw new SamsungCloudException("The type of target file is not file." + targetDriveFile.type,
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (TextUtils.isEmpty(targetDriveFile.fileId)) {
             throw new SamsungCloudException("The file id of target file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (!ignoreConflict && TextUtils.isEmpty(targetDriveFile.token)) {
             throw new SamsungCloudException("The token of target file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (TextUtils.isEmpty(pathToUpdate)) {
             throw new SamsungCloudException("pathToUpload is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         File uploadFile = new File(pathToUpdate);
@@ -484,7 +484,7 @@ public class VerifyParam {
         // passes.
         if (uploadFile.isDirectory()) {
             throw new SamsungCloudException("pathToUpload is directory.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -493,12 +493,12 @@ public class VerifyParam {
 
         if (targetDriveFile == null || TextUtils.isEmpty(targetDriveFile.fileId)) {
             throw new SamsungCloudException("The file id of target file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (!ignoreConflict && TextUtils.isEmpty(targetDriveFile.token)) {
             throw new SamsungCloudException("The token of target file is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
@@ -506,21 +506,21 @@ public class VerifyParam {
         // Zero passes; only negative values are rejected.
         if (maxSize < 0) {
             throw new SamsungCloudException("Must bigger than 0.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
     public static void checkValidParamForSearchName(String name) throws SamsungCloudException {
         if (name == null || TextUtils.isEmpty(name)) {
             throw new SamsungCloudException("The search value is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
     public static void checkValidParamForSearchCategory(String category) throws SamsungCloudException {
         if (category == null || TextUtils.isEmpty(category)) {
             throw new SamsungCloudException("The search category is invalid.",
-                                            999000021L);
+                                            SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 }
