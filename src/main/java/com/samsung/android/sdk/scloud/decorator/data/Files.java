@@ -98,7 +98,7 @@ public final class Files {
             apiContext.contentParam.put("size", uploadFile.length());
             apiContext.contentParam.put("content_type", FileUtil.getMimeType(pathToUpload));
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
 
         Listeners listeners = new Listeners();

@@ -35,7 +35,7 @@ public class Items<T> {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 
@@ -48,7 +48,7 @@ public class Items<T> {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
     }
 
@@ -66,7 +66,7 @@ public class Items<T> {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
         return true;
     }

@@ -130,7 +130,7 @@ public class Records<T> {
                 }
             }
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
         return result;
     }
@@ -163,7 +163,7 @@ public class Records<T> {
                 }
             }
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
         return result;
     }
@@ -236,12 +236,12 @@ public class Records<T> {
                 } catch(Exception e) {
                     // Any failure while reading a value, including I/O, is reported as 999000010.
                     // Only begin/end failures map to 999000012.
-                    throw new SamsungCloudException(e, 999000010L);
+                    throw new SamsungCloudException(e, SamsungCloudException.Code.EXCEPTION);
                 }
             }
             reader.endObject();
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
         return jsonObject;
     }
@@ -290,7 +290,7 @@ public class Records<T> {
             }
             reader.endArray();
         } catch(Exception e) {
-            throw new SamsungCloudException(e, 999000010L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.EXCEPTION);
         }
         return array;
     }

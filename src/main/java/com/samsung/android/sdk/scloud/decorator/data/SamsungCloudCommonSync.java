@@ -253,7 +253,7 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
         // Rejects a null or empty list before any request is built, with the same error code as
         // the parameter checks.
         if (tableNameList == null || tableNameList.isEmpty()) {
-            throw new SamsungCloudException("The tableInfo is null or empty.", 999000021L);
+            throw new SamsungCloudException("The tableInfo is null or empty.", SamsungCloudException.Code.INVALID_VALUE);
         }
         ApiContext apiContext = new ApiContext();
         final Result result = new Result();
@@ -709,7 +709,7 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
         // Counts list entries, duplicates included. The request map keys by id, so 500 entries
         // with 2 repeats send 498 ids.
         if(recordIdList.size() > 500) {
-            throw new SamsungCloudException("recordIdList is too large. You can get records until 500.", 999000021L);
+            throw new SamsungCloudException("recordIdList is too large. You can get records until 500.", SamsungCloudException.Code.INVALID_VALUE);
         }
 
         apiContext.scontext = this.scontext;
