@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Argument checks that run before a request is built. Each one throws on its first failing rule.
- * Story checks use 400108305L, and the generic checks below use 999000021L.
+ * Story checks use Code.FILE_DOES_NOT_EXIST, and the generic checks below use Code.INVALID_VALUE.
  */
 public class VerifyParam {
     public static void checkValidParamForList(Class responseClass) throws SamsungCloudException {
@@ -22,7 +22,7 @@ public class VerifyParam {
         // SamsungCloudException. Only existence is tested, so a directory also passes.
         File file = new File(uploadFilePath);
         if (file.exists() == false) {
-            throw new SamsungCloudException("The create path does not exist.", 400108305L);
+            throw new SamsungCloudException("The create path does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
     }
 
@@ -30,11 +30,11 @@ public class VerifyParam {
             throws SamsungCloudException {
         // Only null is rejected here, so an empty id passes.
         if (storyId == null) {
-            throw new SamsungCloudException("The delete item does not exist.", 400108305L);
+            throw new SamsungCloudException("The delete item does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
         // Zero is accepted, and only negative timestamps are rejected.
         if (clientTimeStamp < 0) {
-            throw new SamsungCloudException("The delete timestamp does not exist.", 400108305L);
+            throw new SamsungCloudException("The delete timestamp does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
     }
 
@@ -42,7 +42,7 @@ public class VerifyParam {
         // Existence is the only test, and a null path throws NullPointerException from File.
         File file = new File(filePath);
         if (file.exists() == false) {
-            throw new SamsungCloudException("The delete path does not exist.", 400108305L);
+            throw new SamsungCloudException("The delete path does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
     }
 
@@ -51,7 +51,7 @@ public class VerifyParam {
         checkValidClass(responseClass);
         // The message refers to a path, but the value tested is the story id.
         if (storyId == null) {
-            throw new SamsungCloudException("The download path does not exist.", 400108305L);
+            throw new SamsungCloudException("The download path does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
     }
 
@@ -60,7 +60,7 @@ public class VerifyParam {
         checkValidClass(responseClass);
         File file = new File(filePath);
         if (file.exists() == false) {
-            throw new SamsungCloudException("The download path does not exist.", 400108305L);
+            throw new SamsungCloudException("The download path does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
     }
 
@@ -68,10 +68,10 @@ public class VerifyParam {
         // The file is checked before the id, so with both invalid the path error is reported.
         File file = new File(uploadFilePath);
         if (file.exists() == false) {
-            throw new SamsungCloudException("The upload path does not exist.", 400108305L);
+            throw new SamsungCloudException("The upload path does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
         if (storyId == null) {
-            throw new SamsungCloudException("The upload item does not exist.", 400108305L);
+            throw new SamsungCloudException("The upload item does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
     }
 
@@ -81,18 +81,18 @@ public class VerifyParam {
         // and the timestamp.
         if (addItems != null) {
             if (addItems.size() <= 0) {
-                throw new SamsungCloudException("The add item does not exist.", 400108305L);
+                throw new SamsungCloudException("The add item does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
             }
         } else {
-            throw new SamsungCloudException("The add item does not exist.", 400108305L);
+            throw new SamsungCloudException("The add item does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
 
         if (storyId == null) {
-            throw new SamsungCloudException("The story item does not exist.", 400108305L);
+            throw new SamsungCloudException("The story item does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
 
         if (clientTimeStamp < 0) {
-            throw new SamsungCloudException("The timestamp does not exist.", 400108305L);
+            throw new SamsungCloudException("The timestamp does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
     }
 
@@ -101,46 +101,46 @@ public class VerifyParam {
         // The same ordering applies as for add items: list first, then storyId, then timestamp.
         if (deleteItems != null) {
             if (deleteItems.size() <= 0) {
-                throw new SamsungCloudException("The delete item list does not exist.", 400108305L);
+                throw new SamsungCloudException("The delete item list does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
             }
         } else {
-            throw new SamsungCloudException("The delete item list does not exist.", 400108305L);
+            throw new SamsungCloudException("The delete item list does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
 
         if (storyId == null) {
-            throw new SamsungCloudException("The story item does not exist.", 400108305L);
+            throw new SamsungCloudException("The story item does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
 
         if (clientTimeStamp < 0) {
-            throw new SamsungCloudException("The timestamp does not exist.", 400108305L);
+            throw new SamsungCloudException("The timestamp does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
     }
 
     public static void checkValidParamForDeleteItem(String deleteItems, String storyId, long clientTimeStamp)
             throws SamsungCloudException {
         if (deleteItems == null) {
-            throw new SamsungCloudException("The delete item does not exist.", 400108305L);
+            throw new SamsungCloudException("The delete item does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
 
         if (storyId == null) {
-            throw new SamsungCloudException("The story item does not exist.", 400108305L);
+            throw new SamsungCloudException("The story item does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
 
         if (clientTimeStamp < 0) {
-            throw new SamsungCloudException("The timestamp does not exist.", 400108305L);
+            throw new SamsungCloudException("The timestamp does not exist.", SamsungCloudException.Code.FILE_DOES_NOT_EXIST);
         }
     }
 
     public static void checkValidForUploadFile(String filePath) throws SamsungCloudException {
         // TextUtils.isEmpty rejects both null and "", unlike the null-only checks above.
         if (TextUtils.isEmpty(filePath)) {
-            throw new SamsungCloudException("filePath is invalid.", 999000021L);
+            throw new SamsungCloudException("filePath is invalid.", SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
     public static void checkValidForUploadData(Media toUploadMedia) throws SamsungCloudException {
         if (toUploadMedia == null) {
-            throw new SamsungCloudException("toUploadMedia is invalid.", 999000021L);
+            throw new SamsungCloudException("toUploadMedia is invalid.", SamsungCloudException.Code.INVALID_VALUE);
 
         }
     }
@@ -148,24 +148,24 @@ public class VerifyParam {
     public static void checkValidForGetData(List<String> photoIdList) throws SamsungCloudException {
         // Null is tested first so that size() is never called on it.
         if (photoIdList == null || photoIdList.size() == 0) {
-            throw new SamsungCloudException("photoIdList is invalid.", 999000021L);
+            throw new SamsungCloudException("photoIdList is invalid.", SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
     public static void checkValidForDownloadBinary(String photoId, String absoluteFilePath) throws SamsungCloudException {
         // photoId is checked before the path, so that error wins when both are empty.
         if (TextUtils.isEmpty(photoId)) {
-            throw new SamsungCloudException("photoId is invalid.", 999000021L);
+            throw new SamsungCloudException("photoId is invalid.", SamsungCloudException.Code.INVALID_VALUE);
         }
 
         if (TextUtils.isEmpty(absoluteFilePath)) {
-            throw new SamsungCloudException("absoluteFilePath is invalid.", 999000021L);
+            throw new SamsungCloudException("absoluteFilePath is invalid.", SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 
     private static void checkValidClass(Class responseClass) throws SamsungCloudException {
         if (responseClass == null) {
-            throw new SamsungCloudException("responseClass is invalid.", 999000021L);
+            throw new SamsungCloudException("responseClass is invalid.", SamsungCloudException.Code.INVALID_VALUE);
         }
     }
 }
