@@ -50,7 +50,7 @@ public class ObjectStorageFile {
      */
     public String getPublicUrl() throws SamsungCloudException {
         if (public_url == null || public_url.isEmpty())
-            throw new SamsungCloudException("Public url is not supported", 999000026L);
+            throw new SamsungCloudException("Public url is not supported", SamsungCloudException.Code.NOT_SUPPORT_VALUE);
         return public_url;
     }
 
@@ -61,7 +61,7 @@ public class ObjectStorageFile {
      */
     public String getContentType() throws SamsungCloudException {
         if (content_type == null || content_type.isEmpty())
-            throw new SamsungCloudException("Content type is not supported", 999000026L);
+            throw new SamsungCloudException("Content type is not supported", SamsungCloudException.Code.NOT_SUPPORT_VALUE);
         return content_type;
     }
     /**
@@ -72,7 +72,7 @@ public class ObjectStorageFile {
     public long getSize() throws SamsungCloudException {
         // A size of 0 is returned normally; only negative values count as unset.
         if (size <= -1)
-            throw new SamsungCloudException("Size is not supported", 999000026L);
+            throw new SamsungCloudException("Size is not supported", SamsungCloudException.Code.NOT_SUPPORT_VALUE);
         return size;
     }
     /**
@@ -82,7 +82,7 @@ public class ObjectStorageFile {
      */
     public long getExpiryTime() throws SamsungCloudException {
         if (expiry_time <= -1)
-            throw new SamsungCloudException("Expiry time is not supported", 999000026L);
+            throw new SamsungCloudException("Expiry time is not supported", SamsungCloudException.Code.NOT_SUPPORT_VALUE);
         return expiry_time;
     }
 }

@@ -182,7 +182,7 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
             createApiContext.contentParam.put("size", toUploadFile.length());
             createApiContext.contentParam.put("content_type", FileUtil.getMimeType(localFilePathToUpload));
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
 
         // make listener
@@ -216,11 +216,11 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
      */
     private String getValidFilePath(String folderPath, String fileName) throws SamsungCloudException {
         if (fileName == null || fileName.isEmpty())
-            throw new SamsungCloudException("FileName is invalid", 999000021L);
+            throw new SamsungCloudException("FileName is invalid", SamsungCloudException.Code.INVALID_VALUE);
 
         // The file name must be a single segment; folders go in folderPath.
         if (fileName.contains("/"))
-            throw new SamsungCloudException("FileName has file separator", 999000021L);
+            throw new SamsungCloudException("FileName has file separator", SamsungCloudException.Code.INVALID_VALUE);
 
         String serveId = fileName;
 
@@ -228,7 +228,7 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
             // Because "//" is rejected, at most one leading separator can exist, so removing the
             // first one leaves no leading separator.
             if (folderPath.contains("//"))
-                throw new SamsungCloudException("FolderPath has double file separator", 999000021L);
+                throw new SamsungCloudException("FolderPath has double file separator", SamsungCloudException.Code.INVALID_VALUE);
 
             // replaceFirst takes a regular expression. File.separator is "/" on Android and
             // matches itself literally.

@@ -54,7 +54,7 @@ public final class QuotaInfo {
      */
     public long getSizeOfCid(String cid) throws SamsungCloudException {
         if (TextUtils.isEmpty(cid)) {
-            throw new SamsungCloudException("CID is invalid.", 999000021L);
+            throw new SamsungCloudException("CID is invalid.", SamsungCloudException.Code.INVALID_VALUE);
         }
         boolean found = false;
         long totalSize = 0;
@@ -66,7 +66,7 @@ public final class QuotaInfo {
                 }
             }
             if (!found) {
-                throw new SamsungCloudException("This CID is not supported", 999000052L);
+                throw new SamsungCloudException("This CID is not supported", SamsungCloudException.Code.NOT_SUPPORT_CID);
             }
         }
 
