@@ -152,7 +152,7 @@ public class Records<T> {
                     while (reader.hasNext()) {
                         JsonObject jsonObject = toJsonObject(reader);
                         try {
-                            result.add((T)(gson.fromJson(jsonObject, (Class<T>) this.responseClass)));
+                            result.add(gson.fromJson(jsonObject, (Class<T>) this.responseClass));
                         } catch(Exception e) {
                             e.printStackTrace();
                         }

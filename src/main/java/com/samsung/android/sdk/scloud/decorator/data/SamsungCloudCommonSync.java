@@ -496,7 +496,7 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
      * @see        VerifyParam#checkValidParamForDelete(Map)
      */
     public List<String> delete(final Map<String, Long> deleteList) throws SamsungCloudException {
-        return delete(deleteList, (NetworkStatusListener) null);
+        return delete(deleteList, null);
     }
 
     /**

@@ -130,7 +130,7 @@ public class VerifyParam {
 
         // A resume offset must lie in [0, size), or be 0. For example, with size 100 the values 0
         // to 99 pass and 100 fails, and a file of size 0 passes only with 0.
-        if ((long)downloadedSize < 0 || ((long)downloadedSize > 0 && (long)downloadedSize >= sourceDriveFile.size)) {
+        if (downloadedSize < 0 || (downloadedSize > 0 && downloadedSize >= sourceDriveFile.size)) {
             throw new SamsungCloudException("The downloaded Size value is invalid. is invalid.",
                                             SamsungCloudException.Code.INVALID_VALUE);
         }
