@@ -136,17 +136,17 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
          * @return The instance of SamsungCloudCommonSync class, or null if the sdk is not supported
          */
         public SamsungCloudCommonSync build() throws SamsungCloudException {
-            SamsungCloudCommonSync SamsungCloudCommonSync = null;
+            SamsungCloudCommonSync commonSync = null;
             try {
                 // Validation runs before construction, so an invalid field throws
                 // SamsungCloudException and no instance is made. SsdkUnsupportedException is
                 // caught below, and build() returns null in that case.
                 VerifyParam.checkValidParamForBuilder(tableName, tableVersion, timestampColumnName);
-                SamsungCloudCommonSync = new SamsungCloudCommonSync(this.context, this.appId, this.appName, this.countryCode, this.apiClient, this);
+                commonSync = new SamsungCloudCommonSync(this.context, this.appId, this.appName, this.countryCode, this.apiClient, this);
             } catch (SsdkUnsupportedException e) {
                 e.printStackTrace();
             }
-            return SamsungCloudCommonSync;
+            return commonSync;
         }
     }
 
@@ -208,12 +208,12 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
         // The table fields are placeholders the builder checks would accept; version 1 is the
         // smallest value accepted. Only the tableInfo list reaches the request. The constructor
         // is called rather than build(), so an unsupported sdk throws instead of giving null.
-        SamsungCloudCommonSync SamsungCloudCommonSync= new SamsungCloudCommonSync(context, appId, appName, countryCode, apiClient,
+        SamsungCloudCommonSync commonSync = new SamsungCloudCommonSync(context, appId, appName, countryCode, apiClient,
                 new CommonSyncBuilder(context, appId, appName, countryCode, apiClient)
                 .tableName(ARBITRARY)
                 .tableVersion(1)
                 .timestampColumnName(ARBITRARY));
-        return SamsungCloudCommonSync.initializeTables(tableInfo);
+        return commonSync.initializeTables(tableInfo);
     }
 
     public static long initializeTables(Context context,
@@ -222,12 +222,12 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
                                         String countryCode,
                                         ApiClient apiClient,
                                         List<String> tableInfo, NetworkStatusListener networkStatusListener) throws SsdkUnsupportedException, SamsungCloudException {
-        SamsungCloudCommonSync SamsungCloudCommonSync= new SamsungCloudCommonSync(context, appId, appName, countryCode, apiClient,
+        SamsungCloudCommonSync commonSync = new SamsungCloudCommonSync(context, appId, appName, countryCode, apiClient,
                 new CommonSyncBuilder(context, appId, appName, countryCode, apiClient)
                 .tableName(ARBITRARY)
                 .tableVersion(1)
                 .timestampColumnName(ARBITRARY));
-        return SamsungCloudCommonSync.initializeTables(tableInfo, networkStatusListener);
+        return commonSync.initializeTables(tableInfo, networkStatusListener);
     }
 
 
