@@ -552,10 +552,10 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
         Map<String, ContentValues> contentParams = new HashMap<>();
         for(Map.Entry<String, Long> entry: deleteList.entrySet()){
             String recordId = entry.getKey();
-            ContentValues contentValue2 = new ContentValues();
-            contentValue2.put("serverId", recordId);
-            contentValue2.put("timeStamp", entry.getValue());
-            contentParams.put(recordId, contentValue2);
+            ContentValues recordValues = new ContentValues();
+            recordValues.put("serverId", recordId);
+            recordValues.put("timeStamp", entry.getValue());
+            contentParams.put(recordId, recordValues);
         }
         apiContext.contentParams = contentParams;
 
