@@ -83,13 +83,13 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
                                          NetworkStatusListener listener) throws SamsungCloudException {
         // The path is validated before any request is built, so an invalid name throws 999000021
         // without a network call.
-        String serveId = getValidFilePath(folderPath, fileName);
+        String serverId = getValidFilePath(folderPath, fileName);
 
         ApiContext readApiContext = new ApiContext();
         readApiContext.scontext = this.scontext;
         readApiContext.name = "LIST";
         readApiContext.apiParams = new ContentValues();
-        ORSParameterControl.setServerId(readApiContext.apiParams, serveId);
+        ORSParameterControl.setServerId(readApiContext.apiParams, serverId);
 
         // make listener
         final Result result = new Result();
@@ -155,13 +155,13 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
         // The local file is checked before the server path, so a missing or empty local file is
         // reported before a bad fileName.
         VerifyObjectStorage.checkUploadParameter(localFilePathToUpload);
-        String serveId = getValidFilePath(folderPath, fileName);
+        String serverId = getValidFilePath(folderPath, fileName);
 
         ApiContext createApiContext = new ApiContext();
         createApiContext.scontext = this.scontext;
         createApiContext.name = "UPLOAD_TOKEN";
         createApiContext.apiParams = new ContentValues();
-        ORSParameterControl.setServerId(createApiContext.apiParams, serveId);
+        ORSParameterControl.setServerId(createApiContext.apiParams, serverId);
         // The upload is published and targeted at this instance's own cid.
         ORSParameterControl.setPublish(createApiContext.apiParams, Boolean.TRUE.toString());
         ORSParameterControl.setTargetCid(createApiContext.apiParams, cid);
@@ -222,7 +222,7 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
         if (fileName.contains("/"))
             throw new SamsungCloudException("FileName has file separator", SamsungCloudException.Code.INVALID_VALUE);
 
-        String serveId = fileName;
+        String serverId = fileName;
 
         if (folderPath != null && !folderPath.isEmpty()) {
             // Because "//" is rejected, at most one leading separator can exist, so removing the
@@ -238,10 +238,10 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
             if (!folderPath.endsWith(File.separator))
                 folderPath = folderPath + File.separator;
 
-            serveId = folderPath + fileName;
+            serverId = folderPath + fileName;
         }
 
-        return serveId;
+        return serverId;
     }
 
     /**
@@ -279,13 +279,13 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
                          String fileName, NetworkStatusListener listener,
                          ProgressListener progressListener) throws SamsungCloudException {
         VerifyObjectStorage.checkDownloadParameter(localFilePathToDownload);
-        String serveId = getValidFilePath(folderPath, fileName);
+        String serverId = getValidFilePath(folderPath, fileName);
 
         ApiContext downloadApiContext = new ApiContext();
         downloadApiContext.scontext = this.scontext;
         downloadApiContext.name = "DOWNLOAD";
         downloadApiContext.apiParams = new ContentValues();
-        ORSParameterControl.setServerId(downloadApiContext.apiParams, serveId);
+        ORSParameterControl.setServerId(downloadApiContext.apiParams, serverId);
 
         // create content param with the local download path
         downloadApiContext.contentParam = new ContentValues();
@@ -341,13 +341,13 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
      */
     public void delete(String folderPath, String fileName, NetworkStatusListener listener)
             throws SamsungCloudException {
-        String serveId = getValidFilePath(folderPath, fileName);
+        String serverId = getValidFilePath(folderPath, fileName);
 
         ApiContext deleteApiContext = new ApiContext();
         deleteApiContext.scontext = this.scontext;
         deleteApiContext.name = "DELETE";
         deleteApiContext.apiParams = new ContentValues();
-        ORSParameterControl.setServerId(deleteApiContext.apiParams, serveId);
+        ORSParameterControl.setServerId(deleteApiContext.apiParams, serverId);
 
         // make listener
         Listeners deleteListener = new Listeners();
@@ -389,7 +389,7 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
                                       NetworkStatusListener listener) throws SamsungCloudException {
         // Unlike the other calls, this path keeps a leading separator. For example, folder "a"
         // with file "c.txt" gives "/a/c.txt".
-        String serveId = File.separator + getValidFilePath(folderPath, fileName);
+        String serverId = File.separator + getValidFilePath(folderPath, fileName);
 
         ApiContext getPublicTokensApiContext = new ApiContext();
         getPublicTokensApiContext.scontext = this.scontext;
@@ -398,7 +398,7 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
         // ["/a/c.txt"].
         getPublicTokensApiContext.contentParam = new ContentValues();
         JsonArray filePathArray = new JsonArray();
-        filePathArray.add(serveId);
+        filePathArray.add(serverId);
         getPublicTokensApiContext.contentParam.put("file_paths", filePathArray.toString());
 
         // make listener
@@ -451,13 +451,13 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
         // The link parameters are checked before the server path, so a bad LinkFile is reported
         // first.
         VerifyObjectStorage.checkLinkParameter(linkFile);
-        String serveId = getValidFilePath(folderPath, fileName);
+        String serverId = getValidFilePath(folderPath, fileName);
 
         ApiContext publishApiContext = new ApiContext();
         publishApiContext.scontext = this.scontext;
         publishApiContext.name = "LINK";
         publishApiContext.apiParams = new ContentValues();
-        ORSParameterControl.setServerId(publishApiContext.apiParams, serveId);
+        ORSParameterControl.setServerId(publishApiContext.apiParams, serverId);
         ORSParameterControl.setPublish(publishApiContext.apiParams, Boolean.TRUE.toString());
         // The target cid comes from the LinkFile, not from this instance's cid.
         ORSParameterControl.setTargetCid(publishApiContext.apiParams, linkFile.targetCid);
