@@ -13,7 +13,6 @@ import com.samsung.android.sdk.scloud.listeners.ResponseListener;
 import com.samsung.android.sdk.scloud.util.JsonUtil;
 import com.samsung.android.sdk.scloud.util.LOG;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -57,7 +56,6 @@ public class Items {
         LOG.i(TAG, "addItems(" + collectionId + ", item list size : " + items.size() + ")");
 
         ApiContext apiContext = new ApiContext();
-        ArrayList<ApiContext> apiContextArray = new ArrayList<ApiContext>();
 
         // Validation runs before any ApiContext field is set, so a rejected call never reaches
         // apiControl.
@@ -120,7 +118,6 @@ public class Items {
         LOG.i(TAG, "deleteItems(" + collectionId + ", item list size : " + items.size() + ")");
 
         ApiContext apiContext = new ApiContext();
-        ArrayList<ApiContext> apiContextArray = new ArrayList<ApiContext>();
 
         // Delete has its own check, so accepted input may differ from addItems.
         VerifyParam.checkValidParamForDeleteItems(items, collectionId, clientTimestamp);
@@ -172,7 +169,6 @@ public class Items {
         LOG.i(TAG, "deleteItem(" + collectionId + ", item : " + item + ", clientTimeStamp : " + clientTimestamp + ")");
 
         ApiContext apiContext = new ApiContext();
-        ArrayList<ApiContext> apiContextArray = new ArrayList<ApiContext>();
 
         VerifyParam.checkValidParamForDeleteItem(item, collectionId, clientTimestamp);
 

@@ -12,9 +12,7 @@ import com.samsung.android.sdk.scloud.listeners.NetworkStatusListener;
 import com.samsung.android.sdk.scloud.listeners.ResponseListener;
 import com.samsung.android.sdk.scloud.util.LOG;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -198,7 +196,6 @@ public class Stories {
         LOG.i(TAG, "delete(" + storyId + ", " + clientTimeStamp + ")");
 
         ApiContext apicontext = new ApiContext();
-        List<ContentValues> requestItems = new ArrayList<ContentValues>();
         // A null storyId or a negative timestamp throws here, before the request is filled in or
         // sent.
         VerifyParam.checkValidParamForDelete(storyId, clientTimeStamp);
@@ -249,7 +246,6 @@ public class Stories {
         // The path must exist. The file is then sent as content under the same "uploadItem" key
         // that uploads use.
         VerifyParam.checkValidParamForDeleteStories(filePath);
-        Result result = new Result();
         ApiContext apicontext = new ApiContext();
         apicontext.scontext = scontext;
         apicontext.name = "DELETE_STORIES";
@@ -380,7 +376,6 @@ public class Stories {
         LOG.i(TAG, "updateStory(" + storyId + ")");
 
         ApiContext apicontext = new ApiContext();
-        List<ContentValues> requestItems = new ArrayList<ContentValues>();
         //check parameter
         VerifyParam.checkValidParamForUpload(uploadFilePath, storyId);
         Map<String, ContentValues> uploadItems = new HashMap<>();
