@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.samsung.android.sdk.SsdkUnsupportedException;
+import com.samsung.android.sdk.scloud.BuildConfig;
 import com.samsung.android.sdk.scloud.api.ApiContext;
 import com.samsung.android.sdk.scloud.api.data.DataApiControlImpl;
 import com.samsung.android.sdk.scloud.client.ApiClient;
@@ -135,17 +136,17 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
          * @return The instance of SamsungCloudCommonSync class, or null if the sdk is not supported
          */
         public SamsungCloudCommonSync build() throws SamsungCloudException {
-            SamsungCloudCommonSync SamsungCloudCommonSync = null;
+            SamsungCloudCommonSync commonSync = null;
             try {
                 // Validation runs before construction, so an invalid field throws
                 // SamsungCloudException and no instance is made. SsdkUnsupportedException is
                 // caught below, and build() returns null in that case.
                 VerifyParam.checkValidParamForBuilder(tableName, tableVersion, timestampColumnName);
-                SamsungCloudCommonSync = new SamsungCloudCommonSync(this.context, this.appId, this.appName, this.countryCode, this.apiClient, this);
+                commonSync = new SamsungCloudCommonSync(this.context, this.appId, this.appName, this.countryCode, this.apiClient, this);
             } catch (SsdkUnsupportedException e) {
                 e.printStackTrace();
             }
-            return SamsungCloudCommonSync;
+            return commonSync;
         }
     }
 
@@ -166,14 +167,14 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
     private SamsungCloudCommonSync(Context context, String appId, String appName, String countryCode, ApiClient apiClient, CommonSyncBuilder builder) throws SsdkUnsupportedException, SamsungCloudException  {
         super(context, appId, appName, countryCode, apiClient);
 
-        LOG.i(TAG, "version : 1.2.26");
+        LOG.i(TAG, "version : " + BuildConfig.VERSION_NAME);
         this.tableName = builder.tableName;
         this.tableVersion = builder.tableVersion;
         this.timestampColumnName = builder.timestampColumnName;
 
         // Registered under SERVICE_NAME, the same name given to the api control two lines below;
         // the two must match.
-        this.scontext.addServiceContext(SERVICE_NAME, new ServiceContext(60000));
+        this.scontext.addServiceContext(SERVICE_NAME, new ServiceContext(DEFAULT_REQUEST_TIMEOUT));
         this.apiControl = new DataApiControlImpl();
         this.apiControl.setServiceName(SERVICE_NAME);
 
@@ -207,12 +208,12 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
         // The table fields are placeholders the builder checks would accept; version 1 is the
         // smallest value accepted. Only the tableInfo list reaches the request. The constructor
         // is called rather than build(), so an unsupported sdk throws instead of giving null.
-        SamsungCloudCommonSync SamsungCloudCommonSync= new SamsungCloudCommonSync(context, appId, appName, countryCode, apiClient,
+        SamsungCloudCommonSync commonSync = new SamsungCloudCommonSync(context, appId, appName, countryCode, apiClient,
                 new CommonSyncBuilder(context, appId, appName, countryCode, apiClient)
                 .tableName(ARBITRARY)
                 .tableVersion(1)
                 .timestampColumnName(ARBITRARY));
-        return SamsungCloudCommonSync.initializeTables(tableInfo);
+        return commonSync.initializeTables(tableInfo);
     }
 
     public static long initializeTables(Context context,
@@ -221,12 +222,12 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
                                         String countryCode,
                                         ApiClient apiClient,
                                         List<String> tableInfo, NetworkStatusListener networkStatusListener) throws SsdkUnsupportedException, SamsungCloudException {
-        SamsungCloudCommonSync SamsungCloudCommonSync= new SamsungCloudCommonSync(context, appId, appName, countryCode, apiClient,
+        SamsungCloudCommonSync commonSync = new SamsungCloudCommonSync(context, appId, appName, countryCode, apiClient,
                 new CommonSyncBuilder(context, appId, appName, countryCode, apiClient)
                 .tableName(ARBITRARY)
                 .tableVersion(1)
                 .timestampColumnName(ARBITRARY));
-        return SamsungCloudCommonSync.initializeTables(tableInfo, networkStatusListener);
+        return commonSync.initializeTables(tableInfo, networkStatusListener);
     }
 
 
@@ -252,7 +253,7 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
         // Rejects a null or empty list before any request is built, with the same error code as
         // the parameter checks.
         if (tableNameList == null || tableNameList.isEmpty()) {
-            throw new SamsungCloudException("The tableInfo is null or empty.", 999000021L);
+            throw new SamsungCloudException("The tableInfo is null or empty.", SamsungCloudException.Code.INVALID_VALUE);
         }
         ApiContext apiContext = new ApiContext();
         final Result result = new Result();
@@ -495,7 +496,7 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
      * @see        VerifyParam#checkValidParamForDelete(Map)
      */
     public List<String> delete(final Map<String, Long> deleteList) throws SamsungCloudException {
-        return delete(deleteList, (NetworkStatusListener) null);
+        return delete(deleteList, null);
     }
 
     /**
@@ -551,10 +552,10 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
         Map<String, ContentValues> contentParams = new HashMap<>();
         for(Map.Entry<String, Long> entry: deleteList.entrySet()){
             String recordId = entry.getKey();
-            ContentValues contentValue2 = new ContentValues();
-            contentValue2.put("serverId", recordId);
-            contentValue2.put("timeStamp", entry.getValue());
-            contentParams.put(recordId, contentValue2);
+            ContentValues recordValues = new ContentValues();
+            recordValues.put("serverId", recordId);
+            recordValues.put("timeStamp", entry.getValue());
+            contentParams.put(recordId, recordValues);
         }
         apiContext.contentParams = contentParams;
 
@@ -708,7 +709,7 @@ public class SamsungCloudCommonSync extends AbstractDecorator {
         // Counts list entries, duplicates included. The request map keys by id, so 500 entries
         // with 2 repeats send 498 ids.
         if(recordIdList.size() > 500) {
-            throw new SamsungCloudException("recordIdList is too large. You can get records until 500.", 999000021L);
+            throw new SamsungCloudException("recordIdList is too large. You can get records until 500.", SamsungCloudException.Code.INVALID_VALUE);
         }
 
         apiContext.scontext = this.scontext;

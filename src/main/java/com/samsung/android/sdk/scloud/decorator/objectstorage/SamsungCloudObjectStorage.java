@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.google.gson.JsonArray;
 import com.samsung.android.sdk.SsdkUnsupportedException;
+import com.samsung.android.sdk.scloud.BuildConfig;
 import com.samsung.android.sdk.scloud.api.ApiContext;
 import com.samsung.android.sdk.scloud.api.ors.ORSApiControlImpl;
 import com.samsung.android.sdk.scloud.api.ors.ORSParameterControl;
@@ -49,10 +50,10 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
             throws SsdkUnsupportedException, SamsungCloudException {
         super(context, appId, appName, countryCode, apiClient);
 
-        LOG.i(TAG, "version : 1.2.26");
+        LOG.i(TAG, "version : " + BuildConfig.VERSION_NAME);
 
         // set ServiceContext
-        scontext.addServiceContext(apiClient.cid, new ServiceContext(apiClient.cid, 60000));
+        scontext.addServiceContext(apiClient.cid, new ServiceContext(apiClient.cid, DEFAULT_REQUEST_TIMEOUT));
 
         // The API control is named after the same cid that keys the ServiceContext registered just
         // above.
@@ -82,13 +83,13 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
                                          NetworkStatusListener listener) throws SamsungCloudException {
         // The path is validated before any request is built, so an invalid name throws 999000021
         // without a network call.
-        String serveId = getValidFilePath(folderPath, fileName);
+        String serverId = getValidFilePath(folderPath, fileName);
 
         ApiContext readApiContext = new ApiContext();
         readApiContext.scontext = this.scontext;
         readApiContext.name = "LIST";
         readApiContext.apiParams = new ContentValues();
-        ORSParameterControl.setServerId(readApiContext.apiParams, serveId);
+        ORSParameterControl.setServerId(readApiContext.apiParams, serverId);
 
         // make listener
         final Result result = new Result();
@@ -154,13 +155,13 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
         // The local file is checked before the server path, so a missing or empty local file is
         // reported before a bad fileName.
         VerifyObjectStorage.checkUploadParameter(localFilePathToUpload);
-        String serveId = getValidFilePath(folderPath, fileName);
+        String serverId = getValidFilePath(folderPath, fileName);
 
         ApiContext createApiContext = new ApiContext();
         createApiContext.scontext = this.scontext;
         createApiContext.name = "UPLOAD_TOKEN";
         createApiContext.apiParams = new ContentValues();
-        ORSParameterControl.setServerId(createApiContext.apiParams, serveId);
+        ORSParameterControl.setServerId(createApiContext.apiParams, serverId);
         // The upload is published and targeted at this instance's own cid.
         ORSParameterControl.setPublish(createApiContext.apiParams, Boolean.TRUE.toString());
         ORSParameterControl.setTargetCid(createApiContext.apiParams, cid);
@@ -181,7 +182,7 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
             createApiContext.contentParam.put("size", toUploadFile.length());
             createApiContext.contentParam.put("content_type", FileUtil.getMimeType(localFilePathToUpload));
         } catch (IOException e) {
-            throw new SamsungCloudException(e, 999000012L);
+            throw new SamsungCloudException(e, SamsungCloudException.Code.IO_EXCEPTION);
         }
 
         // make listener
@@ -215,19 +216,19 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
      */
     private String getValidFilePath(String folderPath, String fileName) throws SamsungCloudException {
         if (fileName == null || fileName.isEmpty())
-            throw new SamsungCloudException("FileName is invalid", 999000021L);
+            throw new SamsungCloudException("FileName is invalid", SamsungCloudException.Code.INVALID_VALUE);
 
         // The file name must be a single segment; folders go in folderPath.
         if (fileName.contains("/"))
-            throw new SamsungCloudException("FileName has file separator", 999000021L);
+            throw new SamsungCloudException("FileName has file separator", SamsungCloudException.Code.INVALID_VALUE);
 
-        String serveId = fileName;
+        String serverId = fileName;
 
         if (folderPath != null && !folderPath.isEmpty()) {
             // Because "//" is rejected, at most one leading separator can exist, so removing the
             // first one leaves no leading separator.
             if (folderPath.contains("//"))
-                throw new SamsungCloudException("FolderPath has double file separator", 999000021L);
+                throw new SamsungCloudException("FolderPath has double file separator", SamsungCloudException.Code.INVALID_VALUE);
 
             // replaceFirst takes a regular expression. File.separator is "/" on Android and
             // matches itself literally.
@@ -237,10 +238,10 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
             if (!folderPath.endsWith(File.separator))
                 folderPath = folderPath + File.separator;
 
-            serveId = folderPath + fileName;
+            serverId = folderPath + fileName;
         }
 
-        return serveId;
+        return serverId;
     }
 
     /**
@@ -278,13 +279,13 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
                          String fileName, NetworkStatusListener listener,
                          ProgressListener progressListener) throws SamsungCloudException {
         VerifyObjectStorage.checkDownloadParameter(localFilePathToDownload);
-        String serveId = getValidFilePath(folderPath, fileName);
+        String serverId = getValidFilePath(folderPath, fileName);
 
         ApiContext downloadApiContext = new ApiContext();
         downloadApiContext.scontext = this.scontext;
         downloadApiContext.name = "DOWNLOAD";
         downloadApiContext.apiParams = new ContentValues();
-        ORSParameterControl.setServerId(downloadApiContext.apiParams, serveId);
+        ORSParameterControl.setServerId(downloadApiContext.apiParams, serverId);
 
         // create content param with the local download path
         downloadApiContext.contentParam = new ContentValues();
@@ -340,13 +341,13 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
      */
     public void delete(String folderPath, String fileName, NetworkStatusListener listener)
             throws SamsungCloudException {
-        String serveId = getValidFilePath(folderPath, fileName);
+        String serverId = getValidFilePath(folderPath, fileName);
 
         ApiContext deleteApiContext = new ApiContext();
         deleteApiContext.scontext = this.scontext;
         deleteApiContext.name = "DELETE";
         deleteApiContext.apiParams = new ContentValues();
-        ORSParameterControl.setServerId(deleteApiContext.apiParams, serveId);
+        ORSParameterControl.setServerId(deleteApiContext.apiParams, serverId);
 
         // make listener
         Listeners deleteListener = new Listeners();
@@ -388,7 +389,7 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
                                       NetworkStatusListener listener) throws SamsungCloudException {
         // Unlike the other calls, this path keeps a leading separator. For example, folder "a"
         // with file "c.txt" gives "/a/c.txt".
-        String serveId = File.separator + getValidFilePath(folderPath, fileName);
+        String serverId = File.separator + getValidFilePath(folderPath, fileName);
 
         ApiContext getPublicTokensApiContext = new ApiContext();
         getPublicTokensApiContext.scontext = this.scontext;
@@ -397,7 +398,7 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
         // ["/a/c.txt"].
         getPublicTokensApiContext.contentParam = new ContentValues();
         JsonArray filePathArray = new JsonArray();
-        filePathArray.add(serveId);
+        filePathArray.add(serverId);
         getPublicTokensApiContext.contentParam.put("file_paths", filePathArray.toString());
 
         // make listener
@@ -450,13 +451,13 @@ public class SamsungCloudObjectStorage extends AbstractDecorator {
         // The link parameters are checked before the server path, so a bad LinkFile is reported
         // first.
         VerifyObjectStorage.checkLinkParameter(linkFile);
-        String serveId = getValidFilePath(folderPath, fileName);
+        String serverId = getValidFilePath(folderPath, fileName);
 
         ApiContext publishApiContext = new ApiContext();
         publishApiContext.scontext = this.scontext;
         publishApiContext.name = "LINK";
         publishApiContext.apiParams = new ContentValues();
-        ORSParameterControl.setServerId(publishApiContext.apiParams, serveId);
+        ORSParameterControl.setServerId(publishApiContext.apiParams, serverId);
         ORSParameterControl.setPublish(publishApiContext.apiParams, Boolean.TRUE.toString());
         // The target cid comes from the LinkFile, not from this instance's cid.
         ORSParameterControl.setTargetCid(publishApiContext.apiParams, linkFile.targetCid);
